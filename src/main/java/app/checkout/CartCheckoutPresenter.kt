@@ -1,0 +1,292 @@
+package app.checkout
+
+import app.base.BasePresenter
+import app.cart.CartRepository
+import app.cart.toIntOrZero
+import app.data.MarketDataProvider
+import app.di.MarketBinder
+import com.valmebex.mobile.market.model.CreateOrderBody
+import com.valmebex.mobile.market.model.Product
+import com.valmebex.mobile.market.model.ProductsBySeller
+import i7.q_2
+import java.io.IOException
+import java.util.concurrent.TimeUnit
+import l7.b_2
+
+/**
+ * Drives the cart checkout screen; sellerId 0 selects the default cart, a positive id selects the
+ * stored cart of that seller.
+ */
+class CartCheckoutPresenter(
+	private val marketBinder: MarketBinder,
+	private val cartCollection: CartRepository,
+	private val marketDataProvider: MarketDataProvider,
+) : BasePresenter<CheckoutView>() {
+
+	private var useBalance: Boolean = false
+	private var comment: String? = null
+	private var sellersDisposable: b_2? = null
+	private var pollDisposable: b_2? = null
+	private var sellerId: Long = 0
+
+	/**
+	 * Looked up again on every access, so changing sellerId switches every later cart operation to
+	 * that seller's cart.
+	 */
+	private val cart
+		get() = cartCollection.getCartData(sellerId)
+
+	fun canProceed(): Boolean {
+		// Only a seller cart with unsaved changes blocks proceeding; the default cart always
+		// passes.
+		if (sellerId > 0 && cartCollection.hasChanges(sellerId)) {
+			getView()?.showSellerConflict()
+			return false
+		}
+		return true
+	}
+
+	fun addProduct(product: Product) {
+		cart.addProduct(product)
+		refreshView()
+
+		restartPolling()
+	}
+
+	fun validateStock() {
+		// Any single out-of-stock product anywhere blocks every path below, including order
+		// submission.
+		val outOfStock = cart.sellers.any { seller ->
+			seller.products.any { product ->
+				product.stockStatus == "OUT_OF_STOCK"
+			}
+		}
+
+		if (outOfStock) {
+			getView()?.showOutOfStock()
+			return
+		}
+
+		// A seller cart is sent as an order update; only the default cart can create a new order,
+		// and only with useBalance set.
+		if (sellerId > 0) {
+			updateCart()
+			return
+		}
+		if (useBalance) {
+			submitOrder()
+			return
+		}
+
+		getView()?.showTotalPrice(cart.getPriceInfo().totalPrice.toInt())
+	}
+
+	fun clearCart() {
+		useBalance = false
+		// Both streams are stopped first so a pending reload cannot repopulate the cart after it
+		// is emptied.
+		pollDisposable?.dispose()
+		sellersDisposable?.dispose()
+		cart.clearCart()
+		getView()?.showCartUpdated()
+		getView()?.showEmptyCart()
+	}
+
+	fun loadSellers() {
+		// The previous load's disposable is overwritten, not disposed; restartPolling and
+		// cancelSellersLoad are what stop older loads.
+		sellersDisposable = applySchedulers(marketDataProvider.getCartProducts(cart.products, useBalance))
+			.j { productsBySeller: ProductsBySeller ->
+				cart.loadProductsBySeller(productsBySeller)
+				productsBySeller.sellers
+					.orEmpty()
+			}
+			.e { _ ->
+				getView()?.showSellersLoading()
+				getView()?.showLoading()
+			}
+			.c { getView()?.hideLoading() }
+			.m({ _ ->
+				refreshView()
+			}, { e ->
+				if (e is IOException) {
+					getView()?.showNetworkError()
+					// Network failures get their own message; every other error falls through to
+					// the generic one.
+					return@m
+				}
+				getView()?.showError()
+			})
+	}
+
+	fun cancelSellersLoad() {
+		sellersDisposable?.dispose()
+	}
+
+	fun search(query: String) {
+		applySchedulers(
+			marketDataProvider.searchByBarcode(query)
+		).e { _ ->
+			getView()?.showLoading()
+		}.c {
+			getView()?.hideLoading()
+		}.m({ response ->
+			if (response.products.isEmpty()) {
+				getView()?.showNoResults(query)
+				return@m
+			}
+			response.products.forEach { product ->
+				val cartProduct = cart.findCartProduct(product)
+				if (cartProduct == null) {
+					cart.addProduct(product)
+				} else {
+					// A product already in the cart has its quantity raised by one, so a repeated
+					// scan of one barcode adds one more unit.
+					product.quantity = cartProduct.quantity + 1
+					cart.addProduct(product)
+				}
+			}
+			loadSellers()
+			getView()?.showCartAdded()
+		}, { }).let {
+			addDisposable(it)
+		}
+	}
+
+	fun removeProduct(product: Product) {
+		cart.removeProduct(product)
+
+		// When the last item is removed no reload is scheduled; useBalance is reset so a new cart
+		// starts without it.
+		if (toIntOrZero(cart.getItemCount()) > 0) {
+			refreshView()
+			restartPolling()
+		} else {
+			useBalance = false
+			getView()?.showCartUpdated()
+			getView()?.showEmptyCart()
+		}
+	}
+
+	fun setUseBalance(value: Boolean) {
+		useBalance = value
+		restartPolling()
+	}
+
+	fun selectSeller(sellerId: Long) {
+		this.sellerId = sellerId
+		if (marketBinder.isDebugMode()) {
+			getView()?.showCheckoutEnabled()
+		} else {
+			getView()?.showSignInRequired()
+		}
+		if (cart.getItemCount() > 0) {
+			loadSellers()
+		} else {
+			getView()?.showCartUpdated()
+		}
+	}
+
+	fun onPause() {
+		// Only the default cart is saved here; seller carts are written through updateCart
+		// instead.
+		if (sellerId <= 0) {
+			cartCollection.saveDefaultCart()
+		}
+	}
+
+	override fun onDestroy() {
+		super.onDestroy()
+		sellersDisposable?.dispose()
+		pollDisposable?.dispose()
+	}
+
+	private fun refreshView() {
+		getView()?.showOrderSummary(
+			cart.sellers,
+			cart.getPriceInfo(),
+			marketBinder.isDebugMode(),
+			useBalance,
+			comment,
+		)
+	}
+
+	fun setComment(comment: String) {
+		this.comment = comment
+	}
+
+	private fun updateCart() {
+		val source = marketDataProvider.updateOrderProducts(
+			sellerId = sellerId,
+			products = cartCollection.getCartData(sellerId).products,
+		)
+		applySchedulers(source).e {
+			getView()?.showLoading()
+		}.c {
+			getView()?.hideLoading()
+		}.m({ _ ->
+			cartCollection.removeCart(sellerId)
+			getView()?.showUpdateSuccess()
+		}, { _ ->
+			getView()?.showError()
+		}).let {
+			addDisposable(it)
+		}
+	}
+
+	private fun submitOrder() {
+		val source = marketDataProvider.createOrder(
+			CreateOrderBody(
+				products = cart.products,
+				comment = comment,
+				use_balance = useBalance,
+			)
+		)
+		applySchedulers(source).e {
+			getView()?.showLoading()
+		}.c {
+			getView()?.hideLoading()
+		}.m({ response ->
+			response.balance
+				?.toBigInteger()
+				?.toInt()
+				?.let { marketBinder.setSelectedTab(it) }
+
+			when (response.status) {
+				"SUCCESS" -> {
+					cart.clearCart()
+					cartCollection.saveDefaultCart()
+					getView()?.showOrderSuccess()
+				}
+
+				"INSUFFICIENT_BALANCE" -> {
+					getView()?.showInsufficientBalance()
+				}
+
+				else -> {
+					getView()?.showOrderFailed()
+				}
+			}
+		}, { _ ->
+			getView()?.showOrderFailed()
+		})
+			.let { addDisposable(it) }
+	}
+
+	// Reloads the sellers one second after the last cart change.
+	private fun restartPolling() {
+		pollDisposable?.dispose()
+		sellersDisposable?.dispose()
+
+		// Each call disposes the pending timer, so rapid edits collapse into one reload 1000 ms
+		// after the last change.
+		pollDisposable = applySchedulers(q_2.p(1000, TimeUnit.MILLISECONDS))
+			.e { _ ->
+				getView()?.showLoading()
+			}.c {
+				getView()?.hideLoading()
+			}.m({ _ ->
+				loadSellers()
+			}, {})
+	}
+}

@@ -1,0 +1,7 @@
+package app.events
+
+interface Emitter<T>
+{
+    val source: Sink
+    fun emit(payload: Any?)
+}

@@ -1,0 +1,51 @@
+package app.lock.ui
+
+import app.base.BasePresenter
+import app.lock.AppLocker
+
+class AppLockPresenter(private val appLocker: AppLocker) : BasePresenter<AppLockView>() {
+    fun refresh() {
+        val pinEnabled = appLocker.isPinEnabled
+        view?.setPinEnabled(pinEnabled)
+        if (pinEnabled) {
+            view?.showPinOptions()
+            view?.enableFingerprintOption()
+        } else {
+            view?.hidePinOptions()
+            view?.disableFingerprintOption()
+        }
+        if (appLocker.isFingerprintAvailable) {
+            view?.showFingerprintAvailable()
+        } else {
+            view?.showFingerprintUnavailable()
+        }
+        view?.setFingerprintEnabled(appLocker.isFingerprintEnabled && appLocker.isPasscodeSet)
+    }
+
+    fun onPinToggled(enabled: Boolean) {
+        val currentlyOn = appLocker.isPinEnabled
+        if (enabled == currentlyOn) return
+        val viewRef = view
+        if (enabled) {
+            viewRef?.showPinEnabled()
+        } else {
+            viewRef?.showPinDisabled()
+        }
+    }
+
+    fun onFingerprintToggled(enabled: Boolean) {
+        val currentlyOn = appLocker.isFingerprintEnabled && appLocker.isPasscodeSet
+        if (enabled == currentlyOn) return
+        val viewRef = view
+        if (enabled) {
+            // fingerprint can only be turned on once a passcode exists
+            if (appLocker.isPasscodeSet) {
+                viewRef?.showFingerprintEnabled()
+            } else {
+                viewRef?.showPasscodeRequired()
+            }
+        } else {
+            viewRef?.showFingerprintDisabled()
+        }
+    }
+}

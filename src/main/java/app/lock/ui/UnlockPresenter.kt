@@ -1,0 +1,69 @@
+package app.lock.ui
+
+import app.base.BasePresenter
+import app.lock.AppLocker
+
+class UnlockPresenter(private val appLocker: AppLocker) : BasePresenter<UnlockView>() {
+    private val maxLength = 4
+    private var input = ""
+
+    fun startFingerprint() {
+        appLocker.startFingerprintListening()
+    }
+
+    fun appendDigit(c: Char) {
+        input += c
+        view?.showInputLength(input.length)
+        if (input.length >= maxLength) {
+            if (appLocker.verifyPasscode(input)) {
+                val viewRef = view
+                viewRef?.unlocked()
+            } else {
+                clearInput()
+                val viewRef = view
+                viewRef?.wrongPasscode()
+            }
+        }
+    }
+
+    fun deleteLast() {
+        if (input.length > 0) {
+            input = input.dropLast(1)
+            view?.showInputLength(input.length)
+        }
+    }
+
+    fun clearInput() {
+        input = ""
+        view?.showInputLength(0)
+    }
+
+    fun authenticateFingerprint() {
+        if (appLocker.isFingerprintEnabled) {
+            appLocker.authenticateWithFingerprint(object : AppLocker.AuthenticationCallback {
+                override fun onSuccess() {
+                    val viewRef = view
+                    viewRef?.unlocked()
+                }
+
+                override fun onFailure(message: String) {
+                    val viewRef = view
+                    viewRef?.fingerprintError(message)
+                }
+
+                override fun onRetry() {
+                    val viewRef = view
+                    viewRef?.fingerprintRetry()
+                }
+
+                override fun onCancel() {}
+            })
+        }
+    }
+
+    fun forgotPasscode() {
+        appLocker.resetLockState()
+        val viewRef = view
+        viewRef?.resetPassword()
+    }
+}

@@ -1,0 +1,15 @@
+package app.market.ui
+
+import com.valmebex.mobile.market.model.CategoryK
+import app.core.BaseView
+
+/**
+ * Screen fed by CartPresenter with categories and cart totals.
+ */
+interface CategoryView : BaseView {
+    fun showSubCategories(subCategories: List<CategoryK?>)
+
+    fun showCartTotal(itemCount: Int)
+
+    fun showTitle(title: String?)
+}

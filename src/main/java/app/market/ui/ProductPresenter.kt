@@ -1,0 +1,129 @@
+package app.market.ui
+
+import app.cart.CartRepository
+import app.cart.CartState
+import app.data.MarketDataProvider
+import app.di.MarketBinder
+import app.presenter.BasePresenter
+import com.valmebex.mobile.market.model.CartProduct
+import com.valmebex.mobile.market.model.CategoryK
+import com.valmebex.mobile.market.model.SearchResult
+import l7.b_2
+
+class ProductPresenter(
+        private val marketBinder: MarketBinder,
+        private val marketDataProvider: MarketDataProvider,
+        private val cartCollection: CartRepository
+) : BasePresenter<SearchView2>() {
+
+    private var cartSubscription: b_2? = null
+    private var favoriteSubscription: b_2? = null
+
+    /**
+     * Read on every access, so it always reflects the current cartId; before setCartId runs this
+     * is cart 0.
+     */
+    private val cart: CartState
+        get() = cartCollection.getCartData(cartId)
+
+    private var cartId: Long = 0
+
+    private fun updateProfileInfo() {
+        view?.showProfile(marketBinder.getMarketName(), marketBinder.getCurrentUserPhone())
+        view?.showContacts(marketBinder.getAppVersion(), marketBinder.getMinAppVersion())
+    }
+
+    fun openUrl(url: String) {
+        if (marketBinder.isLoggedIn()) {
+            view?.openInBrowser(url)
+        } else {
+            view?.openInWebView(url)
+        }
+    }
+
+    fun refreshCart() {
+        view?.showCartTotal(cart.itemCount)
+        view?.setFavorite(marketBinder.hasPendingOrder())
+    }
+
+    fun clearSession() {
+        cartCollection.clear()
+        marketBinder.clearSession()
+        view?.showCartCleared()
+    }
+
+    fun search(query: String) {
+        val disposable = applySchedulers(marketDataProvider.searchByBarcode(query))
+                .e { view?.showLoading() }
+                .c { view?.hideLoading() }
+                .m(
+                        { result: SearchResult ->
+                            if (result.products.isEmpty()) {
+                                view?.showSearchEmpty(query)
+                            } else {
+                                for (product in result.products) {
+                                    // Products already in the cart get their stored quantity plus
+                                    // one before re-adding, so scanning the same code twice yields
+                                    // quantity 2.
+                                    val cartProduct: CartProduct? = cart.findCartProduct(product)
+                                    if (cartProduct == null) {
+                                        cart.addProduct(product)
+                                    } else {
+                                        product.quantity = cartProduct.quantity + 1
+                                        cart.addProduct(product)
+                                    }
+                                }
+                            }
+                        },
+                        { })
+        addSubscription(disposable)
+    }
+
+    fun clearCartItems() {
+        cartCollection.saveDefaultCart()
+    }
+
+    /**
+     * Must be called before search or refreshCart, which read the cart by this id.
+     */
+    fun setCartId(cartId: Long) {
+        this.cartId = cartId
+        if (marketBinder.isDebugMode()) {
+            view?.showContent()
+        } else {
+            view?.showEmpty()
+        }
+        // Profile info is shown once on subscribe and again when loading completes, so cached
+        // values appear before the refresh.
+        val profileDisposable = applyCompletableSchedulers(marketBinder.loadProfile()
+        )
+                .e { updateProfileInfo() }
+                .g({ updateProfileInfo() }, { })
+        addSubscription(profileDisposable)
+        val disposable = applySchedulers(marketDataProvider.categories)
+                .e { view?.showLoading() }
+                .c { view?.hideLoading() }
+                .m(
+                        { data: List<CategoryK?>? -> view?.showCategories(data ?: emptyList()) },
+                        { })
+        addSubscription(disposable)
+        // Reassigned on each call without disposing the previous value, so only the latest
+        // subscription is disposed in onDestroy.
+        cartSubscription = cart.countSubject
+                .n({ refreshCart() }, {  })
+        // Login state changes drive the favorite flag, while refreshCart sets it from
+        // hasPendingOrder instead.
+        favoriteSubscription = marketBinder.getLoginStateSubject()
+                .i(k7.a_2.a())
+                .n({ isFavorite: Boolean -> view?.setFavorite(isFavorite) }, { })
+    }
+
+    /**
+     * These two are held apart from addSubscription and need disposing here explicitly.
+     */
+    override fun onDestroy() {
+        super.onDestroy()
+        cartSubscription?.dispose()
+        favoriteSubscription?.dispose()
+    }
+}

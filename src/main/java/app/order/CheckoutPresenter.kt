@@ -1,0 +1,132 @@
+package app.order
+
+import android.graphics.Bitmap
+import android.net.Uri
+import base.BasePresenter
+import app.cart.CartRepository
+import app.cart.CartState
+import app.cart.ImageLoader
+import cart.Utils
+import com.valmebex.mobile.market.model.CreateOrderBody
+import com.valmebex.mobile.market.model.CreateOrderResult
+import app.data.MarketApi
+import app.di.MarketBinder
+import i7.q_2
+import res.StringRes
+
+class CheckoutPresenter(
+    private val marketBinder: MarketBinder,
+    private val cartCollection: CartRepository,
+    private val api: MarketApi,
+    private val bitmapUtils: ImageLoader
+) : BasePresenter<CheckoutView>() {
+
+    private var addressImage: Bitmap? = null
+
+    /**
+     * Checks run in the order name, phone, address and stop at the first failure, so only one
+     * error is shown at a time.
+     */
+    fun validateOrderForm(name: String, phone: String, address: String, comment: String) {
+        if (name.isBlank()) {
+            view?.showNameError(StringRes.checkout_name_required)
+            return
+        }
+        view?.clearNameError()
+
+        if (!Utils.isValidPhone(phone)) {
+            view?.showPhoneError(StringRes.checkout_phone_invalid)
+            return
+        }
+        view?.clearPhoneError()
+
+        // A blank address is accepted when the user is not logged in.
+        if (address.isBlank() && marketBinder.isLoggedIn) {
+            view?.showAddressError(StringRes.checkout_address_required)
+            return
+        }
+        view?.clearAddressError()
+
+        // Reached only when every check has passed.
+        view?.submitOrderInfo(name, phone, address, comment)
+    }
+
+    fun placeOrder(fullName: String, phone: String, address: String, comment: String) {
+        // The phone is sent with non-digits stripped. The image is encoded in the mapping step, so
+        // the request body already carries it.
+        val createOrderFlow: q_2<CreateOrderResult> = q_2.i(CreateOrderBody(
+            fullName, Utils.digitsOnly(phone), address, products = getCart().products, comment = comment
+        ))
+            .o(a8.a_2.b())
+            .j { order ->
+                // attach the picked address image, if any, as Base64
+                addressImage?.let { order.addressImageBase64 = bitmapUtils.encodeToBase64(it) }
+                order
+            }
+            .g { orderObj -> api.orderProducts(orderObj) }
+
+        addDisposable(track(createOrderFlow)
+            .e { view?.showOrderLoading() }
+            .c { view?.hideOrderLoading() }
+            .m({ result ->
+                result.balance?.toBigInteger()?.toInt()?.let { marketBinder.setSelectedTab(it) }
+                // The constant is on the left, so a null status falls through to the failure
+                // branch.
+                if ("SUCCESS" == result.status) {
+                    // The cart is cleared and replaced with the default only on SUCCESS.
+                    getCart().clearCart()
+                    cartCollection.saveDefaultCart()
+                    view?.onOrderSucceeded()
+                } else if ("INSUFFICIENT_BALANCE" == result.status) {
+                    view?.showInsufficientBalance()
+                } else {
+                    view?.showOrderFailed()
+                }
+            }, { e -> view?.showOrderFailed() })
+        )
+    }
+
+    fun reset() {
+        addressImage = null
+        view?.clearAddressImage()
+    }
+
+    fun loadAddressHistory(phone: String) {
+        addDisposable(track(api.getAddressHistory(Utils.digitsOnly(phone)))
+            .e { view?.showAddressLoading() }
+            .c { view?.hideAddressLoading() }
+            .m({ response ->
+                if (!response.addresses.isEmpty()) {
+                    view?.showAddressSuggestions(response.addresses)
+                }
+            }, {})
+        )
+    }
+
+    fun restoreState() {
+        if (marketBinder.isLoggedIn) {
+            view?.showName(marketBinder.marketName)
+            view?.showAddress(marketBinder.currentUserPhone)
+            view?.showPhone(marketBinder.locale)
+        }
+        view?.setSaveAddress(marketBinder.isDebugMode)
+    }
+
+    fun decodeAddressImage(uri: Uri) {
+        // Decoded within a 960 by 960 bound. The bitmap is kept for later orders until reset
+        // clears it.
+        addDisposable(bitmapUtils.decodeSampledBitmap(uri, 960, 960)
+            .q(a8.a_2.a())
+            .i(k7.a_2.a())
+            .n({ image ->
+                addressImage = image
+                view?.showAddressImage(image)
+            }, { e -> view?.showImageError(StringRes.error_try_later) })
+        )
+    }
+
+    /**
+     * Read from the repository on each call rather than cached.
+     */
+    private fun getCart(): CartState = cartCollection.cartState()
+}

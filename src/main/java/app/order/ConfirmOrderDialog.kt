@@ -1,0 +1,109 @@
+package app.order
+
+import android.app.Dialog
+import android.os.Bundle
+import android.view.View
+import android.widget.TextView
+import androidx.appcompat.app.AlertDialog
+import androidx.fragment.app.FragmentManager
+import cart.formatWithCurrency
+import cart.setHtmlText
+import di.MarketInjector
+import javax.inject.Inject
+import res.IdRes
+import res.LayoutRes
+import res.StringRes
+import ui.BaseDialogFragment
+
+/**
+ * Fill in the order values through showConfirmDialog before the dialog is created, because
+ * onCreateDialog reads them.
+ */
+class ConfirmOrderDialog : BaseDialogFragment(), ConfirmOrderView {
+
+    @Inject
+    lateinit var presenter: ConfirmOrderPresenter
+
+    private lateinit var alertView: View
+
+    private var confirmCallback: (() -> Unit)? = null
+    private var phone: String = ""
+    private var address: String = ""
+    private var totalAmount: Int = 0
+
+
+    fun injectDependencies() {
+        (activity?.application as MarketInjector)
+            .getActivityInjector()
+            .inject(this)
+    }
+
+    fun setConfirmCallback(callback: (() -> Unit)?) {
+        this.confirmCallback = callback
+    }
+
+    override fun onCreate(bundle: Bundle?) {
+        // Injecting before super.onCreate makes the presenter available by the time onCreateDialog
+        // runs.
+        injectDependencies()
+        super.onCreate(bundle)
+    }
+
+    override fun onCreateDialog(bundle: Bundle?): Dialog {
+        presenter.attachView(this)
+        isCancelable = true
+
+        // This is inflated before displayOrderDetails, because showOrderDetails looks up its text
+        // view here.
+        alertView = View.inflate(activity, LayoutRes.dialog_confirm_order, null)
+
+        presenter.displayOrderDetails(phone, address, totalAmount)
+
+        // the positive button passes the choice on to the registered callback
+        return AlertDialog.Builder(activity!!)
+            .n(StringRes.confirm_order_title)
+            .p(alertView)
+            .k(StringRes.confirm) { _, _ -> presenter.onCancelClicked() }
+            .i(StringRes.cancel, null)
+            .create()
+    }
+
+    override fun notifyCancelled() {
+        confirmCallback?.invoke()
+    }
+
+    override fun showOrderDetails(phone: String, address: String, totalAmount: Int) {
+        val text = getString(StringRes.confirm_order_message, phone, address, totalAmount.formatWithCurrency())
+        // If the text view is missing, the details are skipped without an error.
+        alertView.findViewById<TextView>(IdRes.order_details_text)?.let { setHtmlText(it, text) }
+    }
+
+    override fun onDestroyView() {
+        super.onDestroyView()
+        // This matches the attach in onCreateDialog, so the presenter holds no view after the
+        // dialog's view is gone.
+        presenter.detachView()
+    }
+
+
+    fun showConfirmDialog(fragmentManager: FragmentManager,
+                          phone: String,
+                          address: String,
+                          totalAmount: Int) {
+        this.phone = phone
+        this.address = address
+        this.totalAmount = totalAmount
+        // Shown when no fragment has this tag, or when the existing one passes J2. Otherwise the
+        // call only stores the values.
+        fragmentManager.findFragmentByTag(TAG)?.let { dialogFragment ->
+            if (dialogFragment.J2()) {
+                this.show(fragmentManager, TAG)
+            }
+        } ?: this.show(fragmentManager, TAG)
+    }
+
+    companion object {
+
+        private const val TAG = "CONFIRM_ORDER_DIALOG"
+    }
+}

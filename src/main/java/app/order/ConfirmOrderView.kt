@@ -1,0 +1,14 @@
+package app.order
+
+import base.BaseView
+
+/**
+ * The presenter reaches this only through a nullable view, so calls made while detached are
+ * dropped.
+ */
+interface ConfirmOrderView : BaseView {
+
+    fun notifyCancelled()
+
+    fun showOrderDetails(phone: String, address: String, totalAmount: Int)
+}

@@ -1,0 +1,51 @@
+package app.order2
+
+import app.base.BaseView
+import com.valmebex.mobile.market.model.Product
+
+/**
+ * Screen contract driven by OrderPresenter. Every call may arrive after the view is detached, so
+ * the presenter calls it null-safely.
+ */
+interface OrderView : BaseView {
+    fun showName(name: String?)
+    fun showPhone(phone: String?)
+    fun showPhoneLink(phone: String)
+    fun showLocalizedStatus(localizedStatus: String)
+    fun showLocalizedShippingStatus(localizedStatus: String?)
+    fun showShippingAddress(address: String?, imageUrl: String?)
+    fun showComment(comment: String?)
+    fun showMessage(message: String?)
+    fun showAddresses(addressHistory: List<String>)
+    fun showOrderId(orderId: Long)
+    fun showProducts(products: List<Product>)
+    /**
+     * Receives a string resource id such as StringRes.addedToCart, not a numeric state code.
+     */
+    fun showCartButtonState(state: Int)
+    /**
+     * productsPrice is totalPrice minus shippingFee, all truncated to Int.
+     */
+    fun showPriceBreakdown(productsPrice: Int, shippingFee: Int, totalPrice: Int)
+    fun showCartUpdated(orderId: Long)
+    fun setPaymentRequired(required: Boolean)
+    fun showCartCount(count: Int)
+    fun showNonCancelableState()
+    fun showCancelable()
+    fun showNetworkError()
+    fun showError()
+    fun showLoading()
+    fun showProgress()
+    fun showCancelProgress()
+    fun showAddressChanged()
+    fun showOrderLoaded()
+    fun showLoadError()
+    fun showPaymentPending()
+    fun hideLoading()
+    fun hideAddressProgress()
+    fun hideAllProgress()
+    fun hideCancelProgress()
+    fun hideLoadingIndicator()
+    fun close()
+    fun resetOrderView()
+}

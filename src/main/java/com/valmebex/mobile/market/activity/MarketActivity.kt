@@ -1,0 +1,461 @@
+package com.valmebex.mobile.market.activity
+
+import app.market.adapter.CategoryPagerAdapter
+import android.app.SearchManager
+import android.content.ComponentName
+import android.content.Intent
+import android.content.res.Configuration
+import android.os.Bundle
+import android.telephony.PhoneNumberUtils
+import android.view.Gravity
+import android.view.Menu
+import android.view.View
+import android.widget.HorizontalScrollView
+import android.widget.LinearLayout
+import android.widget.ProgressBar
+import android.widget.TextView
+import androidx.activity.result.ActivityResult
+import androidx.appcompat.app.AlertDialog
+import androidx.appcompat.widget.SearchView
+import androidx.core.view.children
+import androidx.core.view.isVisible
+import androidx.drawerlayout.widget.DrawerLayout
+import androidx.viewpager2.widget.ViewPager2
+import b.d_2
+import com.valmebex.mobile.market.R
+import com.valmebex.mobile.market.cart.MyCartActivity
+import com.valmebex.mobile.market.history.HistoryActivity
+import com.valmebex.mobile.market.model.CategoryK
+import com.valmebex.mobile.market.scan.ScanBarcodeActivity
+import com.valmebex.mobile.market.search.SearchActivity
+import com.google.android.material.floatingactionbutton.FloatingActionButton
+import com.google.android.material.navigation.NavigationView
+import com.google.android.material.snackbar.Snackbar
+import d.b_2
+import databinding.CategoryTabBinding
+import databinding.SubCategoryTabBinding
+import extensions.gone
+import extensions.loadImage
+import extensions.toIntOrZero
+import extensions.visible
+import g7.a_2
+import javax.inject.Inject
+import navigation.startActivity
+import app.market.ui.BaseMvpActivity
+import app.market.ui.ProductNotFoundSheet
+import app.market.ui.ProductPresenter
+import app.market.ui.SearchView2
+
+/**
+ * Screen for one order or for browsing: a positive order id turns off the drawer, the exit prompt
+ * and the top menu items.
+ */
+class MarketActivity : BaseMvpActivity<SearchView2, ProductPresenter>(), SearchView2 {
+    @Inject
+    lateinit var presenterProvider: a_2<ProductPresenter>
+
+    /**
+     * Zero means no order; hasOrder checks for a value above zero.
+     */
+    private var orderId: Long = 0
+    private var cartCountView: TextView? = null
+    private var newBadgeView: TextView? = null
+    private lateinit var exitSnackBar: Snackbar
+    private var drawerToggle: b_2? = null
+    private val scanLauncher = registerForActivityResult(
+        d_2(),
+    ) { result: ActivityResult ->
+        if (result.resultCode == RESULT_OK) {
+            val data: Intent? = result.data
+            // A result with no data or no "barcode" extra still calls search, passing null.
+            val name = data?.getStringExtra("barcode")
+            presenter.search(name)
+        }
+    }
+    private var categoryPagerAdapter: CategoryPagerAdapter? = null
+    private var categories: List<CategoryK> = emptyList()
+
+    override fun setupViews() {
+        marketInjector.activityComponent()
+            .inject(this)
+    }
+
+    override fun openInBrowser(url: String) {
+        marketBinder.openProduct(this, url)
+    }
+
+    override fun createPresenter() = presenterProvider.get()
+
+    override fun getView() = this
+
+    override fun showLoading() {
+        findViewById<ProgressBar>(R.id.progressBar).visibility = View.VISIBLE
+    }
+
+    override fun hideLoading() {
+        findViewById<ProgressBar>(R.id.progressBar).visibility = View.GONE
+    }
+
+    override fun setFavorite(value: Boolean) {
+        if (value) {
+            newBadgeView?.text = "1"
+            newBadgeView?.visibility = View.VISIBLE
+        } else {
+            newBadgeView?.visibility = View.GONE
+        }
+    }
+
+    override fun showCartTotal(value: Int) {
+        cartCountView?.text = "$value"
+        cartCountView?.visibility = if (value > 0) View.VISIBLE else View.GONE
+    }
+
+    override fun showCartCleared() {
+        marketBinder.openLogin(this)
+        finish()
+    }
+
+    override fun showProfile(name: String?, phoneNumber: String?) {
+        val navigationHeaderView = findViewById<NavigationView>(R.id.nav_view).f(0)
+        navigationHeaderView.findViewById<TextView>(R.id.userNameView).text = name
+        navigationHeaderView.findViewById<TextView>(R.id.userPhoneView).text =
+            if (phoneNumber == null || phoneNumber.isBlank()) null else PhoneNumberUtils.formatNumber(
+                phoneNumber,
+                "KR"
+            )
+    }
+
+    override fun showContent() {
+        findViewById<FloatingActionButton>(R.id.scanBarcodeBtn).visible()
+    }
+
+    override fun openInWebView(url: String) {
+        marketBinder.openLink(this, url)
+        finish()
+    }
+
+    /**
+     * Gates the drawer, back handling and menu visibility, so it has to read the same order id
+     * that onCreate loaded.
+     */
+    private fun hasOrder(): Boolean {
+        return orderId > 0
+    }
+
+    fun selectCategory(index: Int) {
+        var selectedView: View? = null
+        // Tab views are matched to categories by position, so this assumes the tab bar children
+        // line up one to one with categories as showCategories builds them.
+        findViewById<LinearLayout>(R.id.categoryTabBar).children.forEachIndexed { i, view ->
+            view.isSelected = index == i
+            if (view.isSelected) {
+                selectedView = view
+                // Only the selected tab fills the sub-category row, so choosing a tab replaces the
+                // row with that category's children.
+                showSubCategories(categories[i].subCategories)
+            }
+        }
+
+        // Posted so left and width are read after layout; before that they can still be zero.
+        selectedView?.let { v ->
+            v.post {
+                val offset = selectedView?.left.toIntOrZero()
+                // Centres the chosen tab: a 1000 px scroll view and a 200 px tab at left 900 gives
+                // 900 - 400 = 500.
+                val center = (findViewById<HorizontalScrollView>(R.id.categoryScrollView).width - selectedView?.width.toIntOrZero()) / 2
+                findViewById<HorizontalScrollView>(R.id.categoryScrollView).smoothScrollTo(offset - center, 0)
+            }
+        }
+        // The pager is only moved when the index is inside its adapter, so a tab chosen before the
+        // pager is filled cannot push it out of range.
+        if (findViewById<ViewPager2>(R.id.categoryViewPager).adapter?.i().toIntOrZero() > index) {
+            findViewById<ViewPager2>(R.id.categoryViewPager).currentItem = index
+        }
+    }
+
+    fun selectCategoryById(categoryId: Long) {
+        val selectIndex = categories.indexOfFirst { it.id == categoryId }
+        // Unknown ids give -1 and are ignored.
+        if (selectIndex > -1) {
+            findViewById<ViewPager2>(R.id.categoryViewPager).j(selectIndex, false)
+        }
+    }
+
+    override fun showContacts(address: String?, phoneNumber: String?) {
+        if (phoneNumber == null || phoneNumber.isBlank()) {
+            findViewById<LinearLayout>(R.id.bankInfoLayout).gone()
+        } else {
+            findViewById<LinearLayout>(R.id.bankInfoLayout).visible()
+            findViewById<TextView>(R.id.bankInfoView)
+                .text = String.format("%s\n%s", address, phoneNumber)
+        }
+    }
+
+    private fun showSubCategories(subCategories: List<CategoryK>?) {
+        findViewById<LinearLayout>(R.id.subCategoryTabBar).removeAllViews()
+        // A null list is treated as empty, so the row is hidden when a category has no children.
+        findViewById<HorizontalScrollView>(R.id.subCategoryScrollView).isVisible = (subCategories ?: emptyList()).isNotEmpty()
+        subCategories?.forEach { category ->
+            val binding = SubCategoryTabBinding.inflate(
+                layoutInflater,
+                findViewById<LinearLayout>(R.id.subCategoryTabBar),
+                false
+            )
+            binding.nameView.text = category.name
+            binding.root.setOnClickListener {
+                startActivity(
+                    CategoryActivity::class
+                ) {
+                    // Each sub-category opens its own screen and carries the current order id, so
+                    // that screen stays tied to the same order.
+                    it.putExtra("order_id", orderId)
+                    it.putExtra("category_id", category.id)
+                    it.putExtra("category_name", category.name)
+                }
+            }
+            findViewById<LinearLayout>(R.id.subCategoryTabBar).addView(binding.root)
+        }
+    }
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        setContentView(R.layout.activity_market)
+        setSupportActionBar(findViewById(R.id.toolbar))
+        supportActionBar?.t(true)
+        setTitle(R.string.market_title)
+
+        // With no extra the order id stays 0, which means browse mode with the drawer.
+        orderId = intent.getLongExtra("order_id", 0)
+
+        exitSnackBar = Snackbar.make(
+            findViewById(R.id.drawerLayout),
+            R.string.exit_message,
+            Snackbar.LENGTH_SHORT
+        )
+
+        findViewById<FloatingActionButton>(R.id.scanBarcodeBtn).setOnClickListener {
+            val intent = Intent(this, ScanBarcodeActivity::class.java)
+            scanLauncher.launch(intent)
+        }
+
+        // Swiping the pager runs selectCategory, so the tab highlight and sub-category row follow
+        // the visible page.
+        findViewById<ViewPager2>(R.id.categoryViewPager).g(object : ViewPager2.OnPageChangeCallback() {
+            override fun c(position: Int) {
+                super.c(position)
+                selectCategory(position)
+            }
+        })
+
+        setupNavigationDrawer()
+
+        // The cart id is set before any URL handling below, so links opened from the intent act on
+        // the right order.
+        presenter.setCartId(orderId)
+
+        // URL data on the intent and a "deep_link" extra are handled one after the other, so an
+        // intent with both opens both.
+        if (intent.data != null) {
+            presenter.openUrl(intent.data?.toString() ?: "")
+        }
+
+        handleDeepLink(intent)
+    }
+
+    private fun setupNavigationDrawer() {
+        // With an order the toolbar shows an up arrow rather than the drawer toggle, and
+        // drawerToggle stays null.
+        if (hasOrder()) {
+            enableHomeUp()
+        } else {
+            findViewById<NavigationView>(R.id.nav_view).itemIconTintList = null
+            drawerToggle = b_2(
+                this,
+                findViewById(R.id.drawerLayout),
+                findViewById(R.id.toolbar),
+                R.string.drawer_open,
+                R.string.drawer_close
+            ).also {
+                findViewById<DrawerLayout>(R.id.drawerLayout).a(checkNotNull(it))
+            }
+            findViewById<NavigationView>(R.id.nav_view).setNavigationItemSelectedListener { menuItem ->
+                when (menuItem.itemId) {
+                    R.id.nav_order_history -> {
+                        startActivity(
+                            HistoryActivity::class
+                        )
+                    }
+                    R.id.nav_history -> {
+                        marketBinder.openHistory(this)
+                    }
+                    R.id.nav_logout -> {
+                        showConfirmDialog()
+                    }
+                    R.id.nav_search -> {
+                        marketBinder.openSearch(this)
+                    }
+                }
+                // The drawer closes after any item, including ones not matched above.
+                findViewById<DrawerLayout>(R.id.drawerLayout).h()
+                true
+            }
+            findViewById<NavigationView>(R.id.nav_view).f(0).findViewById<LinearLayout>(R.id.header_profile_layout).setOnClickListener {
+                findViewById<DrawerLayout>(R.id.drawerLayout).h()
+                marketBinder.openCart(this)
+            }
+        }
+    }
+
+    private fun handleDeepLink(intent: Intent) {
+        var deepLink = intent.getStringExtra("deep_link")
+        if (deepLink == null) {
+            deepLink = ""
+        }
+        if (!deepLink.isBlank()) {
+            presenter.openUrl(deepLink)
+        }
+    }
+
+    private fun showConfirmDialog() {
+        AlertDialog.Builder(this)
+            .n(R.string.logout)
+            .h(R.string.logout_confirm)
+            .k(R.string.logout) { _, _ ->
+                presenter.clearSession()
+            }
+            .q()
+    }
+
+    override fun onPostCreate(savedInstanceState: Bundle?) {
+        super.onPostCreate(savedInstanceState)
+        // The toggle is synced only after the activity's own post-create work, as the drawer
+        // toggle needs its state restored first.
+        drawerToggle?.j()
+    }
+
+    override fun onBackPressed() {
+        // An order screen closes on the first back press, with no drawer check or exit prompt.
+        if (hasOrder()) {
+            super.onBackPressed()
+            return
+        }
+        if (findViewById<DrawerLayout>(R.id.drawerLayout).C(Gravity.START)) {
+            findViewById<DrawerLayout>(R.id.drawerLayout).h()
+        } else {
+            // Browse mode needs two back presses: the first shows the exit snackbar, and a second
+            // one while it is still showing closes the screen.
+            if (!exitSnackBar.H()) {
+                exitSnackBar.Q()
+                return
+            }
+            super.onBackPressed()
+        }
+    }
+
+    override fun onConfigurationChanged(newConfig: Configuration) {
+        super.onConfigurationChanged(newConfig)
+        drawerToggle?.f(newConfig)
+    }
+
+    override fun onCreateOptionsMenu(menu: Menu): Boolean {
+        menuInflater.inflate(R.menu.main, menu)
+
+        (menu.findItem(R.id.action_cart).actionView as View).apply {
+            cartCountView = findViewById(R.id.cart_count)
+            setOnClickListener {
+                startActivity(MyCartActivity::class)
+            }
+        }
+
+        val searchItem = menu.findItem(R.id.action_search)
+        searchItem.setIcon(R.drawable.ic_search)
+        val searchManager = getSystemService(SEARCH_SERVICE) as SearchManager?
+        if (searchManager != null) {
+            (searchItem.actionView as SearchView).apply {
+                setSearchableInfo(searchManager.getSearchableInfo(ComponentName(applicationContext, SearchActivity::class.java)))
+                setAppSearchData(Bundle().apply {
+                    // The order id goes along with the search data so the search screen stays tied
+                    // to the same order.
+                    putLong("order_id", orderId)
+                })
+            }
+        }
+
+        return true
+    }
+
+    override fun onPrepareOptionsMenu(menu: Menu): Boolean {
+        // Menu items are shown only once categories are loaded, and browse mode also needs no
+        // order; search shows whenever categories exist, even with an order.
+        val hasStores = (categoryPagerAdapter?.i() ?: 0) > 0
+        if (hasStores && !hasOrder()) {
+            (0 until menu.size()).forEach {
+                menu.getItem(it).isVisible = true
+            }
+            // The cart total is refreshed every time the menu is prepared while it is visible.
+            presenter.refreshCart()
+        } else {
+            (0 until menu.size()).forEach {
+                menu.getItem(it).isVisible = false
+            }
+        }
+        menu.findItem(R.id.action_search)?.isVisible = hasStores
+        return super.onPrepareOptionsMenu(menu)
+    }
+
+    override fun onNewIntent(intent: Intent?) {
+        super.onNewIntent(intent)
+        if (intent == null) {
+            return
+        }
+        handleDeepLink(intent)
+    }
+
+    override fun onResume() {
+        super.onResume()
+        // The menu is rebuilt on each return to this screen, which also refreshes the cart count.
+        invalidateOptionsMenu()
+    }
+
+    override fun onPause() {
+        super.onPause()
+        presenter.clearCartItems()
+    }
+
+    override fun showCategories(categoryList: List<CategoryK>) {
+        // Old tabs are removed first so reloading categories does not add the tabs twice.
+        findViewById<LinearLayout>(R.id.categoryTabBar).removeAllViews()
+        // Categories are stored before the tabs are built because their click listeners call
+        // selectCategory, which reads this list.
+        this.categories = categoryList
+        categoryList.forEachIndexed { index, category ->
+            CategoryTabBinding.inflate(
+                layoutInflater,
+                findViewById(R.id.categoryTabBar),
+                false
+            ).apply {
+                iconView.loadImage(category.icon)
+                nameView.text = category.name
+                root.setOnClickListener { selectCategory(index) }
+                findViewById<LinearLayout>(R.id.categoryTabBar).addView(root)
+            }
+        }
+
+        // A new adapter is made for each load, and invalidateOptionsMenu then checks its item
+        // count against hasStores.
+        val adapter = CategoryPagerAdapter(this)
+        categoryPagerAdapter = adapter
+        adapter.setCategories(orderId, categoryList)
+        findViewById<ViewPager2>(R.id.categoryViewPager).adapter = adapter
+
+        invalidateOptionsMenu()
+    }
+
+    override fun showSearchEmpty(query: String?) {
+        ProductNotFoundSheet.newInstance(query).L4(supportFragmentManager, "PRODUCT_NOT_FOUND_DIALOG")
+    }
+
+    override fun showEmpty() {
+        findViewById<FloatingActionButton>(R.id.scanBarcodeBtn).gone()
+    }
+}

@@ -1,0 +1,92 @@
+package com.valmebex.mobile.market.activity
+
+import app.market.adapter.ChipAdapter
+import android.os.Bundle
+import android.view.View
+import android.view.ViewGroup
+import androidx.recyclerview.widget.LinearLayoutManager
+import androidx.recyclerview.widget.RecyclerView
+import androidx.viewpager.widget.PagerAdapter
+import androidx.viewpager.widget.ViewPager
+import com.valmebex.mobile.market.R
+import com.valmebex.mobile.market.widget.PhotoViewPager
+import com.github.chrisbanes.photoview.PhotoView
+import extensions.inflate
+import extensions.loadImage
+import extensions.setVisibleIf
+import mvp.BasePresenter
+import mvp.BaseView
+import app.market.ui.BaseMvpActivity
+
+class PhotoViewerActivity : BaseMvpActivity<BaseView, BasePresenter<BaseView>>() {
+    val thumbnailAdapter = ChipAdapter()
+
+    override fun setupViews() {
+    }
+
+    override fun createPresenter() = BasePresenter<BaseView>()
+
+    override fun getView(): BaseView = object : BaseView {}
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        setContentView(R.layout.activity_photo_viewer)
+        // A missing extra gives an empty gallery instead of a crash.
+        val images = (intent.getStringArrayListExtra("images") ?: emptyList()).toList()
+        findViewById<PhotoViewPager>(R.id.photoViewPager).adapter = PhotoPagerAdapter(images)
+        // The thumbnail strip is only shown when there is more than one photo to switch between.
+        findViewById<RecyclerView>(R.id.thumbnailsRecyclerView).setVisibleIf(images.size > 1)
+        findViewById<RecyclerView>(R.id.thumbnailsRecyclerView).layoutManager =
+            LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false)
+        findViewById<RecyclerView>(R.id.thumbnailsRecyclerView).adapter = thumbnailAdapter
+
+        thumbnailAdapter.setOnItemSelected {
+            findViewById<PhotoViewPager>(R.id.photoViewPager).N(it, true)
+        }
+
+        thumbnailAdapter.setItems(images)
+
+        // Changing pages selects the matching thumbnail and scrolls it into view, so thumbnails
+        // and pages stay in step.
+        findViewById<PhotoViewPager>(R.id.photoViewPager).c(object : ViewPager.OnPageChangeListener {
+            override fun b(state: Int) {
+            }
+
+            override fun onPageScrolled(position: Int, positionOffset: Float, positionPixels: Int) {
+            }
+
+            override fun c(position: Int) {
+                thumbnailAdapter.setSelectedPosition(position)
+                findViewById<RecyclerView>(R.id.thumbnailsRecyclerView).m1(position)
+            }
+        })
+        // The start page is set after the listener is added, so the matching thumbnail is selected
+        // right away.
+        val startIndex = intent.getIntExtra("selected_index", 0)
+        findViewById<PhotoViewPager>(R.id.photoViewPager).N(startIndex, false)
+    }
+
+    class PhotoPagerAdapter(private val images: List<String>) : PagerAdapter() {
+        // Removes the page view when the pager drops it
+        override fun a(container: ViewGroup, position: Int, obj: Any) {
+            container.removeView(obj as View)
+        }
+
+        override fun isViewFromObject(view: View, obj: Any): Boolean {
+            return view == obj
+        }
+
+        override fun getCount(): Int {
+            return images.size
+        }
+
+        override fun instantiateItem(container: ViewGroup, position: Int): Any {
+            val view = container.inflate<PhotoView>(R.layout.item_photo)
+            // Clears any old bitmap before the full-size image loads into the view.
+            view.setImageBitmap(null)
+            view.loadImage(images[position], isOriginal = true)
+            container.addView(view)
+            return view
+        }
+    }
+}

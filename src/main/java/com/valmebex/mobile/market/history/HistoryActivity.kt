@@ -1,0 +1,68 @@
+package com.valmebex.mobile.market.history
+
+import app.market.adapter.FragmentListAdapter
+import android.os.Bundle
+import android.widget.FrameLayout
+import android.widget.TextView
+import androidx.appcompat.widget.Toolbar
+import androidx.viewpager2.widget.ViewPager2
+import cart.formatPrice
+import com.google.android.material.tabs.TabLayoutMediator
+import history.HistoryFragment
+import mvp.BasePresenter
+import mvp.BaseView
+import res.IdRes
+import res.LayoutRes
+import res.StringRes
+import app.market.ui.BaseMvpActivity
+
+/**
+ * Activity showing order and deposit history in two tabs, with the current balance shown above
+ * them.
+ */
+class HistoryActivity : BaseMvpActivity<BaseView, BasePresenter<BaseView>>(), BaseView {
+
+    override val view = this
+
+    override fun createPresenter(): BasePresenter<BaseView> {
+        return BasePresenter()
+    }
+
+    override fun setupViews() {
+        marketInjector.activityComponent().inject(this)
+    }
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        setContentView(LayoutRes.activity_history)
+        findViewById<FrameLayout>(IdRes.toolbar_container).findViewById<Toolbar>(IdRes.toolbar).also { toolbar ->
+            setSupportActionBar(toolbar)
+            enableHomeUp()
+            setTitle(StringRes.history)
+        }
+
+        // The balance comes from marketBinder, so it is read once here and is not refreshed while
+        // the screen stays open.
+        val balance = marketBinder.getBalance().toBigDecimal().formatPrice()
+        val balanceString = getString(StringRes.balance).uppercase() + ": $balance"
+        findViewById<TextView>(IdRes.balance_text).text = balanceString
+
+        setupTabs()
+    }
+
+    /**
+     * The page order must match the tab labels: position 0 is ORDER and any other position is
+     * DEPOSIT.
+     */
+    private fun setupTabs() {
+        val pages = listOf(
+            HistoryFragment.newInstance(HistoryTab.ORDER),
+            HistoryFragment.newInstance(HistoryTab.DEPOSIT)
+        )
+        findViewById<ViewPager2>(IdRes.view_pager).adapter = FragmentListAdapter(this, pages)
+        // attach() binds the tabs to the pager that already has its adapter set above.
+        TabLayoutMediator(findViewById(IdRes.tab_layout), findViewById(IdRes.view_pager)) { tab, position ->
+            tab.text = if (position == 0) getString(StringRes.orders) else getString(StringRes.deposits)
+        }.attach()
+    }
+}

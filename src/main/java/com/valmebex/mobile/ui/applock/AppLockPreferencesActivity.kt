@@ -1,0 +1,164 @@
+package com.valmebex.mobile.ui.applock
+
+import android.content.Intent
+import android.graphics.text.LineBreaker
+import android.os.Build
+import android.os.Bundle
+import android.view.View
+import android.widget.TextView
+import androidx.appcompat.widget.SwitchCompat
+import androidx.appcompat.widget.Toolbar
+import com.valmebex.b2b.R
+import ids.ViewIds
+import util.hide
+import util.show
+import app.lock.ui.AppLockPresenter
+import app.lock.ui.AppLockView
+import g7.a_2
+import ui.base.BaseActivity
+import javax.inject.Inject
+
+/**
+ * Settings screen for the PIN and fingerprint locks; it only reflects state and forwards toggles,
+ * and the presenter decides what to show.
+ */
+class AppLockPreferencesActivity : BaseActivity<AppLockView, AppLockPresenter>(), AppLockView {
+    @Inject
+    lateinit var presenterProvider: a_2<AppLockPresenter>
+
+    override fun createPresenter(): AppLockPresenter = presenterProvider.get()
+
+    override fun getView(): AppLockView = this
+
+    override fun initViews() {
+        appComponent.appLockComponent().inject(this)
+    }
+
+    /**
+     * Any change to a switch's checked state, including setLockEnabled or setFingerprintEnabled
+     * called from the presenter, also fires the listener, so the presenter receives its own
+     * updates as toggles.
+     */
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        setContentView(R.layout.activity_applock_preferences)
+
+        val toolbar = findViewById<Toolbar>(ViewIds.toolbar)
+        setSupportActionBar(toolbar)
+        setTitle(R.string.pin_lock)
+        enableHomeButton()
+
+        // Inter-word justification exists only from API 29 (Q); older devices keep the layout's
+        // default alignment.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
+            findViewById<TextView>(ViewIds.textDescription).justificationMode =
+                LineBreaker.JUSTIFICATION_MODE_INTER_WORD
+        }
+
+        // Tapping a row label toggles the switch next to it
+        findViewById<TextView>(ViewIds.buttonPinLock).setOnClickListener { findViewById<SwitchCompat>(ViewIds.pinLockSwitch).performClick() }
+        findViewById<SwitchCompat>(ViewIds.pinLockSwitch).setOnCheckedChangeListener { _, isChecked ->
+            presenter.onPinToggled(isChecked)
+        }
+        // Change PIN has no switch of its own and goes straight to the manage screen.
+        findViewById<TextView>(ViewIds.buttonChangePin).setOnClickListener { onChangePinRequested() }
+        // Like the PIN row, the label forwards to the switch so both paths reach the same
+        // listener.
+        findViewById<TextView>(ViewIds.buttonFingerprintLock).setOnClickListener { findViewById<SwitchCompat>(ViewIds.fingerprintLockSwitch).performClick() }
+        findViewById<SwitchCompat>(ViewIds.fingerprintLockSwitch).setOnCheckedChangeListener { _, isChecked ->
+            presenter.onFingerprintToggled(isChecked)
+        }
+    }
+
+    override fun onResume() {
+        super.onResume()
+        // Refreshing on every resume picks up whatever the manage screen changed after it
+        // finishes, since no result handling is shown here.
+        presenter.refresh()
+    }
+
+    fun onChangePinRequested() {
+        startPinManage("change_pin")
+    }
+
+    private fun startPinManage(type: String) {
+        val intent = Intent(this, PinLockManageActivity::class.java)
+        intent.putExtra("type", type)
+        // Request code 102 is shared by change, disable and both fingerprint modes; only
+        // enable_pin uses 101.
+        startActivityForResult(intent, 102)
+    }
+
+    override fun setLockEnabled(enabled: Boolean) {
+        findViewById<SwitchCompat>(ViewIds.pinLockSwitch).isChecked = enabled
+    }
+
+    override fun setFingerprintEnabled(enabled: Boolean) {
+        findViewById<SwitchCompat>(ViewIds.fingerprintLockSwitch).isChecked = enabled
+    }
+
+    override fun showLockedLabels() {
+        findViewById<TextView>(ViewIds.buttonFingerprintLock).isEnabled = true
+        findViewById<SwitchCompat>(ViewIds.fingerprintLockSwitch).isEnabled = true
+    }
+
+    override fun showUnlockedState() {
+        findViewById<TextView>(ViewIds.buttonChangePin).isEnabled = false
+    }
+
+    /**
+     * Starts PIN setup rather than just marking the switch; the screen stays as it is until the
+     * next resume refresh.
+     */
+    override fun showPinEnabled() {
+        val intent = Intent(this, PinLockManageActivity::class.java)
+        intent.putExtra("type", "enable_pin")
+        startActivityForResult(intent, 101)
+    }
+
+    override fun showPinDisabled() {
+        startPinManage("disable_pin")
+    }
+
+    override fun showLockedState() {
+        findViewById<TextView>(ViewIds.buttonChangePin).isEnabled = true
+    }
+
+    override fun hideLockedLabels() {
+        findViewById<TextView>(ViewIds.buttonFingerprintLock).isEnabled = false
+        findViewById<SwitchCompat>(ViewIds.fingerprintLockSwitch).isEnabled = false
+    }
+
+    /**
+     * The fingerprint label, switch and divider4 are always shown or hidden together.
+     */
+    override fun showFingerprintOption() {
+        show(findViewById<TextView>(ViewIds.buttonFingerprintLock))
+        show(findViewById<SwitchCompat>(ViewIds.fingerprintLockSwitch))
+        show(findViewById<View>(ViewIds.divider4))
+    }
+
+    override fun hideFingerprintOption() {
+        hide(findViewById<TextView>(ViewIds.buttonFingerprintLock))
+        hide(findViewById<SwitchCompat>(ViewIds.fingerprintLockSwitch))
+        hide(findViewById<View>(ViewIds.divider4))
+    }
+
+    /**
+     * Unchecking here fires the switch listener again with false.
+     */
+    override fun showPinPrompt() {
+        showAlertDialogRes(R.string.fingerprint_not_available)
+        findViewById<SwitchCompat>(ViewIds.fingerprintLockSwitch).isChecked = false
+    }
+
+    override fun showFingerprintDisabled() {
+        startPinManage("disable_fingerprint")
+    }
+
+    override fun showFingerprintPrompt() {
+        startPinManage("enable_fingerprint")
+    }
+
+    companion object
+}

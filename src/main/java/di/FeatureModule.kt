@@ -1,0 +1,81 @@
+package di
+
+import app.core.SessionManager
+import app.core.UserPreferences
+import app.lock.ui.AppLockPresenter
+import app.lock.ui.PasscodeSetupPresenter
+import app.lock.ui.UnlockPresenter
+import api.BozorakaApi
+import applock.AppLocker
+import com.google.gson.Gson
+import dagger.Module
+import dagger.Provides
+import login.LoginPresenter
+import profile.ProfilePresenter
+import settings.SettingsPresenter
+import splash.SplashPresenter
+
+/**
+ * No provider here is scoped, so every injection builds a new presenter that still shares
+ * singletons from AppComponent.
+ */
+@Module
+class FeatureModule {
+
+    @Provides
+    fun provideSyncService(
+        gson: Gson,
+        valmebexApi: BozorakaApi,
+        preferencesUtil: UserPreferences
+    ): LoginPresenter {
+        return LoginPresenter(gson, valmebexApi, preferencesUtil)
+    }
+
+
+    /**
+     * All lock presenters share the singleton AppLocker, so PIN state stays the same across the
+     * lock screens.
+     */
+    @Provides
+    fun provideLockReceiver(appLocker: AppLocker): UnlockPresenter {
+        return UnlockPresenter(appLocker)
+    }
+
+    @Provides
+    fun provideLockNotifier(appLocker: AppLocker): PasscodeSetupPresenter {
+        return PasscodeSetupPresenter(appLocker)
+    }
+
+    @Provides
+    fun provideAppLockService(appLocker: AppLocker): AppLockPresenter {
+        return AppLockPresenter(appLocker)
+    }
+
+    @Provides
+    fun provideCartService(
+        preferencesUtil: UserPreferences,
+        valmebexApi: BozorakaApi
+    ): ProfilePresenter {
+        return ProfilePresenter(preferencesUtil, valmebexApi)
+    }
+
+    /**
+     * SettingsPresenter gets the shared SessionManager so that logging out from settings clears
+     * the same session the network layer uses.
+     */
+    @Provides
+    fun provideSessionService(
+        preferencesUtil: UserPreferences,
+        authHelper: SessionManager
+    ): SettingsPresenter {
+        return SettingsPresenter(preferencesUtil, authHelper)
+    }
+
+    @Provides
+    fun provideMarketService(
+        preferencesUtil: UserPreferences,
+        api: BozorakaApi
+    ): SplashPresenter {
+        return SplashPresenter(preferencesUtil, api)
+    }
+}

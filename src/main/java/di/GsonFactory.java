@@ -1,0 +1,32 @@
+package di;
+
+import inject.Provider;
+import internal.Preconditions;
+
+/**
+ * Supplies the component-wide com.google.gson.f_2 from AppModule. The component memoizes it with
+ * DoubleCheck.
+ */
+public final class GsonFactory implements Provider<com.google.gson.f_2> {
+  private final AppModule component;
+
+  public GsonFactory(AppModule component) {
+    this.component = component;
+  }
+
+  @Override
+  public com.google.gson.f_2 get() {
+    return provideGson(component);
+  }
+
+  public static GsonFactory create(AppModule component) {
+    return new GsonFactory(component);
+  }
+
+  /**
+   * A null from AppModule.provideGson fails here.
+   */
+  public static com.google.gson.f_2 provideGson(AppModule component) {
+    return Preconditions.checkNotNullFromProvides(component.provideGson());
+  }
+}

@@ -1,0 +1,127 @@
+package di
+
+import app.core.SessionManager
+import app.core.UserPreferences
+import app.data.MarketApi
+import api.BozorakaApi
+import com.google.gson.Gson
+import dagger.Module
+import dagger.Provides
+import javax.inject.Singleton
+import okhttp3.Interceptor
+import okhttp3.OkHttpClient
+import okhttp3.Response
+import okhttp3.logging.HttpLoggingInterceptor
+import retrofit2.Retrofit
+import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory
+import retrofit2.converter.gson.GsonConverterFactory
+import java.util.concurrent.TimeUnit
+
+@Module
+class NetworkModule {
+
+    /**
+     * One shared client; connect, read and write timeouts are each 60 seconds.
+     */
+    @Provides
+    @Singleton
+    fun provideOkHttpClient(
+        preferencesUtil: UserPreferences,
+        authHelper: SessionManager
+    ): OkHttpClient {
+        val logger = HttpLoggingInterceptor()
+        // The logger level is NONE, so request bodies and headers are never logged.
+        logger.c(HttpLoggingInterceptor.Level.NONE)
+
+        val authInterceptor = Interceptor { chain -> authInterceptor(preferencesUtil, authHelper, chain) }
+
+        return OkHttpClient.Builder()
+            .d(60L, TimeUnit.SECONDS)
+            .I(60L, TimeUnit.SECONDS)
+            .J(60L, TimeUnit.SECONDS)
+            .a(authInterceptor)
+            .a(logger)
+            .b()
+    }
+
+
+    @Provides
+    @Singleton
+    fun createRetrofit(
+        preferencesUtil: UserPreferences, okHttpClient: OkHttpClient, gson: Gson
+    ): Retrofit {
+        // The base URL is read once, when the singleton is first created; later changes to the
+        // preference do not reach this Retrofit.
+        return Retrofit.Builder()
+            .baseUrl(preferencesUtil.getApiBaseUrl())
+            .client(okHttpClient)
+            .addCallAdapterFactory(RxJava2CallAdapterFactory.d())
+            .addConverterFactory(GsonConverterFactory.create(gson))
+            .build()
+    }
+
+
+    @Provides
+    @Singleton
+    fun createValmebexApi(retrofit: Retrofit): BozorakaApi {
+        return retrofit.create(BozorakaApi::class.java)
+    }
+
+    @Provides
+    @Singleton
+    fun createMarketApi(retrofit: Retrofit): MarketApi {
+        return retrofit.create(MarketApi::class.java)
+    }
+
+    companion object {
+
+        // Requests to these paths are sent without the auth token.
+        private val noAuthPaths = arrayOf("api/login")
+
+        /**
+         * Adds the auth, language and client headers to each request, and logs the user out when
+         * the server answers 401.
+         */
+        private fun authInterceptor(
+            preferencesUtil: UserPreferences,
+            authHelper: SessionManager,
+            chain: Interceptor.Chain
+        ): Response {
+            val originalRequest = chain.c()
+            val requestBuilder = originalRequest.i()
+
+            // This is a substring match on the whole URL, so any URL containing "api/login" goes
+            // out without a token.
+            if (noAuthPaths.none { originalRequest.k().toString().contains(it) }) {
+                // The token is attached only while the user is logged in.
+                if (preferencesUtil.isLoggedIn()) {
+                    requestBuilder.d("Authorization", "Token " + preferencesUtil.getAuthToken2())
+                }
+            }
+
+            // These headers are added, not replaced, so if a request already carries them it ends
+            // up with two values.
+            requestBuilder.a("Language", preferencesUtil.getUiLocale2())
+            requestBuilder.a("Client-Device", "Android")
+            requestBuilder.a("App-Version", "157")
+
+            val response = chain.proceed(requestBuilder.b())
+            // On 401 the logout runs in the background and the original 401 response is still
+            // returned to the caller.
+            if (response.h() == 401) {
+                authHelper.logout()
+                    .g({ onTokenRefreshSuccess() }, { e: Throwable -> onTokenRefreshError(e) })
+            }
+
+            return response
+        }
+
+        private fun onTokenRefreshSuccess() {
+            // Nothing to do.
+        }
+
+        private fun onTokenRefreshError(e: Throwable) {
+            // Errors are ignored.
+        }
+    }
+}

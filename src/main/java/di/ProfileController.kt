@@ -1,0 +1,169 @@
+package di
+
+import android.content.Context
+import com.valmebex.mobile.ValmebexApp
+import com.valmebex.mobile.app.cart.startActivity
+import app.core.DeepLinkRouter
+import app.core.SessionManager
+import app.core.UserPreferences
+import app.di.MarketBinder
+import com.valmebex.mobile.market.history.HistoryActivity
+import com.valmebex.mobile.market.model.UrlRoute
+import com.valmebex.mobile.model.ProfileInfo
+import com.valmebex.mobile.ui.login.LoginActivity
+import com.valmebex.mobile.ui.news.NewsListActivity
+import com.valmebex.mobile.ui.profile.ProfileActivity
+import com.valmebex.mobile.ui.settings.SettingsActivity
+import api.BozorakaApi
+import io.reactivex.Completable
+
+/**
+ * Implements MarketBinder by reading and writing UserPreferences and opening this app's screens.
+ */
+class ProfileController(
+    val app: ValmebexApp,
+    val preferencesUtil: UserPreferences,
+    private val api: BozorakaApi,
+    private val authHelper: SessionManager
+) : MarketBinder {
+
+    override fun getCurrentUserPhone(): String {
+        return preferencesUtil!!.getPhoneNumber2()
+    }
+
+    override fun isDebugMode(): Boolean {
+        return preferencesUtil!!.isAgent()
+    }
+
+    override fun isLoggedIn(): Boolean {
+        return preferencesUtil!!.isLoggedIn()
+    }
+
+    override fun isScannerAvailable(): Boolean {
+        return preferencesUtil!!.isCompactMode2()
+    }
+
+    override fun isNotificationsEnabled(): Boolean {
+        return preferencesUtil!!.isPartner()
+    }
+
+    override fun getSessionToken(): String {
+        return preferencesUtil!!.getCart2()
+    }
+
+    override fun getAppVersion(): String {
+        return preferencesUtil!!.getBankName2()
+    }
+
+    override fun getMarketName(): String {
+        return preferencesUtil!!.getFullName2()
+    }
+
+    override fun getMarketUrl(): String {
+        return preferencesUtil!!.getBankAccount2()
+    }
+
+    override fun getMinAppVersion(): Int {
+        return preferencesUtil!!.getBalance2()
+    }
+
+    override fun getLocale(): String {
+        return preferencesUtil!!.getShippingAddress2()
+    }
+
+    override fun getLogoutCall(): Completable {
+        // Fetches the profile and stores it; only completion or error is passed on, not the
+        // profile itself.
+        return api.getProfileInfo().f { info -> populateProfile(this, info) }.ignoreElement()
+    }
+
+    override fun clearSession() {
+        // The result is ignored, and errors are swallowed by onProfileError.
+        authHelper.logout().g({ this.onProfileSuccess() }, { e: Throwable -> this.onProfileError(e) })
+    }
+
+    /**
+     * Overwrites the cached profile fields with the server values, then subscribes to topics using
+     * the tier id that was stored before.
+     */
+    private fun populateProfile(controller: ProfileController, info: ProfileInfo) {
+        // The old tier is read before setTierId replaces it; a missing value becomes an empty
+        // string, so the later !! cannot throw.
+        val oldTierId: String? = controller.preferencesUtil!!.getTierId2() ?: ""
+        // Missing name parts become empty, so a null last name gives, for example, "Ann ".
+        controller.preferencesUtil!!.setFullName("${info.firstName ?: ""} ${info.lastName ?: ""}")
+        controller.preferencesUtil!!.setPhoneNumber(info.phone)
+        controller.preferencesUtil!!.setShippingAddress(info.address)
+        // Fractions are dropped and a missing balance stores 0; the toInt step keeps only the low
+        // 32 bits of very large values.
+        controller.preferencesUtil!!.setBalance(info.balance?.toBigInteger()?.toInt() ?: 0)
+        controller.preferencesUtil!!.setAuthorityName(info.authorityName)
+        controller.preferencesUtil!!.setBankName(info.bankName)
+        controller.preferencesUtil!!.setBankAccount(info.bankAccount)
+        // A tier id of zero or below is stored as null.
+        controller.preferencesUtil!!.setTierId(info.tierId?.takeIf { it > 0 }?.toString())
+        controller.app.subscribeTopics(oldTierId!!)
+    }
+
+    private fun onProfileSuccess() {
+        // Nothing to do.
+    }
+
+    private fun onProfileError(e: Throwable) {
+        // Errors are ignored.
+    }
+
+    override fun setSelectedTab(i: Int) {
+        preferencesUtil!!.setBalance(i)
+    }
+
+    override fun getUrlRoutes(): List<UrlRoute>? {
+        return super.getUrlRoutes()
+    }
+
+    override fun openCart(context: Context) {
+        context.startActivity(ProfileActivity::class)
+    }
+
+    override fun openHistory(context: Context) {
+        context.startActivity(NewsListActivity::class)
+    }
+
+    override fun openMarket(context: Context) {
+        context.startActivity(HistoryActivity::class)
+    }
+
+    override fun openLogin(context: Context, s: String?) {
+        // A URL extra is added only when s is non-null and not blank.
+        context.startActivity(LoginActivity::class, extras = {
+            if (!s.orEmpty().isBlank()) {
+                it.putExtra("url", s)
+            }
+        })
+    }
+
+    override fun openProduct(context: Context, i: String) {
+        DeepLinkRouter.route(context, this, i)
+    }
+
+    override fun openCategories(context: Context) {
+        app.applySavedLanguage(context)
+    }
+
+    override fun openSearch(context: Context) {
+        context.startActivity(SettingsActivity::class)
+    }
+
+    override fun setDeepLinkUrl(url: String) {
+        preferencesUtil!!.setCart(url)
+    }
+
+    override fun getLoginStateSubject(): b8.a_2<Boolean> {
+        return preferencesUtil!!.getSessionChanges()
+    }
+
+    override fun hasPendingOrder(): Boolean {
+        return preferencesUtil!!.hasPendingOrder()
+    }
+
+}

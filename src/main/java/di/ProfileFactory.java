@@ -1,0 +1,45 @@
+package di;
+
+import api.ApiService;
+import app.core.UserPreferences;
+import inject.Provider;
+import internal.Preconditions;
+import profile.ProfilePresenter;
+
+/**
+ * Builds a ProfilePresenter through FeatureModule.provideCartService. It creates a new instance
+ * per get() call.
+ */
+public final class ProfileFactory implements Provider<ProfilePresenter> {
+  private final FeatureModule module;
+
+  private final Provider<UserPreferences> preferences;
+
+  private final Provider<ApiService> api;
+
+  public ProfileFactory(
+      FeatureModule module, Provider<UserPreferences> preferences, Provider<ApiService> api) {
+    this.module = module;
+    this.preferences = preferences;
+    this.api = api;
+  }
+
+  @Override
+  public ProfilePresenter get() {
+    // Preferences are resolved before api, in the same order as the module method's parameters.
+    return provideProfile(module, preferences.get(), api.get());
+  }
+
+  public static ProfileFactory create(
+      FeatureModule module, Provider<UserPreferences> preferences, Provider<ApiService> api) {
+    return new ProfileFactory(module, preferences, api);
+  }
+
+  /**
+   * A null from the module is rejected here rather than injected.
+   */
+  public static ProfilePresenter provideProfile(
+      FeatureModule module, UserPreferences preferences, ApiService api) {
+    return Preconditions.checkNotNullFromProvides(module.provideCartService(preferences, api));
+  }
+}

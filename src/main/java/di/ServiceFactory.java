@@ -1,0 +1,56 @@
+package di;
+
+import api.ApiService;
+import app.core.UserPreferences;
+import inject.Provider;
+import internal.Preconditions;
+import login.LoginPresenter;
+
+/**
+ * Builds a LoginPresenter by delegating to FeatureModule.provideSyncService. There is no caching
+ * here, so each get() produces a new presenter unless the caller wraps this provider.
+ */
+public final class ServiceFactory implements Provider<LoginPresenter> {
+  private final FeatureModule module;
+
+  private final Provider<com.google.gson.f_2> gson;
+
+  private final Provider<ApiService> api;
+
+  private final Provider<UserPreferences> preferences;
+
+  public ServiceFactory(
+      FeatureModule module,
+      Provider<com.google.gson.f_2> gson,
+      Provider<ApiService> api,
+      Provider<UserPreferences> preferences) {
+    this.module = module;
+    this.gson = gson;
+    this.api = api;
+    this.preferences = preferences;
+  }
+
+  @Override
+  public LoginPresenter get() {
+    // Each dependency provider is resolved on every call. Scoping depends on how the component
+    // wrapped those providers.
+    return provideService(module, gson.get(), api.get(), preferences.get());
+  }
+
+  public static ServiceFactory create(
+      FeatureModule module,
+      Provider<com.google.gson.f_2> gson,
+      Provider<ApiService> api,
+      Provider<UserPreferences> preferences) {
+    return new ServiceFactory(module, gson, api, preferences);
+  }
+
+  /**
+   * A null returned from the module method fails here at provision time, not later when the
+   * presenter is used.
+   */
+  public static LoginPresenter provideService(
+      FeatureModule module, com.google.gson.f_2 gson, ApiService api, UserPreferences preferences) {
+    return Preconditions.checkNotNullFromProvides(module.provideSyncService(gson, api, preferences));
+  }
+}

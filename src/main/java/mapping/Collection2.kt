@@ -1,0 +1,9 @@
+package mapping
+
+/**
+ * Declares hashCode abstractly so every implementation must supply its own instead of inheriting
+ * one.
+ */
+interface Collection2<T> :Element {
+    override fun hashCode(): Int
+}

@@ -1,0 +1,162 @@
+package product.detail
+
+import app.cart.CartRepository
+import app.cart.updateSelectedVariant
+import app.data.MarketDataProvider
+import app.mvp.RxPresenter
+import app.util.orZero
+import com.valmebex.mobile.market.model.Product
+import com.valmebex.mobile.market.model.ProductOption
+import com.valmebex.mobile.market.model.ProductOptionsGroup
+import com.valmebex.mobile.market.model.ProductVariant
+import com.google.gson.Gson
+import io.reactivex.disposables.Disposable
+
+/**
+ * Picks a variant for a product, optionally pinned to a given variant and price when
+ * ignoreVariantPrice is set.
+ */
+class VariantSelectPresenter(private val gson: Gson, private val marketDataProvider: MarketDataProvider,
+                             private val cartCollection: CartRepository) : RxPresenter<VariantSelectView>() {
+
+    private var product: Product? = null
+    /**
+     * Stays false until loadProduct sets it; updateView reads this field, not its parameter.
+     */
+    private var ignoreVariantPrice = false
+
+    private var cartItemId = 0L
+    private var subscription: Disposable? = null
+
+    private fun onProductLoaded(selectedVariant: ProductVariant?, ignoreVariantPrice: Boolean,
+                                price: Int?, product: Product) {
+        this.product = product.apply {
+            // A variant that failed to parse or was not passed falls back to the product's default
+            // variant.
+            this.selectedVariant = selectedVariant ?: defaultVariant
+            this.ignoreVariantPrice = ignoreVariantPrice
+            if (ignoreVariantPrice) {
+                price?.let { this.price = it }
+                // With ignoreVariantPrice the groups are replaced by the selected variant's
+                // options, and each group is narrowed to its current value, so only that one
+                // choice is offered.
+                optionsGroups = this.selectedVariant?.options
+                optionsGroups.orEmpty().filterNotNull().forEach { group ->
+                    group.options = listOf(group.value)
+                }
+            } else {
+                optionsGroups.orEmpty().filterNotNull().forEach { group ->
+                    val option = this.selectedVariant?.options.orEmpty().find { it.id == group.id }
+                    group.value = option?.value
+                }
+                optionsGroups.orEmpty().filterNotNull().forEach { group ->
+                    if (group.value == null) group.apply {
+                        value = group.options?.firstOrNull()
+                    }
+                }
+            }
+        }
+        updateView(product)
+    }
+
+    private fun updateView(product: Product) {
+        product.updateSelectedVariant()
+        view?.run {
+            showProduct(product)
+            val productOutOfStock = product.stockStatus == "OUT_OF_STOCK"
+            // Keyed by variant id as a string, the same as markOutOfStockOptions; no variant
+            // checks key "0".
+            val variantOutOfStock = product.outOfStockVariants.orEmpty().containsKey(product.selectedVariant?.id.orZero.toString())
+            if (!this@VariantSelectPresenter.ignoreVariantPrice && !productOutOfStock && !variantOutOfStock) {
+                showVariantUnavailable()
+            } else {
+                showVariantAvailable()
+            }
+            when {
+                !this@VariantSelectPresenter.ignoreVariantPrice && !productOutOfStock && variantOutOfStock ->
+                    enableAddToCart()
+
+                else -> disableAddToCart()
+            }
+        }
+    }
+
+    fun selectOption(optionsGroup: ProductOptionsGroup, selectedOption: ProductOption) {
+        val product = this.product ?: return
+        product.optionsGroups.orEmpty().filterNotNull().find { it.id == optionsGroup.id }?.value = selectedOption
+        updateView(product)
+    }
+
+    private fun getCartItem() = cartCollection.getCartData(cartItemId)
+
+    /**
+     * Ids of zero or less mean the item is not in the cart yet. Only then are price updates
+     * followed and the cart reset on clearCart.
+     */
+    private fun isNewCartItem() = cartItemId <= 0
+
+    private fun logError(e: Throwable) {
+        e.printStackTrace()
+    }
+
+    private fun ignoreError(e: Throwable) {}
+
+    private fun onPriceChanged(price: Int) {
+        view?.showPrice(price)
+    }
+
+    // Flags each option whose id is a key of the out-of-stock variants
+    private fun markOutOfStockOptions(product: Product) = product.apply {
+        // Compares keys against option ids. A null key set leaves outOfStock null rather than
+        // false.
+        optionsGroups?.forEach { group ->
+            group?.options?.forEach { option ->
+                option?.outOfStock = outOfStockVariants?.keys?.any { outOfStockKey ->
+                    outOfStockKey == option.id.toString()
+                }
+            }
+        }
+    }
+
+    fun showInitialPrice() {
+        if (isNewCartItem()) {
+            view?.showPrice(getCartItem().itemCount)
+        }
+    }
+
+    fun loadProduct(cartItemId: Long, productId: Long, ignoreVariantPrice: Boolean,
+                    variantJson: String?, price: Int?) {
+        this.ignoreVariantPrice = ignoreVariantPrice
+        this.cartItemId = cartItemId
+        // JSON that cannot be parsed is treated as no variant, not as an error.
+        val selectedVariant = variantJson?.let {
+            try {
+                gson.fromJson<ProductVariant>(it, ProductVariant::class.java)
+            } catch (e: Exception) {
+                null
+            }
+        }
+        val disposable = applySchedulers(marketDataProvider.getProduct(productId))
+                .map { markOutOfStockOptions(it) }
+                .subscribe({ onProductLoaded(selectedVariant, ignoreVariantPrice, price, it) },
+                        { logError(it) })
+        addDisposable(disposable)
+        if (isNewCartItem()) {
+            // Held apart from addDisposable, so onDestroy disposes it itself.
+            subscription = getCartItem().countSubject
+                    .subscribe({ onPriceChanged(it) }, { ignoreError(it) })
+        }
+    }
+
+    fun clearCart() {
+        if (isNewCartItem()) {
+            cartCollection.saveDefaultCart()
+        }
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        subscription?.dispose()
+    }
+
+}

@@ -1,0 +1,10 @@
+package runtime
+
+import java.io.Serializable
+
+/**
+ * Base for lambda classes; arity is the parameter count, and toString is rendered by Reflection.
+ */
+abstract class Lambda<out R>(override val arity: Int) : FunctionBase<R>, Serializable {
+    override fun toString(): String = Reflection.renderLambdaToString(this)
+}

@@ -1,0 +1,12 @@
+package ui.base
+
+import contract.BaseView
+
+/**
+ * Screen contract for views that can tell the user there is no network connection.
+ */
+interface NoInternetView : BaseView {
+
+    fun showNoInternet()
+
+}
