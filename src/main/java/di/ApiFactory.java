@@ -1,8 +1,8 @@
 package di;
 
 import app.lock.ui.UnlockPresenter;
-import inject.Provider;
-import internal.Preconditions;
+import javax.inject.Provider;
+import dagger.internal.Preconditions;
 import lock.AppLocker;
 
 /**

@@ -1,8 +1,8 @@
 package di;
 
 import android.app.Application;
-import inject.Provider;
-import internal.Preconditions;
+import javax.inject.Provider;
+import dagger.internal.Preconditions;
 
 /**
  * Exposes the Application held by AppModule. The component wraps this in DoubleCheck, so

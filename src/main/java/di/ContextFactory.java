@@ -1,8 +1,8 @@
 package di;
 
 import android.content.Context;
-import inject.Provider;
-import internal.Preconditions;
+import javax.inject.Provider;
+import dagger.internal.Preconditions;
 
 /**
  * Supplies the Context from AppModule. It is the root of the preferences and session chain built

@@ -61,9 +61,9 @@ import history.HistoryFragment;
 import history.HistoryFragmentInjector;
 import history.HistoryPresenter;
 
-import inject.Provider;
-import internal.DoubleCheck;
-import internal.Preconditions;
+import javax.inject.Provider;
+import dagger.internal.DoubleCheck;
+import dagger.internal.Preconditions;
 
 import lock.AppLocker;
 
@@ -91,7 +91,7 @@ import market.ScanBarcodePresenterFactory;
 import market.SearchPresenterFactory;
 import market.VariantSelectPresenterFactory;
 
-import network.CartStore;
+import okhttp3.OkHttpClient;
 
 import news.NewsDetailsActivityInjector;
 import news.NewsDetailsPresenter;
@@ -159,7 +159,7 @@ public final class DaggerAppComponent implements AppComponent {
 
   private Provider<SessionManager> repositoryProvider;
 
-  private Provider<CartStore> cartProvider;
+  private Provider<OkHttpClient> cartProvider;
 
   private Provider<com.google.gson.f_2> gsonProvider;
 

@@ -1,7 +1,7 @@
 package di;
 
-import inject.Provider;
-import internal.Preconditions;
+import javax.inject.Provider;
+import dagger.internal.Preconditions;
 
 /**
  * Supplies the component-wide com.google.gson.f_2 from AppModule. The component memoizes it with

@@ -2,8 +2,8 @@ package di;
 
 import android.content.Context;
 import android.content.SharedPreferences;
-import inject.Provider;
-import internal.Preconditions;
+import javax.inject.Provider;
+import dagger.internal.Preconditions;
 
 /**
  * Supplies SharedPreferences from AppModule for a given Context. It depends on the Context

@@ -2,7 +2,7 @@ package di
 
 import android.content.Context
 import com.valmebex.mobile.ValmebexApp
-import com.valmebex.mobile.app.cart.startActivity
+import app.navigation.startActivity
 import app.core.DeepLinkRouter
 import app.core.SessionManager
 import app.core.UserPreferences

@@ -3,8 +3,8 @@ package di;
 import api.ApiService;
 import app.core.SessionManager;
 import app.core.UserPreferences;
-import inject.Provider;
-import internal.Preconditions;
+import javax.inject.Provider;
+import dagger.internal.Preconditions;
 import app.di.MarketBinder;
 
 /**

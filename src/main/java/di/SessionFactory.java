@@ -3,8 +3,8 @@ package di;
 import android.content.Context;
 import android.content.SharedPreferences;
 import app.core.UserPreferences;
-import inject.Provider;
-import internal.Preconditions;
+import javax.inject.Provider;
+import dagger.internal.Preconditions;
 
 /**
  * Builds UserPreferences from Context and SharedPreferences. The component holds it as a singleton

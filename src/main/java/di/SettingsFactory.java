@@ -2,8 +2,8 @@ package di;
 
 import app.core.SessionManager;
 import app.core.UserPreferences;
-import inject.Provider;
-import internal.Preconditions;
+import javax.inject.Provider;
+import dagger.internal.Preconditions;
 import settings.SettingsPresenter;
 
 /**

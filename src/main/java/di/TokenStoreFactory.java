@@ -3,8 +3,8 @@ package di;
 import android.app.Application;
 import app.core.SessionManager;
 import app.core.UserPreferences;
-import inject.Provider;
-import internal.Preconditions;
+import javax.inject.Provider;
+import dagger.internal.Preconditions;
 
 /**
  * Builds the SessionManager through AuthHelperModule.provideAuthHelper. The root component

@@ -14,7 +14,7 @@ import com.valmebex.mobile.market.history.HistoryType
 import com.valmebex.mobile.market.model.HistoryItem
 import databinding.ItemHistoryBinding
 import databinding.ItemHistoryDateBinding
-import res.StringRes
+import com.valmebex.b2b.R.string as StringRes
 
 class HistoryAdapter : RecyclerView.Adapter<HistoryAdapter.HistoryViewHolder>() {
     private var onItemClickListener: ((HistoryItem) -> Unit)? = null

@@ -14,8 +14,8 @@ import com.valmebex.mobile.market.model.HistoryItem
 import com.valmebex.mobile.market.order.OrderDetailsActivity
 import javax.inject.Inject
 import javax.inject.Provider
-import res.IdRes
-import res.LayoutRes
+import com.valmebex.b2b.R.id as IdRes
+import com.valmebex.b2b.R.layout as LayoutRes
 
 class HistoryFragment : BaseFragment<HistoryView, HistoryPresenter>(), HistoryView {
 

@@ -2,8 +2,8 @@ package mvp
 
 import android.os.Bundle
 import androidx.appcompat.app.AppCompatActivity
-import mvp.BasePresenter
-import mvp.BaseView
+import app.base.BasePresenter
+import app.base.BaseView
 
 /**
  * Presenter is created and attached in onCreate and detached then destroyed in onDestroy, so it is

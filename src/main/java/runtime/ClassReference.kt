@@ -1,11 +1,11 @@
 package runtime
 
-import mapping.c_2
+import kotlin.reflect.KDeclarationContainer
 
 /**
  * Class reference that exposes its backing Java class.
  */
-interface ClassReference : c_2 {
+interface ClassReference : KDeclarationContainer {
     /**
      * Returns the corresponding Java class object for this Kotlin class.
      */

@@ -1,6 +1,6 @@
 package app.cart
 
-import b8.a_2
+import io.reactivex.subjects.PublishSubject
 import com.valmebex.mobile.market.model.Cart
 import com.valmebex.mobile.market.model.CartProduct
 import com.valmebex.mobile.market.model.PriceInfo
@@ -11,7 +11,7 @@ import com.valmebex.mobile.market.model.Seller
 class CartState {
 
     private var cartData: Cart = Cart(mutableListOf())
-    val countSubject: a_2<Int> = a_2.t()
+    val countSubject: PublishSubject<Int> = PublishSubject.t()
 
     private var productsBySeller: ProductsBySeller? = null
 

@@ -7,7 +7,7 @@ import android.graphics.BitmapFactory
 import android.net.Uri
 import android.os.Build
 import android.util.Base64
-import i7.k_2
+import io.reactivex.Observable
 import java.io.ByteArrayOutputStream
 
 class ImageLoader(private val contentResolver: ContentResolver) {
@@ -29,8 +29,8 @@ class ImageLoader(private val contentResolver: ContentResolver) {
     }
 
     @SuppressLint("ObsoleteSdkInt")
-    fun load(uri: Uri, reqWidth: Int, reqHeight: Int): k_2<Bitmap> {
-        return k_2.g({ emitter ->
+    fun load(uri: Uri, reqWidth: Int, reqHeight: Int): Observable<Bitmap> {
+        return Observable.g({ emitter ->
             try {
                 val options = BitmapFactory.Options().apply {
                     inJustDecodeBounds = true

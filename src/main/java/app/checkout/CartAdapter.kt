@@ -10,7 +10,7 @@ import android.view.ViewGroup
 import android.widget.TextView
 import androidx.recyclerview.widget.DiffUtil
 import androidx.recyclerview.widget.RecyclerView
-import app.R
+import com.valmebex.b2b.R
 import app.cart.TextFormatUtils
 import app.cart.formatWon
 import app.cart.formatWonRounded

@@ -8,10 +8,10 @@ import app.di.MarketBinder
 import com.valmebex.mobile.market.model.CreateOrderBody
 import com.valmebex.mobile.market.model.Product
 import com.valmebex.mobile.market.model.ProductsBySeller
-import i7.q_2
+import io.reactivex.Single
 import java.io.IOException
 import java.util.concurrent.TimeUnit
-import l7.b_2
+import io.reactivex.disposables.Disposable
 
 /**
  * Drives the cart checkout screen; sellerId 0 selects the default cart, a positive id selects the
@@ -25,8 +25,8 @@ class CartCheckoutPresenter(
 
 	private var useBalance: Boolean = false
 	private var comment: String? = null
-	private var sellersDisposable: b_2? = null
-	private var pollDisposable: b_2? = null
+	private var sellersDisposable: Disposable? = null
+	private var pollDisposable: Disposable? = null
 	private var sellerId: Long = 0
 
 	/**
@@ -280,7 +280,7 @@ class CartCheckoutPresenter(
 
 		// Each call disposes the pending timer, so rapid edits collapse into one reload 1000 ms
 		// after the last change.
-		pollDisposable = applySchedulers(q_2.p(1000, TimeUnit.MILLISECONDS))
+		pollDisposable = applySchedulers(Single.p(1000, TimeUnit.MILLISECONDS))
 			.e { _ ->
 				getView()?.showLoading()
 			}.c {

@@ -2,7 +2,7 @@ package app.core
 
 import android.content.Context
 import android.content.SharedPreferences
-import b8.a_2
+import io.reactivex.subjects.PublishSubject
 import java.security.GeneralSecurityException
 
 class UserPreferences(
@@ -11,7 +11,7 @@ class UserPreferences(
     private val securePreferencesName: String
 ) {
 
-    private val sessionChanges: a_2<Boolean> = a_2.t()
+    private val sessionChanges: PublishSubject<Boolean> = PublishSubject.t()
 
     private val preferencesVersionPref = preferences.intPreference("prefs_version")
     private val localeSelectedPref = preferences.booleanPreference("is_locale_selected")
@@ -100,7 +100,7 @@ class UserPreferences(
     val apiBaseUrl: String
         get() = "https://b2b.market.example/api/v1/"
 
-    fun getSessionChanges(): a_2<Boolean> {
+    fun getSessionChanges(): PublishSubject<Boolean> {
         return sessionChanges
     }
 

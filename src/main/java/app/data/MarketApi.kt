@@ -13,8 +13,8 @@ import com.valmebex.mobile.market.model.ProductsBySeller
 import com.valmebex.mobile.market.model.ProductsResult
 import com.valmebex.mobile.market.model.SearchResult
 import com.valmebex.mobile.market.model.UpdateOrderProductsBody
-import i7.b_2
-import i7.q_2
+import io.reactivex.Completable
+import io.reactivex.Single
 import retrofit2.http.Body
 import retrofit2.http.FormUrlEncoded
 import retrofit2.http.Field
@@ -26,72 +26,72 @@ import retrofit2.http.Query
 
 /**
  * Retrofit endpoint declarations for the market backend; paths are relative to the base URL the
- * client is built with. Calls returning q_2 carry a parsed body, calls returning b_2 carry only
+ * client is built with. Calls returning Single carry a parsed body, calls returning Completable carry only
  * completion.
  */
 interface MarketApi {
 
     @GET("categories")
-    fun getCategories(): q_2<List<CategoryK>>
+    fun getCategories(): Single<List<CategoryK>>
 
     @POST("order/products")
-    fun createOrder(@Body order: CreateOrderBody): q_2<CreateOrderResult>
+    fun createOrder(@Body order: CreateOrderBody): Single<CreateOrderResult>
 
     /**
      * Posts with no body, so the order id in the path is the only input the server gets.
      */
     @POST("orders/{id}/pay")
-    fun payOrder(@Path("id") orderId: Long): b_2
+    fun payOrder(@Path("id") orderId: Long): Completable
 
     /**
      * The parameter is named orderId, but it fills the products path, so it is a product id.
      */
     @GET("products/{id}")
-    fun getProduct(@Path("id") orderId: Long): q_2<Product>
+    fun getProduct(@Path("id") orderId: Long): Single<Product>
 
     @GET("order/histories")
-    fun getOrderHistories(@Query("page") pageNumber: Int): q_2<List<HistoryItem>>
+    fun getOrderHistories(@Query("page") pageNumber: Int): Single<List<HistoryItem>>
 
     /**
      * This shares HistoryItem with order histories, so both lists parse with the same model.
      */
     @GET("partners/deposit")
-    fun getPartnerDeposits(@Query("page") pageNumber: Int): q_2<List<HistoryItem>>
+    fun getPartnerDeposits(@Query("page") pageNumber: Int): Single<List<HistoryItem>>
 
     @GET("orders/{id}")
-    fun getOrderDetails(@Path("id") id: Long): q_2<OrderDetails>
+    fun getOrderDetails(@Path("id") id: Long): Single<OrderDetails>
 
     @POST("products/cart")
     fun getCartProducts(
         @Body body: CartBody
-    ): q_2<ProductsBySeller>
+    ): Single<ProductsBySeller>
 
     /**
      * A null productCode drops the barcode query parameter entirely rather than sending an empty
      * one.
      */
     @GET("search/products")
-    fun searchByBarcode(@Query("barcode") productCode: String?): q_2<SearchResult>
+    fun searchByBarcode(@Query("barcode") productCode: String?): Single<SearchResult>
 
     @PUT("order/products")
-    fun updateOrderProducts(@Body body: UpdateOrderProductsBody): q_2<CreateOrderResult>
+    fun updateOrderProducts(@Body body: UpdateOrderProductsBody): Single<CreateOrderResult>
 
     @GET("orders/shipping-addresses")
-    fun getShippingAddresses(@Query("phone") query: String): q_2<AddressHistory>
+    fun getShippingAddresses(@Query("phone") query: String): Single<AddressHistory>
 
     /**
      * The client=android parameter is fixed in the path; the query text is appended as a separate
      * encoded parameter.
      */
     @GET("search/products?client=android")
-    fun searchProducts(@Query("query") query: String): q_2<SearchResult>
+    fun searchProducts(@Query("query") query: String): Single<SearchResult>
 
     /**
      * Search products by category id
      */
     @GET("categories/{id}/products")
     fun getCategoryProducts(
-            @Path("id") categoryId: Long, @Query("page") page: Int): q_2<ProductsResult>
+            @Path("id") categoryId: Long, @Query("page") page: Int): Single<ProductsResult>
 
     /**
      * FormUrlEncoded is required for the Field parameter; the address goes in the form body, not
@@ -102,11 +102,11 @@ interface MarketApi {
     fun changeOrderAddress(
             @Path("id") orderId: Long,
             @Field("address") address: String
-    ): b_2
+    ): Completable
 
     @POST("orders/{id}/cancel")
-    fun cancelOrder(@Path("id") orderId: Long): b_2
+    fun cancelOrder(@Path("id") orderId: Long): Completable
 
     @GET("orders/{id}/delivery")
-    fun getOrderDelivery(@Path("id") orderId: Long): q_2<OrderTrackingInfo>
+    fun getOrderDelivery(@Path("id") orderId: Long): Single<OrderTrackingInfo>
 }

@@ -1,6 +1,6 @@
 package app.data
 
-import b8.a_2
+import io.reactivex.subjects.PublishSubject
 import com.valmebex.mobile.market.model.CartBody
 import com.valmebex.mobile.market.model.CartProduct
 import com.valmebex.mobile.market.model.CategoryK
@@ -8,7 +8,7 @@ import com.valmebex.mobile.market.model.CreateOrderBody
 import com.valmebex.mobile.market.model.Product
 import com.valmebex.mobile.market.model.ProductsBySeller
 import com.valmebex.mobile.market.model.UpdateOrderProductsBody
-import i7.q_2
+import io.reactivex.Single
 
 /**
  * Thin wrapper over MarketApi that adds client-side stock marking for cart results.
@@ -21,15 +21,15 @@ class MarketDataProvider(
      * Shared in-memory categories subject, exposed as-is; it is never filled from getCategories
      * here.
      */
-    private val categories: a_2<CategoryK> = a_2.t<CategoryK>()
+    private val categories: PublishSubject<CategoryK> = PublishSubject.t<CategoryK>()
 
-    fun getCategories(): q_2<List<CategoryK>> = api.getCategories()
+    fun getCategories(): Single<List<CategoryK>> = api.getCategories()
 
     fun getCategoriesSubject() = categories
 
-    fun getProduct(id: Long): q_2<Product> = api.getProduct(id)
+    fun getProduct(id: Long): Single<Product> = api.getProduct(id)
 
-    fun getCartProducts(cartProducts: List<CartProduct>, refreshStock: Boolean): q_2<ProductsBySeller> {
+    fun getCartProducts(cartProducts: List<CartProduct>, refreshStock: Boolean): Single<ProductsBySeller> {
         // markOutOfStock runs on every cart response, so callers always see stockStatus set before
         // delivery.
         return api.getCartProducts(CartBody(cartProducts,refreshStock )).j(this::markOutOfStock)

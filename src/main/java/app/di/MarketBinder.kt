@@ -1,13 +1,13 @@
 package app.di
 
 import android.content.Context
-import b8.a_2
+import io.reactivex.subjects.PublishSubject
 import com.valmebex.mobile.market.activity.MarketActivity
 import com.valmebex.mobile.market.cart.MyCartActivity
 import com.valmebex.mobile.market.model.UrlRoute
 import com.valmebex.mobile.market.product.ProductInfoActivity
 import com.valmebex.mobile.market.search.SearchActivity
-import i7.b_2
+import io.reactivex.Completable
 
 /**
  * Host-app contract that gives the market module its session, config and navigation.
@@ -74,12 +74,12 @@ interface MarketBinder {
     /**
      * Subject that emits login state changes.
      */
-    fun getLoginStateSubject(): a_2<Boolean>
+    fun getLoginStateSubject(): PublishSubject<Boolean>
 
     /**
      * Completion-only call that performs the logout.
      */
-    fun getLogoutCall(): b_2
+    fun getLogoutCall(): Completable
 
     /**
      * Version name of the application

@@ -2,7 +2,7 @@ package app.order
 
 import android.graphics.Bitmap
 import android.net.Uri
-import base.BasePresenter
+import app.base.BasePresenter
 import app.cart.CartRepository
 import app.cart.CartState
 import app.cart.ImageLoader
@@ -11,8 +11,8 @@ import com.valmebex.mobile.market.model.CreateOrderBody
 import com.valmebex.mobile.market.model.CreateOrderResult
 import app.data.MarketApi
 import app.di.MarketBinder
-import i7.q_2
-import res.StringRes
+import io.reactivex.Single
+import com.valmebex.b2b.R.string as StringRes
 
 class CheckoutPresenter(
     private val marketBinder: MarketBinder,
@@ -54,10 +54,10 @@ class CheckoutPresenter(
     fun placeOrder(fullName: String, phone: String, address: String, comment: String) {
         // The phone is sent with non-digits stripped. The image is encoded in the mapping step, so
         // the request body already carries it.
-        val createOrderFlow: q_2<CreateOrderResult> = q_2.i(CreateOrderBody(
+        val createOrderFlow: Single<CreateOrderResult> = Single.i(CreateOrderBody(
             fullName, Utils.digitsOnly(phone), address, products = getCart().products, comment = comment
         ))
-            .o(a8.a_2.b())
+            .o(io.reactivex.schedulers.Schedulers.io())
             .j { order ->
                 // attach the picked address image, if any, as Base64
                 addressImage?.let { order.addressImageBase64 = bitmapUtils.encodeToBase64(it) }
@@ -117,7 +117,7 @@ class CheckoutPresenter(
         // clears it.
         addDisposable(bitmapUtils.decodeSampledBitmap(uri, 960, 960)
             .q(a8.a_2.a())
-            .i(k7.a_2.a())
+            .i(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
             .n({ image ->
                 addressImage = image
                 view?.showAddressImage(image)

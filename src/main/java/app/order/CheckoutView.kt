@@ -1,7 +1,7 @@
 package app.order
 
 import android.graphics.Bitmap
-import base.BaseView
+import app.base.BaseView
 
 /**
  * Error methods take string resource ids rather than text.

@@ -7,12 +7,12 @@ import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.fragment.app.FragmentManager
 import cart.formatWithCurrency
-import cart.setHtmlText
+import app.cart.setHtmlText
 import di.MarketInjector
 import javax.inject.Inject
-import res.IdRes
-import res.LayoutRes
-import res.StringRes
+import com.valmebex.b2b.R.id as IdRes
+import com.valmebex.b2b.R.layout as LayoutRes
+import com.valmebex.b2b.R.string as StringRes
 import ui.BaseDialogFragment
 
 /**

@@ -1,6 +1,6 @@
 package app.order
 
-import base.BasePresenter
+import app.base.BasePresenter
 
 /**
  * Holds no state of its own; it only relays calls to whichever view is attached at the time.

@@ -1,6 +1,6 @@
 package app.order
 
-import base.BaseView
+import app.base.BaseView
 
 /**
  * The presenter reaches this only through a nullable view, so calls made while detached are

@@ -7,7 +7,7 @@ import app.cart.Utils
 import app.cart.orZero
 import app.cart.toLongOrZero
 import app.common.AppSchedulers
-import app.common.StringRes
+import com.valmebex.b2b.R.string as StringRes
 import app.data.MarketApi
 import app.di.MarketBinder
 import com.valmebex.mobile.market.model.AddressHistory

@@ -4,8 +4,8 @@ import app.base.BasePresenter
 import app.cart.CartRepository
 import app.cart.updateSelectedVariant
 import app.data.MarketDataProvider
-import app.res.StringRes
-import app.util.orZero
+import com.valmebex.b2b.R.string as StringRes
+import app.cart.orZero
 import com.valmebex.mobile.market.model.Product
 import com.valmebex.mobile.market.model.ProductOption
 import com.valmebex.mobile.market.model.ProductOptionsGroup

@@ -3,8 +3,8 @@ package product.detail
 import app.cart.CartRepository
 import app.cart.updateSelectedVariant
 import app.data.MarketDataProvider
-import app.mvp.RxPresenter
-import app.util.orZero
+import app.base.BasePresenter as RxPresenter
+import app.cart.orZero
 import com.valmebex.mobile.market.model.Product
 import com.valmebex.mobile.market.model.ProductOption
 import com.valmebex.mobile.market.model.ProductOptionsGroup

@@ -13,16 +13,16 @@ import com.valmebex.mobile.market.model.Product
 import com.valmebex.mobile.market.product.AddToCartActivity
 import com.valmebex.mobile.market.product.ProductInfoActivity
 import decoration.GridSpacingDecoration
-import g7.a_2
+import dagger.Lazy
 import javax.inject.Inject
 import kotlinx.android.synthetic.main.fragment_product_list.*
-import market.R
+import com.valmebex.b2b.R
 import ui.BaseMvpFragment
 import kotlin.math.max
 
 class ProductListFragment : BaseMvpFragment<ProductListView, ProductListPresenter>(), ProductListView {
     @Inject
-    lateinit var presenterProvider: a_2<ProductListPresenter>
+    lateinit var presenterProvider: Lazy<ProductListPresenter>
 
     lateinit var adapter: ProductAdapter
     private var categoryId = 0L

@@ -4,8 +4,8 @@ import app.data.MarketApi
 import com.valmebex.mobile.market.model.Product
 import com.valmebex.mobile.market.model.ProductsResult
 import e8.y
-import l7.b_2
-import presentation.BasePresenter
+import io.reactivex.disposables.Disposable
+import app.base.BasePresenter
 import java.io.IOException
 
 /**
@@ -60,7 +60,7 @@ class ProductListPresenter(private val api: MarketApi) : BasePresenter<ProductLi
         addDisposable(observable)
     }
 
-    private fun onLoadStart(disposable: b_2) {
+    private fun onLoadStart(disposable: Disposable) {
         loading = true
         view?.hideErrorAfterLoad()
         view?.hideError()

@@ -1,7 +1,7 @@
 package product.list
 
 import com.valmebex.mobile.market.model.Product
-import mvp.BaseView
+import app.base.BaseView
 
 /**
  * The presenter drives every visible state through these calls; error and empty states are only

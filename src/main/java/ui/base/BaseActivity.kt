@@ -9,8 +9,8 @@ import android.os.LocaleList
 import android.view.inputmethod.InputMethodManager
 import android.widget.Toast
 import androidx.annotation.StringRes
-import contract.BasePresenter
-import contract.BaseView
+import app.base.BasePresenter
+import app.base.BaseView
 import com.valmebex.b2b.R
 import com.valmebex.mobile.ValmebexApp
 import app.core.UserPreferences

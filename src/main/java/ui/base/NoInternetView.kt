@@ -1,6 +1,6 @@
 package ui.base
 
-import contract.BaseView
+import app.base.BaseView
 
 /**
  * Screen contract for views that can tell the user there is no network connection.

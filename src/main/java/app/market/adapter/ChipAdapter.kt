@@ -4,9 +4,9 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
 import kotlinx.android.synthetic.main.item_chip.view.*
-import res.R
-import util.inflate2
-import util.loadImage
+import com.valmebex.b2b.R
+import app.cart.inflate2
+import app.cart.loadImage
 
 class ChipAdapter : RecyclerView.Adapter<ChipAdapter.ChipViewHolder>() {
 

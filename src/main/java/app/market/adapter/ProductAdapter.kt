@@ -5,17 +5,17 @@ import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
 import com.valmebex.mobile.market.model.Product
 import kotlinx.android.synthetic.main.item_product.view.*
-import res.R
+import com.valmebex.b2b.R
 import util.Placeholders
 import util.getMainImageUrl
 import util.getUnitLabel
-import util.hide
-import util.inflate2
-import util.loadImageWithPlaceholder
-import util.setPriceText
-import util.setVisibleIf
-import util.show
-import util.strikeThrough
+import app.cart.hide
+import app.cart.inflate2
+import app.cart.loadImageWithPlaceholder
+import app.cart.setPriceText
+import app.cart.setVisibleIf
+import app.cart.show
+import app.cart.strikeThrough
 
 class ProductAdapter : RecyclerView.Adapter<ProductAdapter.ProductViewHolder>() {
 

@@ -5,11 +5,11 @@ import android.content.Context
 import android.os.Bundle
 import android.view.inputmethod.InputMethodManager
 import android.widget.Toast
-import app.core.BasePresenter
-import app.core.BaseView
+import app.base.BasePresenter
+import app.base.BaseView
 import app.di.MarketBinder
 import app.di.MarketInjector
-import app.res.StringRes
+import com.valmebex.b2b.R.string as StringRes
 import mvp.PresenterActivity
 
 /**

@@ -2,10 +2,10 @@ package app.market.ui
 
 import app.cart.CartRepository
 import app.cart.CartState
-import app.core.BasePresenter
+import app.base.BasePresenter
 import app.data.MarketDataProvider
 import com.valmebex.mobile.market.model.CategoryK
-import l7.a_2
+import io.reactivex.disposables.CompositeDisposable
 
 class CartPresenter(
     private val cartCollection: CartRepository,
@@ -15,7 +15,7 @@ class CartPresenter(
     /**
      * Holds both subscriptions so onDestroy can dispose them together.
      */
-    private var subscriptions = a_2()
+    private var subscriptions = CompositeDisposable()
 
     private val currentCart: CartState
         get() = cartCollection.getCartState()
@@ -26,7 +26,7 @@ class CartPresenter(
     fun loadCategories() {
         val categoryDisposable = marketDataProvider.getCategoriesSubject()
                 .q(a8.a_2.a())
-                .i(k7.a_2.a())
+                .i(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .m { category: CategoryK ->
                     view?.showSubCategories(category.subCategories ?: emptyList())
                     view?.showTitle(category.name)
@@ -35,7 +35,7 @@ class CartPresenter(
         // Every cart count change re-reads the whole item count rather than using the emitted
         // value.
         val disposable = currentCart.countSubject
-                .i(k7.a_2.a())
+                .i(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .n({ updateCartTotal() }, { })
         subscriptions.c(disposable)
     }

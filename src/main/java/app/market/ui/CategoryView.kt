@@ -1,7 +1,7 @@
 package app.market.ui
 
 import com.valmebex.mobile.market.model.CategoryK
-import app.core.BaseView
+import app.base.BaseView
 
 /**
  * Screen fed by CartPresenter with categories and cart totals.

@@ -10,8 +10,8 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
-import app.res.IdRes
-import app.res.LayoutRes
+import com.valmebex.b2b.R.id as IdRes
+import com.valmebex.b2b.R.layout as LayoutRes
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment
 
 class ProductNotFoundSheet : BottomSheetDialogFragment() {

@@ -4,11 +4,11 @@ import app.cart.CartRepository
 import app.cart.CartState
 import app.data.MarketDataProvider
 import app.di.MarketBinder
-import app.presenter.BasePresenter
+import app.base.BasePresenter
 import com.valmebex.mobile.market.model.CartProduct
 import com.valmebex.mobile.market.model.CategoryK
 import com.valmebex.mobile.market.model.SearchResult
-import l7.b_2
+import io.reactivex.disposables.Disposable
 
 class ProductPresenter(
         private val marketBinder: MarketBinder,
@@ -16,8 +16,8 @@ class ProductPresenter(
         private val cartCollection: CartRepository
 ) : BasePresenter<SearchView2>() {
 
-    private var cartSubscription: b_2? = null
-    private var favoriteSubscription: b_2? = null
+    private var cartSubscription: Disposable? = null
+    private var favoriteSubscription: Disposable? = null
 
     /**
      * Read on every access, so it always reflects the current cartId; before setCartId runs this
@@ -114,7 +114,7 @@ class ProductPresenter(
         // Login state changes drive the favorite flag, while refreshCart sets it from
         // hasPendingOrder instead.
         favoriteSubscription = marketBinder.getLoginStateSubject()
-                .i(k7.a_2.a())
+                .i(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .n({ isFavorite: Boolean -> view?.setFavorite(isFavorite) }, { })
     }
 

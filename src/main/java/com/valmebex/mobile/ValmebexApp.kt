@@ -21,7 +21,7 @@ import market.MarketComponentProvider
 import market.MarketPresenterComponent
 import market.MarketPresenterModule
 import app.core.UserPreferences
-import util.ifNotBlank
+import app.cart.ifNotBlank
 import java.util.Locale
 import javax.inject.Inject
 

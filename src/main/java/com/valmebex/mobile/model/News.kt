@@ -1,16 +1,16 @@
 package com.valmebex.mobile.model
 
 import java.util.Date
-import n6.c_2
+import com.google.gson.annotations.SerializedName
 
 /**
  * Every field is nullable; shouldDisplay is an integer flag, not a Boolean.
  */
 data class News(
-    @c_2("id") val id: Long?,
-    @c_2("title") val title: String?,
-    @c_2("description") val description: String?,
-    @c_2("pubDate") val pubDate: Date?,
-    @c_2("shouldDisplay") val shouldDisplay: Int?,
-    @c_2("viewsCount") val viewsCount: Int?
+    @SerializedName("id") val id: Long?,
+    @SerializedName("title") val title: String?,
+    @SerializedName("description") val description: String?,
+    @SerializedName("pubDate") val pubDate: Date?,
+    @SerializedName("shouldDisplay") val shouldDisplay: Int?,
+    @SerializedName("viewsCount") val viewsCount: Int?
 )

@@ -1,21 +1,21 @@
 package com.valmebex.mobile.model
 
 import java.math.BigDecimal
-import n6.c_2
+import com.google.gson.annotations.SerializedName
 
 /**
  * All fields are nullable to tolerate partial payloads; balance uses BigDecimal to keep exact
  * decimal amounts.
  */
 data class ProfileInfo(
-    @c_2("id") val id: Long?,
-    @c_2("tierId") val tierId: Long?,
-    @c_2("address") val address: String?,
-    @c_2("balance") val balance: BigDecimal?,
-    @c_2("firstName") val firstName: String?,
-    @c_2("lastName") val lastName: String?,
-    @c_2("phone") val phone: String?,
-    @c_2("authorityName") val authorityName: String?,
-    @c_2("bankName") val bankName: String?,
-    @c_2("bankAccount") val bankAccount: String?
+    @SerializedName("id") val id: Long?,
+    @SerializedName("tierId") val tierId: Long?,
+    @SerializedName("address") val address: String?,
+    @SerializedName("balance") val balance: BigDecimal?,
+    @SerializedName("firstName") val firstName: String?,
+    @SerializedName("lastName") val lastName: String?,
+    @SerializedName("phone") val phone: String?,
+    @SerializedName("authorityName") val authorityName: String?,
+    @SerializedName("bankName") val bankName: String?,
+    @SerializedName("bankAccount") val bankAccount: String?
 )

@@ -8,18 +8,18 @@ import com.valmebex.mobile.market.cart.MyCartActivity
 import com.valmebex.mobile.market.model.CategoryK
 import databinding.CategoryBinding
 import databinding.SubCategoryTabBinding
-import inject.PresenterProvider
+import dagger.Lazy
 import javax.inject.Inject
-import market.R
-import navigation.startActivity
+import com.valmebex.b2b.R
+import app.navigation.startActivity
 import navigation.startActivityWithIntent
 import product.list.ProductListFragment
 import app.market.ui.BaseMvpActivity
 import app.market.ui.CartPresenter
 import app.market.ui.CategoryView
-import views.hide
+import app.cart.hide
 import views.setVisible
-import views.show
+import app.cart.show
 
 /**
  * Shows products for one category plus a tab bar of its subcategories; each tab opens another
@@ -28,7 +28,7 @@ import views.show
 class CategoryActivity : BaseMvpActivity<CategoryView, CartPresenter>(), CategoryView {
 
     @Inject
-    lateinit var presenterProvider: PresenterProvider<CartPresenter>
+    lateinit var presenterProvider: Lazy<CartPresenter>
     private var orderId = 0L
 
     private var cartCountView: TextView? = null

@@ -21,8 +21,8 @@ import androidx.core.view.children
 import androidx.core.view.isVisible
 import androidx.drawerlayout.widget.DrawerLayout
 import androidx.viewpager2.widget.ViewPager2
-import b.d_2
-import com.valmebex.mobile.market.R
+import androidx.activity.result.contract.ActivityResultContracts
+import com.valmebex.b2b.R
 import com.valmebex.mobile.market.cart.MyCartActivity
 import com.valmebex.mobile.market.history.HistoryActivity
 import com.valmebex.mobile.market.model.CategoryK
@@ -31,16 +31,16 @@ import com.valmebex.mobile.market.search.SearchActivity
 import com.google.android.material.floatingactionbutton.FloatingActionButton
 import com.google.android.material.navigation.NavigationView
 import com.google.android.material.snackbar.Snackbar
-import d.b_2
+import androidx.appcompat.app.ActionBarDrawerToggle
 import databinding.CategoryTabBinding
 import databinding.SubCategoryTabBinding
 import extensions.gone
-import extensions.loadImage
-import extensions.toIntOrZero
+import app.cart.loadImage
+import app.cart.toIntOrZero
 import extensions.visible
-import g7.a_2
+import dagger.Lazy
 import javax.inject.Inject
-import navigation.startActivity
+import app.navigation.startActivity
 import app.market.ui.BaseMvpActivity
 import app.market.ui.ProductNotFoundSheet
 import app.market.ui.ProductPresenter
@@ -52,7 +52,7 @@ import app.market.ui.SearchView2
  */
 class MarketActivity : BaseMvpActivity<SearchView2, ProductPresenter>(), SearchView2 {
     @Inject
-    lateinit var presenterProvider: a_2<ProductPresenter>
+    lateinit var presenterProvider: Lazy<ProductPresenter>
 
     /**
      * Zero means no order; hasOrder checks for a value above zero.
@@ -61,9 +61,9 @@ class MarketActivity : BaseMvpActivity<SearchView2, ProductPresenter>(), SearchV
     private var cartCountView: TextView? = null
     private var newBadgeView: TextView? = null
     private lateinit var exitSnackBar: Snackbar
-    private var drawerToggle: b_2? = null
+    private var drawerToggle: ActionBarDrawerToggle? = null
     private val scanLauncher = registerForActivityResult(
-        d_2(),
+        ActivityResultContracts(),
     ) { result: ActivityResult ->
         if (result.resultCode == RESULT_OK) {
             val data: Intent? = result.data
@@ -269,7 +269,7 @@ class MarketActivity : BaseMvpActivity<SearchView2, ProductPresenter>(), SearchV
             enableHomeUp()
         } else {
             findViewById<NavigationView>(R.id.nav_view).itemIconTintList = null
-            drawerToggle = b_2(
+            drawerToggle = ActionBarDrawerToggle(
                 this,
                 findViewById(R.id.drawerLayout),
                 findViewById(R.id.toolbar),

@@ -8,14 +8,14 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.PagerAdapter
 import androidx.viewpager.widget.ViewPager
-import com.valmebex.mobile.market.R
+import com.valmebex.b2b.R
 import com.valmebex.mobile.market.widget.PhotoViewPager
 import com.github.chrisbanes.photoview.PhotoView
 import extensions.inflate
-import extensions.loadImage
-import extensions.setVisibleIf
-import mvp.BasePresenter
-import mvp.BaseView
+import app.cart.loadImage
+import app.cart.setVisibleIf
+import app.base.BasePresenter
+import app.base.BaseView
 import app.market.ui.BaseMvpActivity
 
 class PhotoViewerActivity : BaseMvpActivity<BaseView, BasePresenter<BaseView>>() {

@@ -8,7 +8,7 @@ import android.view.SurfaceView
 import android.widget.FrameLayout
 import app.camera.CameraSource
 import app.camera.CameraUtils
-import com.valmebex.mobile.market.R
+import com.valmebex.b2b.R
 import java.io.IOException
 import preview.PreviewSize
 

@@ -20,7 +20,7 @@ import androidx.recyclerview.widget.RecyclerView
 import app.checkout.CartAdapter
 import app.checkout.CartCheckoutPresenter
 import checkout.CheckoutView
-import com.valmebex.mobile.market.R
+import com.valmebex.b2b.R
 import com.valmebex.mobile.market.activity.MarketActivity
 import com.valmebex.mobile.market.checkout.CheckoutActivity
 import com.valmebex.mobile.market.model.PriceInfo
@@ -31,10 +31,10 @@ import com.valmebex.mobile.market.scan.ScanBarcodeActivity
 import com.google.android.material.floatingactionbutton.FloatingActionButton
 import com.google.gson.Gson
 import com.google.gson.JsonParseException
-import extensions.hide
-import extensions.show
-import extensions.startActivityForResult
-import g7.a_2
+import app.cart.hide
+import app.cart.show
+import app.cart.startActivityForResult
+import dagger.Lazy
 import javax.inject.Inject
 import app.market.ui.BaseMvpActivity
 import app.market.ui.ProductNotFoundSheet
@@ -42,7 +42,7 @@ import app.market.ui.ProductNotFoundSheet
 class MyCartActivity : BaseMvpActivity<CheckoutView, CartCheckoutPresenter>(), CheckoutView {
 
     @Inject
-    lateinit var presenterProvider: a_2<CartCheckoutPresenter>
+    lateinit var presenterProvider: Lazy<CartCheckoutPresenter>
     @Inject
     lateinit var gson: Gson
 

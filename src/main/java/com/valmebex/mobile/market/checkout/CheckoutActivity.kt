@@ -8,7 +8,7 @@ import android.os.Bundle
 import android.telephony.PhoneNumberFormattingTextWatcher
 import androidx.annotation.StringRes
 import androidx.appcompat.app.AlertDialog
-import com.valmebex.mobile.market.R
+import com.valmebex.b2b.R
 import di.PresenterProvider
 import javax.inject.Inject
 import kotlinx.android.synthetic.main.activity_checkout.*
@@ -16,10 +16,10 @@ import app.market.ui.BaseMvpActivity
 import app.order.CheckoutPresenter
 import app.order.CheckoutView
 import app.order.ConfirmOrderDialog
-import views.hide
-import views.makeInvisible
-import views.setVisibleIf
-import views.show
+import app.cart.hide
+import app.cart.makeInvisible
+import app.cart.setVisibleIf
+import app.cart.show
 
 class CheckoutActivity : BaseMvpActivity<CheckoutView, CheckoutPresenter>(), CheckoutView {
 

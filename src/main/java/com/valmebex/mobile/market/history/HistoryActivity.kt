@@ -6,14 +6,14 @@ import android.widget.FrameLayout
 import android.widget.TextView
 import androidx.appcompat.widget.Toolbar
 import androidx.viewpager2.widget.ViewPager2
-import cart.formatPrice
+import app.cart.formatPrice
 import com.google.android.material.tabs.TabLayoutMediator
 import history.HistoryFragment
-import mvp.BasePresenter
-import mvp.BaseView
-import res.IdRes
-import res.LayoutRes
-import res.StringRes
+import app.base.BasePresenter
+import app.base.BaseView
+import com.valmebex.b2b.R.id as IdRes
+import com.valmebex.b2b.R.layout as LayoutRes
+import com.valmebex.b2b.R.string as StringRes
 import app.market.ui.BaseMvpActivity
 
 /**

@@ -1,7 +1,7 @@
 package com.valmebex.mobile.market.model
 
 import com.valmebex.mobile.market.history.HistoryTab
-import gson.SerializedName
+import com.google.gson.annotations.SerializedName
 import java.math.BigDecimal
 import java.util.Date
 

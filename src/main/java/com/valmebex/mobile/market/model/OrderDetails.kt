@@ -1,6 +1,6 @@
 package com.valmebex.mobile.market.model
 
-import gson.SerializedName
+import com.google.gson.annotations.SerializedName
 import java.math.BigDecimal
 
 /**

@@ -1,6 +1,6 @@
 package com.valmebex.mobile.market.model
 
-import gson.SerializedName
+import com.google.gson.annotations.SerializedName
 
 /**
  * Every field defaults to null, so an entry can be built with no arguments, and dateString is kept

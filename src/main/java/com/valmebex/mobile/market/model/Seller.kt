@@ -2,19 +2,19 @@ package com.valmebex.mobile.market.model
 
 import java.math.BigDecimal
 
-import n6.c_2
+import com.google.gson.annotations.SerializedName
 
 /**
- * Field names in c_2 are the wire keys; id and productsCount map from "sellerId" and "count".
+ * Field names in SerializedName are the wire keys; id and productsCount map from "sellerId" and "count".
  * totalShippingFee stays null when absent.
  */
 data class Seller (
-    @c_2("sellerId")
+    @SerializedName("sellerId")
     var id: Long = 0,
-    @c_2("totalShippingFee")
+    @SerializedName("totalShippingFee")
     val totalShippingFee: BigDecimal? = null,
-    @c_2("count")
+    @SerializedName("count")
     var productsCount: Int = 0,
-    @c_2("products")
+    @SerializedName("products")
     var products: List<Product> = mutableListOf()
 )

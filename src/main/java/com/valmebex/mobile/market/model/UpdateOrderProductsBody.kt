@@ -1,14 +1,14 @@
 package com.valmebex.mobile.market.model
 
-import n6.c_2
+import com.google.gson.annotations.SerializedName
 
 /**
  * Carries the full cart list for one order, keyed by orderId under "shoppingCart".
  */
 data class UpdateOrderProductsBody (
 
-        @c_2("orderId")
+        @SerializedName("orderId")
         val orderId: Long,
-        @c_2("shoppingCart")
+        @SerializedName("shoppingCart")
         val shoppingCart: MutableList<CartProduct>
 )

@@ -2,11 +2,11 @@ package com.valmebex.mobile.market.model
 
 import android.app.Activity
 
-import mapping.b_2
+import kotlin.reflect.KClass
 
-import v8.f_2
+import kotlin.text.Regex
 
 /**
  * Pairs a URL matcher with the Activity class it routes to.
  */
-data class UrlRoute(val matcher: f_2, val activityClass: b_2<out Activity>)
+data class UrlRoute(val matcher: Regex, val activityClass: KClass<out Activity>)

@@ -22,17 +22,17 @@ import androidx.core.widget.NestedScrollView
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 
-import extensions.hide
-import extensions.setHtmlText
-import extensions.setPriceText
-import extensions.show
-import extensions.startActivity
-import extensions.startActivityForResult
+import app.cart.hide
+import app.cart.setHtmlText
+import app.cart.setPriceText
+import app.cart.show
+import app.navigation.startActivity
+import app.cart.startActivityForResult
 import app.market.ui.BaseMvpActivity
 
 import views.setVisible
 
-import com.valmebex.mobile.market.R
+import com.valmebex.b2b.R
 import com.valmebex.mobile.market.cart.MyCartActivity
 import com.valmebex.mobile.market.model.Product
 import com.google.android.material.snackbar.Snackbar

@@ -6,11 +6,11 @@ import android.widget.ProgressBar
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 
-import extensions.hide
-import extensions.show
+import app.cart.hide
+import app.cart.show
 import app.market.ui.BaseMvpActivity
 
-import com.valmebex.mobile.market.R
+import com.valmebex.b2b.R
 import com.valmebex.mobile.market.model.OrderTrackingInfo
 
 import di.PresenterProvider

@@ -8,23 +8,23 @@ import android.widget.ArrayAdapter
 import android.widget.EditText
 import cart.getDisplayPrice
 import cart.getUnitLabel
-import cart.setPriceText
-import cart.updateSelectedVariant
+import app.cart.setPriceText
+import app.cart.updateSelectedVariant
 import com.valmebex.mobile.market.cart.MyCartActivity
 import com.valmebex.mobile.market.model.Product
 import com.valmebex.mobile.market.model.ProductOption
 import com.valmebex.mobile.market.model.ProductOptionsGroup
-import common.addTextChangedListener
-import common.hide
-import common.show
+import app.cart.addTextChangedListener
+import app.cart.hide
+import app.cart.show
 import databinding.AddToCartBinding
 import databinding.OptionGroupBinding
 import product.detail.ProductDetailPresenter
 import product.detail.ProductDetailView
 import javax.inject.Inject
 import mvp.PresenterProvider
-import navigation.startActivity
-import res.R
+import app.navigation.startActivity
+import com.valmebex.b2b.R
 import app.market.ui.BaseMvpActivity
 
 /**

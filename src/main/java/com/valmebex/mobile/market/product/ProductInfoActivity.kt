@@ -7,8 +7,8 @@ import android.webkit.WebView
 import android.widget.Button
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
-import cart.hide
-import cart.show
+import app.cart.hide
+import app.cart.show
 import com.valmebex.mobile.market.activity.PhotoViewerActivity
 import com.valmebex.mobile.market.cart.MyCartActivity
 import com.valmebex.mobile.market.model.Product
@@ -19,8 +19,8 @@ import product.detail.VariantSelectPresenter
 import product.detail.VariantSelectView
 import javax.inject.Inject
 import mvp.PresenterProvider
-import navigation.startActivity
-import res.R
+import app.navigation.startActivity
+import com.valmebex.b2b.R
 import app.market.ui.BaseMvpActivity
 import app.product.view.ProductDetailAdapter
 

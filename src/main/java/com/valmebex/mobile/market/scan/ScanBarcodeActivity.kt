@@ -9,17 +9,17 @@ import android.view.View
 import androidx.activity.result.contract.ActivityResultContracts
 import androidx.coordinatorlayout.widget.CoordinatorLayout
 import app.market.ui.BaseMvpActivity
-import com.valmebex.mobile.market.R
+import com.valmebex.b2b.R
 import com.valmebex.mobile.market.camera.CameraSourcePreview
 import com.google.android.material.snackbar.Snackbar
-import inject.PresenterProvider
+import dagger.Lazy
 import java.io.IOException
 import javax.inject.Inject
 import kotlinx.android.synthetic.main.activity_scan_barcode.*
 import scanner.ScanBarcodeView
-import util.hasPermission
-import util.hide
-import util.show
+import app.cart.hasPermission
+import app.cart.hide
+import app.cart.show
 
 /**
  * Barcode scanning screen; on a detection it returns RESULT_OK with the raw value under the
@@ -28,7 +28,7 @@ import util.show
 class ScanBarcodeActivity : BaseMvpActivity<ScanBarcodeView, ScanBarcodePresenter>(), ScanBarcodeView {
 
     @Inject
-    lateinit var presenterProvider: PresenterProvider<ScanBarcodePresenter>
+    lateinit var presenterProvider: Lazy<ScanBarcodePresenter>
 
     private var scanToggleView: View? = null
 

@@ -6,10 +6,10 @@ import androidx.lifecycle.LifecycleObserver
 import androidx.lifecycle.OnLifecycleEvent
 import barcode.Barcode
 import camera.CameraSource
-import com.valmebex.mobile.market.R
+import com.valmebex.b2b.R
 import com.valmebex.mobile.market.camera.GraphicOverlay
 import java.io.IOException
-import presenter.BasePresenter
+import app.base.BasePresenter
 import scanner.ScanBarcodeView
 import tracker.BarcodeTracker
 

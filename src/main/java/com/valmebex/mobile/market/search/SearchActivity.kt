@@ -13,25 +13,25 @@ import android.widget.Toast
 import androidx.appcompat.widget.SearchView
 import androidx.recyclerview.widget.GridLayoutManager
 import app.market.ui.BaseMvpActivity
-import com.valmebex.mobile.market.R
+import com.valmebex.b2b.R
 import com.valmebex.mobile.market.model.Product
 import com.valmebex.mobile.market.product.AddToCartActivity
 import com.valmebex.mobile.market.product.ProductInfoActivity
 import decoration.GridSpacingDecoration
-import inject.PresenterProvider
+import dagger.Lazy
 import javax.inject.Inject
 import kotlinx.android.synthetic.main.activity_search.*
 import searching.SearchPresenter
 import searching.SearchResultsView
 import app.cart.TextFormatUtils
-import util.hide
-import util.show
-import util.startActivity
-import util.toLongOrZero
+import app.cart.hide
+import app.cart.show
+import app.navigation.startActivity
+import app.cart.toLongOrZero
 
 class SearchActivity : BaseMvpActivity<SearchResultsView, SearchPresenter>(), SearchResultsView {
     @Inject
-    lateinit var presenterProvider: PresenterProvider<SearchPresenter>
+    lateinit var presenterProvider: Lazy<SearchPresenter>
 
     private var searchView: SearchView? = null
 

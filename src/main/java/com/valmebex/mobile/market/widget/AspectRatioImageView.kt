@@ -3,7 +3,7 @@ package com.valmebex.mobile.market.widget
 import android.content.Context
 import android.util.AttributeSet
 import androidx.appcompat.widget.AppCompatImageView
-import res.AppResourceIds
+import com.valmebex.b2b.R.styleable as AppResourceIds
 
 /**
  * Sizes the view from its width: height is derived from a ratio, then set exactly, and never

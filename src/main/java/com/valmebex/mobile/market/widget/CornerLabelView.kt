@@ -8,7 +8,7 @@ import android.graphics.Rect
 import android.graphics.Typeface
 import android.util.AttributeSet
 import android.view.View
-import res.AppResourceIds
+import com.valmebex.b2b.R.styleable as AppResourceIds
 
 class CornerLabelView @JvmOverloads constructor(
     context: Context,

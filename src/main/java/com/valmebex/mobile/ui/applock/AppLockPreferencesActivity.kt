@@ -9,12 +9,12 @@ import android.widget.TextView
 import androidx.appcompat.widget.SwitchCompat
 import androidx.appcompat.widget.Toolbar
 import com.valmebex.b2b.R
-import ids.ViewIds
-import util.hide
-import util.show
+import com.valmebex.b2b.R.id as ViewIds
+import app.cart.hide
+import app.cart.show
 import app.lock.ui.AppLockPresenter
 import app.lock.ui.AppLockView
-import g7.a_2
+import dagger.Lazy
 import ui.base.BaseActivity
 import javax.inject.Inject
 
@@ -24,7 +24,7 @@ import javax.inject.Inject
  */
 class AppLockPreferencesActivity : BaseActivity<AppLockView, AppLockPresenter>(), AppLockView {
     @Inject
-    lateinit var presenterProvider: a_2<AppLockPresenter>
+    lateinit var presenterProvider: Lazy<AppLockPresenter>
 
     override fun createPresenter(): AppLockPresenter = presenterProvider.get()
 

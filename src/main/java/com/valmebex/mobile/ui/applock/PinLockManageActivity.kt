@@ -9,10 +9,10 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.appcompat.widget.Toolbar
 import com.valmebex.b2b.R
-import ids.ViewIds
+import com.valmebex.b2b.R.id as ViewIds
 import app.lock.ui.PasscodeSetupPresenter
 import app.lock.ui.PasscodeSetupView
-import g7.a_2
+import dagger.Lazy
 import ui.base.BaseActivity
 import javax.inject.Inject
 
@@ -21,7 +21,7 @@ import javax.inject.Inject
  */
 class PinLockManageActivity : BaseActivity<PasscodeSetupView, PasscodeSetupPresenter>(), PasscodeSetupView {
     @Inject
-    lateinit var presenterProvider: a_2<PasscodeSetupPresenter>
+    lateinit var presenterProvider: Lazy<PasscodeSetupPresenter>
 
     override fun createPresenter(): PasscodeSetupPresenter = presenterProvider.get()
 

@@ -9,10 +9,10 @@ import android.widget.Button
 import android.widget.ImageButton
 import android.widget.LinearLayout
 import com.valmebex.b2b.R
-import ids.ViewIds
+import com.valmebex.b2b.R.id as ViewIds
 import app.lock.ui.UnlockPresenter
 import app.lock.ui.UnlockView
-import g7.a_2
+import dagger.Lazy
 import ui.base.BaseActivity
 import javax.inject.Inject
 
@@ -21,7 +21,7 @@ import javax.inject.Inject
  */
 class PinUnlockActivity : BaseActivity<UnlockView, UnlockPresenter>(), UnlockView {
     @Inject
-    lateinit var presenterProvider: a_2<UnlockPresenter>
+    lateinit var presenterProvider: Lazy<UnlockPresenter>
 
     override fun createPresenter(): UnlockPresenter = presenterProvider.get()
 

@@ -9,20 +9,20 @@ import androidx.appcompat.widget.AppCompatEditText
 import ui.base.BaseActivity
 import com.valmebex.b2b.R
 import com.valmebex.mobile.market.activity.MarketActivity
-import inject.PresenterProvider
+import dagger.Lazy
 import java.net.URISyntaxException
 import javax.inject.Inject
 import login.LoginPresenter
 import login.LoginView
-import navigation.startActivityOf
-import utils.addTextChangedListener
-import utils.hide
-import utils.show
+import app.core.startActivityOf
+import app.cart.addTextChangedListener
+import app.cart.hide
+import app.cart.show
 
 class LoginActivity : BaseActivity<LoginView, LoginPresenter>(), LoginView {
 
   @Inject
-  lateinit var presenterProvider: PresenterProvider<LoginPresenter>
+  lateinit var presenterProvider: Lazy<LoginPresenter>
 
   override fun getView(): LoginView = this
 

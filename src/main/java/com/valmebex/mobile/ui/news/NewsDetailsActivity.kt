@@ -10,16 +10,16 @@ import android.widget.ProgressBar
 import android.widget.TextView
 import ui.base.BaseActivity
 import com.valmebex.b2b.R
-import inject.PresenterProvider
+import dagger.Lazy
 import javax.inject.Inject
 import news.NewsDetailsPresenter
 import news.NewsDetailsView
-import utils.getLongExtra
+import app.cart.getLongExtra
 
 class NewsDetailsActivity : BaseActivity<NewsDetailsView, NewsDetailsPresenter>(), NewsDetailsView {
 
   @Inject
-  lateinit var presenterProvider: PresenterProvider<NewsDetailsPresenter>
+  lateinit var presenterProvider: Lazy<NewsDetailsPresenter>
 
   override fun getView(): NewsDetailsView = this
 

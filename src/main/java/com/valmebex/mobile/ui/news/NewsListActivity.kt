@@ -10,20 +10,20 @@ import androidx.recyclerview.widget.RecyclerView
 import ui.base.BaseActivity
 import com.valmebex.b2b.R
 import com.valmebex.mobile.model.News
-import inject.PresenterProvider
+import dagger.Lazy
 import javax.inject.Inject
 import news.NewsListPresenter
 import news.NewsListView
 import recycler.ItemAdapter
 import app.cart.DateFormatter
-import utils.hide
-import utils.setVisibleIf
-import utils.show
+import app.cart.hide
+import app.cart.setVisibleIf
+import app.cart.show
 
 class NewsListActivity : BaseActivity<NewsListView, NewsListPresenter>(), NewsListView {
 
   @Inject
-  lateinit var presenterProvider: PresenterProvider<NewsListPresenter>
+  lateinit var presenterProvider: Lazy<NewsListPresenter>
 
   /**
    * One adapter lives for the whole activity. Its items change through setItems, not by replacing

@@ -4,19 +4,19 @@ import android.os.Bundle
 import android.telephony.PhoneNumberUtils
 import ui.base.BaseActivity
 import com.valmebex.b2b.R
-import core.applyThemeTextColor
-import core.formatAmount
-import inject.PresenterProvider
+import app.core.applyThemeTextColor
+import app.core.formatAmount
+import dagger.Lazy
 import javax.inject.Inject
 import kotlinx.android.synthetic.main.activity_profile.*
 import profile.ProfilePresenter
 import profile.ProfileView
-import views.show
+import app.cart.show
 
 class ProfileActivity : BaseActivity<ProfileView, ProfilePresenter>(), ProfileView {
 
     @Inject
-    lateinit var presenterProvider: PresenterProvider<ProfilePresenter>
+    lateinit var presenterProvider: Lazy<ProfilePresenter>
 
     override fun initViews() {
         // Injection must run before createPresenter, because presenterProvider is read when the

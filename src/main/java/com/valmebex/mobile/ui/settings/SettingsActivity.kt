@@ -12,17 +12,17 @@ import com.valmebex.mobile.market.model.UiLocale
 import com.valmebex.mobile.ui.applock.AppLockPreferencesActivity
 import com.valmebex.mobile.ui.profile.ProfileActivity
 import com.valmebex.mobile.ui.splash.SplashActivity
-import inject.PresenterProvider
+import dagger.Lazy
 import javax.inject.Inject
 import kotlinx.android.synthetic.main.activity_settings.*
 import settings.SettingsPresenter
 import settings.SettingsView
-import views.setVisibleIf
+import app.cart.setVisibleIf
 
 class SettingsActivity : BaseActivity<SettingsView, SettingsPresenter>(), SettingsView {
 
     @Inject
-    lateinit var presenterProvider: PresenterProvider<SettingsPresenter>
+    lateinit var presenterProvider: Lazy<SettingsPresenter>
 
     private fun showLanguageDialog() {
         AlertDialog.Builder(this)

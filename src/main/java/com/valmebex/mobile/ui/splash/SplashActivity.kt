@@ -11,8 +11,8 @@ import ui.base.BaseActivity
 import com.valmebex.b2b.R
 import com.valmebex.mobile.market.activity.MarketActivity
 import com.valmebex.mobile.ui.login.LoginActivity
-import core.startActivityOf
-import inject.PresenterProvider
+import app.core.startActivityOf
+import dagger.Lazy
 import javax.inject.Inject
 import splash.SplashPresenter
 import splash.SplashView
@@ -20,7 +20,7 @@ import splash.SplashView
 class SplashActivity : BaseActivity<SplashView, SplashPresenter>(), SplashView {
 
     @Inject
-    lateinit var presenterProvider: PresenterProvider<SplashPresenter>
+    lateinit var presenterProvider: Lazy<SplashPresenter>
 
     private fun openMarketApp() {
         val uri = "market://details?id=com.example.shop"

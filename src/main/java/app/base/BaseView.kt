@@ -1,0 +1,4 @@
+package app.base
+
+/** Marker for every screen a presenter drives. */
+interface BaseView
