@@ -3,7 +3,7 @@ package di;
 import app.lock.ui.UnlockPresenter;
 import javax.inject.Provider;
 import dagger.internal.Preconditions;
-import lock.AppLocker;
+import app.applock.AppLocker;
 
 /**
  * Unscoped provider of UnlockPresenter. It delegates to provideLockReceiver with the shared

@@ -1,8 +1,8 @@
 package di
 
 import com.valmebex.mobile.ValmebexApp
-import com.valmebex.mobile.app.di.MarketComponent
-import com.valmebex.mobile.app.di.MarketModule
+import app.di.ActivityInjector as MarketComponent
+import app.di.FeatureModule as MarketModule
 import dagger.Component
 import javax.inject.Singleton
 

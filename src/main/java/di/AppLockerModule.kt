@@ -4,7 +4,7 @@ import android.app.Application
 import app.core.UserPreferences
 import com.valmebex.mobile.ui.login.LoginActivity
 import com.valmebex.mobile.ui.splash.SplashActivity
-import applock.AppLocker
+import app.applock.AppLocker
 import applock.AppLockStorage
 import dagger.Module
 import dagger.Provides
@@ -24,7 +24,7 @@ class AppLockerModule {
 
         // Splash and login are excluded, so the lock screen never covers them before a user is
         // signed in.
-        appLocker.excludeActivities(SplashActivity::class.java.name, LoginActivity::class.java.name)
+        appLocker.setExcludedActivities(arrayOf(SplashActivity::class.java.name, LoginActivity::class.java.name))
 
         return appLocker
     }

@@ -8,7 +8,7 @@ import app.core.PreferencesMigration
 import app.core.SessionManager
 import app.core.UserPreferences
 import app.di.MarketBinder
-import api.BozorakaApi
+import api.ApiService
 import com.google.gson.FieldNamingPolicy.LOWER_CASE_WITH_UNDERSCORES
 import com.google.gson.Gson
 import com.google.gson.GsonBuilder
@@ -73,10 +73,10 @@ class AppModule(private var application: Application) {
     @Singleton
     fun provideProfileActions(
         preferencesUtil: UserPreferences,
-        api: BozorakaApi,
+        api: ApiService,
         authHelper: SessionManager
     ): MarketBinder {
-        // The same singleton UserPreferences, BozorakaApi and SessionManager are passed on here,
+        // The same singleton UserPreferences, ApiService and SessionManager are passed on here,
         // so the controller shares state with the rest of the app.
         return di.ProfileController(
             application as ValmebexApp,

@@ -6,7 +6,7 @@ import dagger.internal.Preconditions;
 
 /**
  * Exposes the Application held by AppModule. The component wraps this in DoubleCheck, so
- * getApplication is consulted once.
+ * provideApplication is consulted once.
  */
 public final class ApplicationFactory implements Provider<Application> {
   private final AppModule component;
@@ -28,6 +28,6 @@ public final class ApplicationFactory implements Provider<Application> {
    * Fails through checkNotNullFromProvides if AppModule holds no Application.
    */
   public static Application provideApplication(AppModule component) {
-    return Preconditions.checkNotNullFromProvides(component.getApplication());
+    return Preconditions.checkNotNullFromProvides(component.provideApplication());
   }
 }

@@ -3,7 +3,7 @@ package di;
 import app.lock.ui.PasscodeSetupPresenter;
 import javax.inject.Provider;
 import dagger.internal.Preconditions;
-import lock.AppLocker;
+import app.applock.AppLocker;
 
 /**
  * Unscoped provider of PasscodeSetupPresenter that is built from the shared AppLocker through

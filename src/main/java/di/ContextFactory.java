@@ -28,6 +28,6 @@ public final class ContextFactory implements Provider<Context> {
    * Fails through checkNotNullFromProvides when AppModule returns a null Context.
    */
   public static Context provideContext(AppModule component) {
-    return Preconditions.checkNotNullFromProvides(component.getContext());
+    return Preconditions.checkNotNullFromProvides(component.provideContext());
   }
 }

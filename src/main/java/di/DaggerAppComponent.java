@@ -65,7 +65,7 @@ import javax.inject.Provider;
 import dagger.internal.DoubleCheck;
 import dagger.internal.Preconditions;
 
-import lock.AppLocker;
+import app.applock.AppLocker;
 
 import login.LoginActivityInjector;
 import login.LoginPresenter;
@@ -79,9 +79,7 @@ import app.di.DataModule;
 import market.HistoryPresenterFactory;
 import market.ImageLoaderFactory;
 import app.di.MarketBinder;
-import market.MarketComponent;
 import market.MarketDataProviderFactory;
-import market.MarketModule;
 import market.OrderDetailsPresenterFactory;
 import market.OrderTrackingPresenterFactory;
 import market.ProductDetailPresenterFactory;
@@ -101,9 +99,9 @@ import news.NewsListPresenter;
 import news.NewsListPresenterFactory;
 
 import orders.OrderDetailsActivityInjector;
-import orders.OrderDetailsPresenter;
+import app.order2.OrderPresenter;
 import orders.OrderTrackingActivityInjector;
-import orders.OrderTrackingPresenter;
+import presentation.OrderTrackingPresenter;
 
 import product.AddToCartActivityInjector;
 import product.detail.ProductDetailPresenter;
@@ -122,7 +120,7 @@ import retrofit2.Retrofit;
 import scan.ScanBarcodeActivityInjector;
 
 import search.SearchActivityInjector;
-import search.SearchPresenter;
+import searching.SearchPresenter;
 
 import settings.SettingsActivityInjector;
 import settings.SettingsPresenter;
@@ -161,7 +159,7 @@ public final class DaggerAppComponent implements AppComponent {
 
   private Provider<OkHttpClient> cartProvider;
 
-  private Provider<com.google.gson.f_2> gsonProvider;
+  private Provider<com.google.gson.Gson> gsonProvider;
 
   private Provider<Retrofit> retrofitProvider;
 
@@ -268,7 +266,7 @@ public final class DaggerAppComponent implements AppComponent {
   }
 
   @Override
-  public MarketComponent createMainComponent(MarketModule module) {
+  public app.di.ActivityInjector createMainComponent(app.di.FeatureModule module) {
     // Rejects a null MarketModule before building the market subcomponent.
     Preconditions.checkNotNull(module);
     return new MarketSubcomponentImpl(component, module);
@@ -495,7 +493,7 @@ public final class DaggerAppComponent implements AppComponent {
    * Subcomponent for market, cart, checkout, order and search screens. It depends on the root's
    * repository singletons, and its presenter providers are unscoped.
    */
-  private static final class MarketSubcomponentImpl implements MarketComponent {
+  private static final class MarketSubcomponentImpl implements app.di.ActivityInjector {
     private Provider<ProductPresenter> productPresenterProvider;
 
     private Provider<CartCheckoutPresenter> cartCheckoutPresenterProvider;
@@ -504,7 +502,7 @@ public final class DaggerAppComponent implements AppComponent {
 
     private Provider<ProductListPresenter> productListPresenterProvider;
 
-    private Provider<OrderDetailsPresenter> orderDetailsPresenterProvider;
+    private Provider<OrderPresenter> orderDetailsPresenterProvider;
 
     private Provider<OrderTrackingPresenter> orderTrackingPresenterProvider;
 
@@ -528,13 +526,13 @@ public final class DaggerAppComponent implements AppComponent {
     /**
      * Despite the name, this is the MarketModule passed to every presenter factory.
      */
-    private final MarketModule component;
+    private final app.di.FeatureModule component;
 
     /**
      * Relies on daggerComponent being assigned first. The constructor sets both fields before
      * calling this.
      */
-    private void initialize(MarketModule component) {
+    private void initialize(app.di.FeatureModule component) {
       productPresenterProvider =
           ProductPresenterFactory.create(
               component,
@@ -670,14 +668,14 @@ public final class DaggerAppComponent implements AppComponent {
     }
 
     private ConfirmOrderDialog injectMainFragment(ConfirmOrderDialog instance) {
-      // Unlike the other screens, the dialog receives the factory itself rather than a
-      // DoubleCheck.lazy wrapper, so there is no per-instance caching here.
-      ConfirmOrderDialogInjector.injectMembers(instance, ConfirmOrderPresenterFactory.create(component));
+      // Unlike the other screens, the dialog receives its presenter directly rather than a
+      // DoubleCheck.lazy wrapper.
+      ConfirmOrderDialogInjector.injectMembers(instance, ConfirmOrderPresenterFactory.create(component).get());
       return instance;
     }
 
     private HistoryFragment injectHolder(HistoryFragment instance) {
-      HistoryFragmentInjector.injectMembers(instance, DoubleCheck.lazy(historyPresenterProvider));
+      HistoryFragmentInjector.injectMembers(instance, historyPresenterProvider);
       return instance;
     }
 
@@ -739,7 +737,7 @@ public final class DaggerAppComponent implements AppComponent {
     /**
      * Fields are assigned before initialize runs, which reads daggerComponent.
      */
-    private MarketSubcomponentImpl(DaggerAppComponent daggerComponent, MarketModule component) {
+    private MarketSubcomponentImpl(DaggerAppComponent daggerComponent, app.di.FeatureModule component) {
       this.daggerComponent = daggerComponent;
       this.component = component;
       initialize(component);

@@ -5,8 +5,8 @@ import app.core.UserPreferences
 import app.lock.ui.AppLockPresenter
 import app.lock.ui.PasscodeSetupPresenter
 import app.lock.ui.UnlockPresenter
-import api.BozorakaApi
-import applock.AppLocker
+import api.ApiService
+import app.applock.AppLocker
 import com.google.gson.Gson
 import dagger.Module
 import dagger.Provides
@@ -25,7 +25,7 @@ class FeatureModule {
     @Provides
     fun provideSyncService(
         gson: Gson,
-        valmebexApi: BozorakaApi,
+        valmebexApi: ApiService,
         preferencesUtil: UserPreferences
     ): LoginPresenter {
         return LoginPresenter(gson, valmebexApi, preferencesUtil)
@@ -54,7 +54,7 @@ class FeatureModule {
     @Provides
     fun provideCartService(
         preferencesUtil: UserPreferences,
-        valmebexApi: BozorakaApi
+        valmebexApi: ApiService
     ): ProfilePresenter {
         return ProfilePresenter(preferencesUtil, valmebexApi)
     }
@@ -74,7 +74,7 @@ class FeatureModule {
     @Provides
     fun provideMarketService(
         preferencesUtil: UserPreferences,
-        api: BozorakaApi
+        api: ApiService
     ): SplashPresenter {
         return SplashPresenter(preferencesUtil, api)
     }

@@ -4,10 +4,10 @@ import javax.inject.Provider;
 import dagger.internal.Preconditions;
 
 /**
- * Supplies the component-wide com.google.gson.f_2 from AppModule. The component memoizes it with
+ * Supplies the component-wide com.google.gson.Gson from AppModule. The component memoizes it with
  * DoubleCheck.
  */
-public final class GsonFactory implements Provider<com.google.gson.f_2> {
+public final class GsonFactory implements Provider<com.google.gson.Gson> {
   private final AppModule component;
 
   public GsonFactory(AppModule component) {
@@ -15,7 +15,7 @@ public final class GsonFactory implements Provider<com.google.gson.f_2> {
   }
 
   @Override
-  public com.google.gson.f_2 get() {
+  public com.google.gson.Gson get() {
     return provideGson(component);
   }
 
@@ -26,7 +26,7 @@ public final class GsonFactory implements Provider<com.google.gson.f_2> {
   /**
    * A null from AppModule.provideGson fails here.
    */
-  public static com.google.gson.f_2 provideGson(AppModule component) {
+  public static com.google.gson.Gson provideGson(AppModule component) {
     return Preconditions.checkNotNullFromProvides(component.provideGson());
   }
 }

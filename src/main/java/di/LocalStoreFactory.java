@@ -4,7 +4,7 @@ import android.app.Application;
 import app.core.UserPreferences;
 import javax.inject.Provider;
 import dagger.internal.Preconditions;
-import lock.AppLocker;
+import app.applock.AppLocker;
 
 /**
  * Builds the AppLocker from Application and UserPreferences. The component memoizes it, so all

@@ -3,7 +3,7 @@ package di
 import app.core.SessionManager
 import app.core.UserPreferences
 import app.data.MarketApi
-import api.BozorakaApi
+import api.ApiService
 import com.google.gson.Gson
 import dagger.Module
 import dagger.Provides
@@ -31,17 +31,17 @@ class NetworkModule {
     ): OkHttpClient {
         val logger = HttpLoggingInterceptor()
         // The logger level is NONE, so request bodies and headers are never logged.
-        logger.c(HttpLoggingInterceptor.Level.NONE)
+        logger.level = HttpLoggingInterceptor.Level.NONE
 
         val authInterceptor = Interceptor { chain -> authInterceptor(preferencesUtil, authHelper, chain) }
 
         return OkHttpClient.Builder()
-            .d(60L, TimeUnit.SECONDS)
-            .I(60L, TimeUnit.SECONDS)
-            .J(60L, TimeUnit.SECONDS)
-            .a(authInterceptor)
-            .a(logger)
-            .b()
+            .connectTimeout(60L, TimeUnit.SECONDS)
+            .readTimeout(60L, TimeUnit.SECONDS)
+            .writeTimeout(60L, TimeUnit.SECONDS)
+            .addInterceptor(authInterceptor)
+            .addInterceptor(logger)
+            .build()
     }
 
 
@@ -53,9 +53,9 @@ class NetworkModule {
         // The base URL is read once, when the singleton is first created; later changes to the
         // preference do not reach this Retrofit.
         return Retrofit.Builder()
-            .baseUrl(preferencesUtil.getApiBaseUrl())
+            .baseUrl(preferencesUtil.apiBaseUrl)
             .client(okHttpClient)
-            .addCallAdapterFactory(RxJava2CallAdapterFactory.d())
+            .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
             .addConverterFactory(GsonConverterFactory.create(gson))
             .build()
     }
@@ -63,8 +63,8 @@ class NetworkModule {
 
     @Provides
     @Singleton
-    fun createValmebexApi(retrofit: Retrofit): BozorakaApi {
-        return retrofit.create(BozorakaApi::class.java)
+    fun createValmebexApi(retrofit: Retrofit): ApiService {
+        return retrofit.create(ApiService::class.java)
     }
 
     @Provides
@@ -87,30 +87,30 @@ class NetworkModule {
             authHelper: SessionManager,
             chain: Interceptor.Chain
         ): Response {
-            val originalRequest = chain.c()
-            val requestBuilder = originalRequest.i()
+            val originalRequest = chain.request()
+            val requestBuilder = originalRequest.newBuilder()
 
             // This is a substring match on the whole URL, so any URL containing "api/login" goes
             // out without a token.
-            if (noAuthPaths.none { originalRequest.k().toString().contains(it) }) {
+            if (noAuthPaths.none { originalRequest.url().toString().contains(it) }) {
                 // The token is attached only while the user is logged in.
-                if (preferencesUtil.isLoggedIn()) {
-                    requestBuilder.d("Authorization", "Token " + preferencesUtil.getAuthToken2())
+                if (preferencesUtil.isLoggedIn) {
+                    requestBuilder.header("Authorization", "Token " + preferencesUtil.authToken)
                 }
             }
 
             // These headers are added, not replaced, so if a request already carries them it ends
             // up with two values.
-            requestBuilder.a("Language", preferencesUtil.getUiLocale2())
-            requestBuilder.a("Client-Device", "Android")
-            requestBuilder.a("App-Version", "157")
+            requestBuilder.addHeader("Language", preferencesUtil.uiLocale)
+            requestBuilder.addHeader("Client-Device", "Android")
+            requestBuilder.addHeader("App-Version", "157")
 
-            val response = chain.proceed(requestBuilder.b())
+            val response = chain.proceed(requestBuilder.build())
             // On 401 the logout runs in the background and the original 401 response is still
             // returned to the caller.
-            if (response.h() == 401) {
+            if (response.code() == 401) {
                 authHelper.logout()
-                    .g({ onTokenRefreshSuccess() }, { e: Throwable -> onTokenRefreshError(e) })
+                    .subscribe({ onTokenRefreshSuccess() }, { e: Throwable -> onTokenRefreshError(e) })
             }
 
             return response

@@ -1,6 +1,8 @@
 package di
 
+import android.app.Activity
 import android.content.Context
+import android.content.Intent
 import com.valmebex.mobile.ValmebexApp
 import app.navigation.startActivity
 import app.core.DeepLinkRouter
@@ -14,8 +16,9 @@ import com.valmebex.mobile.ui.login.LoginActivity
 import com.valmebex.mobile.ui.news.NewsListActivity
 import com.valmebex.mobile.ui.profile.ProfileActivity
 import com.valmebex.mobile.ui.settings.SettingsActivity
-import api.BozorakaApi
+import api.ApiService
 import io.reactivex.Completable
+import io.reactivex.subjects.PublishSubject
 
 /**
  * Implements MarketBinder by reading and writing UserPreferences and opening this app's screens.
@@ -23,63 +26,63 @@ import io.reactivex.Completable
 class ProfileController(
     val app: ValmebexApp,
     val preferencesUtil: UserPreferences,
-    private val api: BozorakaApi,
+    private val api: ApiService,
     private val authHelper: SessionManager
 ) : MarketBinder {
 
     override fun getCurrentUserPhone(): String {
-        return preferencesUtil!!.getPhoneNumber2()
+        return preferencesUtil!!.phoneNumber.orEmpty()
     }
 
     override fun isDebugMode(): Boolean {
-        return preferencesUtil!!.isAgent()
+        return preferencesUtil!!.isAgent
     }
 
     override fun isLoggedIn(): Boolean {
-        return preferencesUtil!!.isLoggedIn()
+        return preferencesUtil!!.isLoggedIn
     }
 
     override fun isScannerAvailable(): Boolean {
-        return preferencesUtil!!.isCompactMode2()
+        return preferencesUtil!!.isCompactMode
     }
 
     override fun isNotificationsEnabled(): Boolean {
-        return preferencesUtil!!.isPartner()
+        return preferencesUtil!!.isPartner
     }
 
     override fun getSessionToken(): String {
-        return preferencesUtil!!.getCart2()
+        return preferencesUtil!!.cart
     }
 
     override fun getAppVersion(): String {
-        return preferencesUtil!!.getBankName2()
+        return preferencesUtil!!.bankName.orEmpty()
     }
 
     override fun getMarketName(): String {
-        return preferencesUtil!!.getFullName2()
+        return preferencesUtil!!.fullName
     }
 
     override fun getMarketUrl(): String {
-        return preferencesUtil!!.getBankAccount2()
+        return preferencesUtil!!.bankAccount.orEmpty()
     }
 
     override fun getMinAppVersion(): Int {
-        return preferencesUtil!!.getBalance2()
+        return preferencesUtil!!.balance
     }
 
     override fun getLocale(): String {
-        return preferencesUtil!!.getShippingAddress2()
+        return preferencesUtil!!.shippingAddress.orEmpty()
     }
 
     override fun getLogoutCall(): Completable {
         // Fetches the profile and stores it; only completion or error is passed on, not the
         // profile itself.
-        return api.getProfileInfo().f { info -> populateProfile(this, info) }.ignoreElement()
+        return api.getProfileInfo().doOnSuccess { info -> populateProfile(this, info) }.ignoreElement()
     }
 
     override fun clearSession() {
         // The result is ignored, and errors are swallowed by onProfileError.
-        authHelper.logout().g({ this.onProfileSuccess() }, { e: Throwable -> this.onProfileError(e) })
+        authHelper.logout().subscribe({ this.onProfileSuccess() }, { e: Throwable -> this.onProfileError(e) })
     }
 
     /**
@@ -89,19 +92,19 @@ class ProfileController(
     private fun populateProfile(controller: ProfileController, info: ProfileInfo) {
         // The old tier is read before setTierId replaces it; a missing value becomes an empty
         // string, so the later !! cannot throw.
-        val oldTierId: String? = controller.preferencesUtil!!.getTierId2() ?: ""
+        val oldTierId: String? = controller.preferencesUtil!!.tierId ?: ""
         // Missing name parts become empty, so a null last name gives, for example, "Ann ".
-        controller.preferencesUtil!!.setFullName("${info.firstName ?: ""} ${info.lastName ?: ""}")
-        controller.preferencesUtil!!.setPhoneNumber(info.phone)
-        controller.preferencesUtil!!.setShippingAddress(info.address)
+        controller.preferencesUtil!!.fullName = "${info.firstName ?: ""} ${info.lastName ?: ""}"
+        controller.preferencesUtil!!.phoneNumber = info.phone
+        controller.preferencesUtil!!.shippingAddress = info.address
         // Fractions are dropped and a missing balance stores 0; the toInt step keeps only the low
         // 32 bits of very large values.
-        controller.preferencesUtil!!.setBalance(info.balance?.toBigInteger()?.toInt() ?: 0)
-        controller.preferencesUtil!!.setAuthorityName(info.authorityName)
-        controller.preferencesUtil!!.setBankName(info.bankName)
-        controller.preferencesUtil!!.setBankAccount(info.bankAccount)
+        controller.preferencesUtil!!.balance = info.balance?.toBigInteger()?.toInt() ?: 0
+        controller.preferencesUtil!!.role = info.authorityName
+        controller.preferencesUtil!!.bankName = info.bankName
+        controller.preferencesUtil!!.bankAccount = info.bankAccount
         // A tier id of zero or below is stored as null.
-        controller.preferencesUtil!!.setTierId(info.tierId?.takeIf { it > 0 }?.toString())
+        controller.preferencesUtil!!.tierId = info.tierId?.takeIf { it > 0 }?.toString()
         controller.app.subscribeTopics(oldTierId!!)
     }
 
@@ -114,10 +117,10 @@ class ProfileController(
     }
 
     override fun setSelectedTab(i: Int) {
-        preferencesUtil!!.setBalance(i)
+        preferencesUtil!!.balance = i
     }
 
-    override fun getUrlRoutes(): List<UrlRoute>? {
+    override fun getUrlRoutes(): List<UrlRoute> {
         return super.getUrlRoutes()
     }
 
@@ -135,7 +138,7 @@ class ProfileController(
 
     override fun openLogin(context: Context, s: String?) {
         // A URL extra is added only when s is non-null and not blank.
-        context.startActivity(LoginActivity::class, extras = {
+        context.startActivity(LoginActivity::class, configure = {
             if (!s.orEmpty().isBlank()) {
                 it.putExtra("url", s)
             }
@@ -155,15 +158,26 @@ class ProfileController(
     }
 
     override fun setDeepLinkUrl(url: String) {
-        preferencesUtil!!.setCart(url)
+        preferencesUtil!!.cart = url
     }
 
-    override fun getLoginStateSubject(): b8.a_2<Boolean> {
+    override fun getLoginStateSubject(): PublishSubject<Boolean> {
         return preferencesUtil!!.getSessionChanges()
     }
 
     override fun hasPendingOrder(): Boolean {
-        return preferencesUtil!!.hasPendingOrder()
+        return preferencesUtil!!.hasPendingOrder
+    }
+
+    override fun share(activity: Activity) {
+        // The product id comes from the deep link (/products/{id} or /share/products?id=) or the
+        // extra the screen was opened with.
+        val data = activity.intent.data
+        val id = data?.getQueryParameter("id") ?: data?.lastPathSegment
+            ?: activity.intent.getLongExtra("product_id", 0).toString()
+        val send = Intent(Intent.ACTION_SEND).setType("text/plain")
+            .putExtra(Intent.EXTRA_TEXT, "https://b2b.market.example/share/products?id=$id")
+        activity.startActivity(Intent.createChooser(send, null))
     }
 
 }

@@ -13,7 +13,7 @@ import login.LoginPresenter;
 public final class ServiceFactory implements Provider<LoginPresenter> {
   private final FeatureModule module;
 
-  private final Provider<com.google.gson.f_2> gson;
+  private final Provider<com.google.gson.Gson> gson;
 
   private final Provider<ApiService> api;
 
@@ -21,7 +21,7 @@ public final class ServiceFactory implements Provider<LoginPresenter> {
 
   public ServiceFactory(
       FeatureModule module,
-      Provider<com.google.gson.f_2> gson,
+      Provider<com.google.gson.Gson> gson,
       Provider<ApiService> api,
       Provider<UserPreferences> preferences) {
     this.module = module;
@@ -39,7 +39,7 @@ public final class ServiceFactory implements Provider<LoginPresenter> {
 
   public static ServiceFactory create(
       FeatureModule module,
-      Provider<com.google.gson.f_2> gson,
+      Provider<com.google.gson.Gson> gson,
       Provider<ApiService> api,
       Provider<UserPreferences> preferences) {
     return new ServiceFactory(module, gson, api, preferences);
@@ -50,7 +50,7 @@ public final class ServiceFactory implements Provider<LoginPresenter> {
    * presenter is used.
    */
   public static LoginPresenter provideService(
-      FeatureModule module, com.google.gson.f_2 gson, ApiService api, UserPreferences preferences) {
+      FeatureModule module, com.google.gson.Gson gson, ApiService api, UserPreferences preferences) {
     return Preconditions.checkNotNullFromProvides(module.provideSyncService(gson, api, preferences));
   }
 }

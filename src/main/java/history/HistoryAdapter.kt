@@ -54,7 +54,7 @@ class HistoryAdapter : RecyclerView.Adapter<HistoryAdapter.HistoryViewHolder>() 
             // Only order entries get a click handler; any other type is drawn as a deposit and
             // stays unclickable.
             if (history != null && history.type == HistoryType.ORDER) {
-                itemBinding.tvTotalPrice.text = formatPrice(history.totalPrice)
+                itemBinding.tvTotalPrice.text = history.totalPrice.formatPrice()
                 itemBinding.offlineMarketView.setVisibleIf(history.isOfflineMarket)
                 itemBinding.statusView.text = history.localizedStatus
                 itemBinding.tvTime.text = DateFormatter.formatTime(history.createdDate)
@@ -68,7 +68,7 @@ class HistoryAdapter : RecyclerView.Adapter<HistoryAdapter.HistoryViewHolder>() 
                 itemBinding.statusView.hide()
                 itemBinding.offlineMarketView.hide()
                 itemBinding.tvTime.text = DateFormatter.formatTime(history?.createdDate)
-                itemBinding.tvTotalPrice.text = formatPrice(history?.amount)
+                itemBinding.tvTotalPrice.text = history?.amount.formatPrice()
                 itemBinding.tvTitle.text = itemView.context.getText(StringRes.depositTitle)
             }
         }
@@ -112,10 +112,10 @@ class HistoryAdapter : RecyclerView.Adapter<HistoryAdapter.HistoryViewHolder>() 
             val date = item.createdDate
             // The first item always gets a header, even when its date formats to null.
             if (index == 0) {
-                currentDate = DateFormatter.formatOrNull(date)
+                currentDate = DateFormatter.formatDate(date)
                 items.add(ListItem(TYPE_DATE, currentDate))
             }
-            val dateString = DateFormatter.formatOrNull(date)
+            val dateString = DateFormatter.formatDate(date)
             // Compares formatted strings, so two items on the same day share one header even if
             // their times differ.
             if (currentDate != dateString) {

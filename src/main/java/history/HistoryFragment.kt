@@ -8,7 +8,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import app.navigation.startActivityForResult
-import base.BaseFragment
+import ui.BaseMvpFragment as BaseFragment
 import com.valmebex.mobile.market.history.HistoryType
 import com.valmebex.mobile.market.model.HistoryItem
 import com.valmebex.mobile.market.order.OrderDetailsActivity
@@ -41,10 +41,10 @@ class HistoryFragment : BaseFragment<HistoryView, HistoryPresenter>(), HistoryVi
     private val adapter = HistoryAdapter()
 
     override fun injectDependencies() {
-        getApp().getComponent().inject(this)
+        marketInjector.marketPresenterComponent.injectHistoryFragment(this)
     }
 
-    override fun getLayoutId(): Int = LayoutRes.fragmentHistory
+    override val layoutRes: Int = LayoutRes.fragment_history
 
     override fun createPresenter(): HistoryPresenter = presenterProvider.get()
 
@@ -54,7 +54,7 @@ class HistoryFragment : BaseFragment<HistoryView, HistoryPresenter>(), HistoryVi
         // 101 matches the request code used when opening order details; a successful result
         // reloads from the first page.
         if (requestCode == 101 && resultCode == Activity.RESULT_OK) {
-            getPresenter().refresh()
+            presenter.refresh()
         }
     }
 
@@ -86,18 +86,18 @@ class HistoryFragment : BaseFragment<HistoryView, HistoryPresenter>(), HistoryVi
         }
 
         adapter.setOnEndReachedListener {
-            getPresenter().loadNextPage()
+            presenter.loadNextPage()
         }
 
         adapter.setOnItemClickListener { order ->
-            startActivityForResult<OrderDetailsActivity>(101) {
+            startActivityForResult(OrderDetailsActivity::class, 101) {
                 it.putExtra("order_id", order.id)
             }
         }
 
         (this.view?.findViewById<View>(IdRes.swipeRefreshLayout) as SwipeRefreshLayout).let { swipeRefreshLayout ->
             swipeRefreshLayout.setOnRefreshListener {
-                getPresenter().refresh()
+                presenter.refresh()
             }
         }
 
@@ -108,6 +108,6 @@ class HistoryFragment : BaseFragment<HistoryView, HistoryPresenter>(), HistoryVi
 
         // Setting the type triggers the first load, so it runs after the listeners above are
         // attached.
-        getPresenter().setHistoryType(tabType)
+        presenter.setHistoryType(tabType)
     }
 }

@@ -1,6 +1,8 @@
 package runtime
 
 import java.io.Serializable
+import kotlin.jvm.internal.FunctionBase
+import kotlin.jvm.internal.Reflection
 
 /**
  * Base for lambda classes; arity is the parameter count, and toString is rendered by Reflection.

@@ -8,6 +8,7 @@ import android.os.Bundle
 import androidx.core.hardware.fingerprint.FingerprintManagerCompat
 import androidx.core.os.CancellationSignal
 import app.core.UserPreferences
+import applock.AppLockStorage as FingerprintUtils
 import com.valmebex.mobile.market.activity.MarketActivity
 import com.valmebex.mobile.ui.applock.PinUnlockActivity
 import java.util.Date
@@ -167,7 +168,7 @@ class AppLocker(
      * Reset the lock
      */
     fun lock() {
-        preferencesUtil.setFingerprintEnabled(false)
+        preferencesUtil.isFingerprintEnabled = false
     }
 
     /**
@@ -184,7 +185,7 @@ class AppLocker(
 
     fun authenticate(callback: UnlockCallback) {
         if (isFingerprintReady()) {
-            preferencesUtil.setFingerprintEnabled(true)
+            preferencesUtil.isFingerprintEnabled = true
 
             callback.onSuccess()
         } else {
@@ -200,7 +201,7 @@ class AppLocker(
     }
 
     fun isPinSet(): Boolean {
-        return preferencesUtil.isFingerprintEnabled2()
+        return preferencesUtil.isFingerprintEnabled
     }
 
     fun isFingerprintReady(): Boolean {
@@ -212,8 +213,18 @@ class AppLocker(
     }
 
     fun isLockEnabled(): Boolean {
-        return preferencesUtil.hasAppLock()
+        return preferencesUtil.hasAppLock
     }
+
+    val isPinEnabled get() = isLockEnabled()
+
+    val isPasscodeSet get() = isLockEnabled()
+
+    val isFingerprintEnabled get() = isPinSet()
+
+    fun setPasscode(pin: String?) = setPin(pin)
+
+    fun verifyPasscode(pin: String?) = verifyPin(pin)
 
     fun startAuthentication(callback: FingerprintCallback) {
         if (!isFingerprintReady()) {
@@ -249,7 +260,7 @@ class AppLocker(
 
             // store the PIN hash
 
-            preferencesUtil.setAppLockPasswordHash(pin.hashCode())
+            preferencesUtil.appLockPasswordHash = pin.hashCode()
 
             reregisterLifecycle()
 
@@ -306,7 +317,7 @@ class AppLocker(
     fun verifyPin(pin: String?): Boolean {
         val verified = pin != null
                 && !pin.isEmpty()
-                && pin.hashCode() == preferencesUtil.getAppLockPasswordHash2()
+                && pin.hashCode() == preferencesUtil.appLockPasswordHash
         if (verified) {
             markPausedNow()
         }

@@ -13,17 +13,22 @@ import io.reactivex.schedulers.Schedulers
  */
 open class BasePresenter<V> {
 
-    var view: V? = null
-        private set
+    private var attachedView: V? = null
+
+    /** The attached view, null when detached; also callable as getView(). */
+    val view: V?
+        @JvmName("view") get() = attachedView
+
+    fun getView(): V? = attachedView
 
     private val disposables = CompositeDisposable()
 
     fun attach(view: V) {
-        this.view = view
+        attachedView = view
     }
 
     fun detach() {
-        view = null
+        attachedView = null
     }
 
     fun attachView(view: V) = attach(view)

@@ -24,7 +24,7 @@ import com.squareup.picasso.MemoryPolicy
 import com.squareup.picasso.NetworkPolicy
 import com.squareup.picasso.Picasso
 
-import permissions.SelfPermissions
+import androidx.core.content.ContextCompat
 
 import java.math.BigDecimal
 import java.util.Locale
@@ -152,12 +152,15 @@ val Product.unitLabel: String
     }
 
 fun Int?.toIntOrZero(): Int = this ?: 0
-fun Context.hasPermission(permission: String) = SelfPermissions.check(this, permission) == PackageManager.PERMISSION_GRANTED
+fun Context.hasPermission(permission: String) = ContextCompat.checkSelfPermission(this, permission) == PackageManager.PERMISSION_GRANTED
 
 fun ViewGroup.inflate2(layout: Int): View {
     val inflater = LayoutInflater.from(context)
     return inflater.inflate(layout, this, false)
 }
+
+@Suppress("UNCHECKED_CAST")
+fun <T : View> ViewGroup.inflate(layout: Int): T = inflate2(layout) as T
 
 fun Product.updateSelectedVariant() {
     // The variant key joins the selected option ids in group order. For example, options 12 and 7
@@ -196,14 +199,14 @@ fun ImageView.loadImage(
 
     if (noStore) builder.memoryPolicy(MemoryPolicy.NO_STORE)
 
-    builder.o(transform)
+    builder.transform(transform)
         .into(this, object : Callback {
             override fun onSuccess() {}
 
             override fun onError(e: Exception) {
                 val builder = Picasso.get().load(url)
                 if (noStore) builder.memoryPolicy(MemoryPolicy.NO_STORE)
-                builder.o(transform).into(this@loadImage)
+                builder.transform(transform).into(this@loadImage)
             }
         })
 }
@@ -221,17 +224,17 @@ fun ImageView.loadImageWithPlaceholder(
 
     val transform = ResizeTransformation(size, size)
     val firstTry  = Picasso.get().load(url)
-        .e().a().o(transform)
+        .fit().centerCrop().transform(transform)
         .networkPolicy(NetworkPolicy.OFFLINE)
     // This second request has no offline policy and is used only when the cache-only first request
     // fails.
     val secondTry = Picasso.get().load(url)
-        .e().a().o(transform)
+        .fit().centerCrop().transform(transform)
 
     // Placeholder and error drawables are set on both requests, so the fallback shows the same
     // placeholder and error images.
-    placeholder?.run { firstTry.m(this); secondTry.m(this) }
-    error      ?.run { firstTry.d(this); secondTry.d(this) }
+    placeholder?.run { firstTry.placeholder(this); secondTry.placeholder(this) }
+    error      ?.run { firstTry.error(this); secondTry.error(this) }
 
     firstTry.into(this, object : Callback {
         override fun onError(e: Exception) { secondTry.into(this@loadImageWithPlaceholder) }

@@ -39,7 +39,7 @@ class CartRepository(private val marketBinder: MarketBinder, private val gson: G
         try {
             // The default cart is stored in the sessionToken field and written back by
             // saveDefaultCart through setDeepLinkUrl.
-            gson.fromJson(marketBinder.sessionToken, Cart::class.java)?.let { cart ->
+            gson.fromJson(marketBinder.getSessionToken(), Cart::class.java)?.let { cart ->
                 defaultCartData.setCart(cart)
             }
         } catch (ex: Exception) {

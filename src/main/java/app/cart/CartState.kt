@@ -11,7 +11,7 @@ import com.valmebex.mobile.market.model.Seller
 class CartState {
 
     private var cartData: Cart = Cart(mutableListOf())
-    val countSubject: PublishSubject<Int> = PublishSubject.t()
+    val countSubject: PublishSubject<Int> = PublishSubject.create()
 
     private var productsBySeller: ProductsBySeller? = null
 
@@ -38,9 +38,9 @@ class CartState {
     val priceInfo: PriceInfo
         get() = productsBySeller.let { prb ->
             PriceInfo(
-                productPrice = prb?.totalProductPrice.orZero(),
-                shippingFee = prb?.totalShippingFee.orZero(),
-                total = prb?.totalAmount.orZero()
+                totalProductsPrice = prb?.totalProductPrice.orZero(),
+                totalShippingFee = prb?.totalShippingFee.orZero(),
+                totalPrice = prb?.totalAmount.orZero()
             )
         }
 
@@ -59,17 +59,17 @@ class CartState {
             cartProduct.variantId = variantId
         }
 
-        countSubject.d(itemCount)
+        countSubject.onNext(itemCount)
     }
 
     fun clearCart() {
         cart.products?.clear()
 
-        countSubject.d(itemCount)
+        countSubject.onNext(itemCount)
     }
 
     fun findCartProduct(product: Product): CartProduct? {
-        val defVarId: Long = toLongOrZero(product.defaultVariant?.id)
+        val defVarId: Long = product.defaultVariant?.id.toLongOrZero()
         val variantId: Long = product.selectedVariant?.id ?: defVarId
 
         return cart.products?.find {
@@ -90,12 +90,12 @@ class CartState {
         product.quantity = 0
         cart.products?.removeAll { it == findCartProduct(product) }
         removeOutOfStock()
-        countSubject.d(itemCount)
+        countSubject.onNext(itemCount)
     }
 
     fun setCart(value: Cart) {
         cartData = value
-        countSubject.d(itemCount)
+        countSubject.onNext(itemCount)
     }
 
     fun loadProductsBySeller(prb: ProductsBySeller) {

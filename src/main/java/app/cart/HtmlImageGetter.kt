@@ -15,10 +15,9 @@ import android.widget.TextView
 import com.squareup.picasso.Picasso
 import com.squareup.picasso.Target
 
-import reactive.AsyncValue
-
-import workers.BackgroundSchedulers
-import mainthread.MainThreadSchedulers
+import io.reactivex.Single
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.schedulers.Schedulers
 
 class HtmlImageGetter(private val textView: TextView) : Html.ImageGetter {
 
@@ -66,14 +65,14 @@ class HtmlImageGetter(private val textView: TextView) : Html.ImageGetter {
         }
 
         fun loadBase64(base64: String) {
-            AsyncValue.create<Bitmap> { emitter ->
+            Single.create<Bitmap> { emitter ->
                 val bytes = Base64.decode(base64, Base64.DEFAULT)
                 val bitmap = BitmapFactory.decodeByteArray(bytes, 0, bytes.size)
                 // decodeByteArray can return null for bad data; onSuccess then receives null.
                 emitter.onSuccess(bitmap)
             }
-                .subscribeOn(BackgroundSchedulers.background())
-                .observeOn(MainThreadSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe({ bitmap ->
                     val drawable = BitmapDrawable(textView.resources, bitmap)
                     setPlaceholder(drawable)

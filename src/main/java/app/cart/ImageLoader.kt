@@ -30,7 +30,7 @@ class ImageLoader(private val contentResolver: ContentResolver) {
 
     @SuppressLint("ObsoleteSdkInt")
     fun load(uri: Uri, reqWidth: Int, reqHeight: Int): Observable<Bitmap> {
-        return Observable.g({ emitter ->
+        return Observable.create({ emitter ->
             try {
                 val options = BitmapFactory.Options().apply {
                     inJustDecodeBounds = true
@@ -51,11 +51,11 @@ class ImageLoader(private val contentResolver: ContentResolver) {
                 // rather than emitted.
                 if (result == null) throw NullPointerException("")
                 else {
-                    emitter.d(result)
-                    emitter.a()
+                    emitter.onNext(result)
+                    emitter.onComplete()
                 }
             } catch (ex: Throwable) {
-                emitter.b(ex)
+                emitter.onError(ex)
             }
         })
     }

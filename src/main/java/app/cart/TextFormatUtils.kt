@@ -3,7 +3,7 @@ package app.cart
 import android.content.Context
 import android.util.TypedValue
 
-import mask.PhoneNumberBuilder
+import com.amulyakhare.textdrawable.TextDrawable as PhoneNumberBuilder
 
 import java.math.BigDecimal
 import java.text.DecimalFormat
@@ -48,8 +48,8 @@ object TextFormatUtils {
         return PhoneNumberBuilder
             .builder()
             .beginConfig()
-            .border(4)
-            .endConfig().radius(10)
+            .withBorder(4)
+            .endConfig().roundRect(10)
             .build(firstMaskDigit, ColorPalette.colorFor(mask ?: ""))
     }
 

@@ -14,7 +14,7 @@ import com.valmebex.b2b.R
 import app.cart.TextFormatUtils
 import app.cart.formatWon
 import app.cart.formatWonRounded
-import app.cart.getMainImageUrl
+import app.cart.mainImageUrl
 import app.cart.loadImageWithPlaceholder
 import app.cart.orZero
 import app.cart.setVisibleIf
@@ -35,7 +35,7 @@ class CartAdapter(private val listener: CartListener?) : RecyclerView.Adapter<Ca
     private var items: List<CartItem> = emptyList()
     var multiSellerMode = false
 
-    companion object
+    companion object {}
 
     override fun getItemCount() = items.size
 
@@ -66,7 +66,7 @@ class CartAdapter(private val listener: CartListener?) : RecyclerView.Adapter<Ca
     override fun canSwipe(position: Int) = getItem(position) is ProductItem && (!multiSellerMode || items.count { it is ProductItem } > 1)
 
     override fun onSwiped(position: Int) {
-        (getItem(position) as? ProductItem)?.product?.let { product ->
+        (items.getOrNull(position) as? ProductItem)?.product?.let { product ->
             listener?.onProductRemoved(product)
         }
     }
@@ -190,7 +190,7 @@ class CartAdapter(private val listener: CartListener?) : RecyclerView.Adapter<Ca
                             || oldItem.price != newItem.price
                             || oldItem.isSale != newItem.isSale
                             || oldItem.quantity != newItem.quantity
-                            || oldItem.getMainImageUrl() != newItem.getMainImageUrl()) -> false
+                            || oldItem.mainImageUrl != newItem.mainImageUrl) -> false
 
                     else -> true
                 }
@@ -260,12 +260,12 @@ class CartAdapter(private val listener: CartListener?) : RecyclerView.Adapter<Ca
             itemView.productName.text = product.name
             itemView.productVariant.text = product.selectedVariant?.displayText
 
-            val priceString = formatWon(product.price)
+            val priceString = product.price.formatWon()
 
             if (product.isSale) {
                 // The regular price comes first and is struck through, and the sale price follows
                 // after one space.
-                itemView.productPrice.setText(String.format("%s %s", priceString, formatWon(product.salePrice)), TextView.BufferType.SPANNABLE)
+                itemView.productPrice.setText(String.format("%s %s", priceString, product.salePrice.formatWon()), TextView.BufferType.SPANNABLE)
                 (itemView.productPrice.text as Spannable).setSpan(StrikethroughSpan(), 0, priceString.length, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
             } else {
                 itemView.productPrice.text = priceString
@@ -282,7 +282,7 @@ class CartAdapter(private val listener: CartListener?) : RecyclerView.Adapter<Ca
             }
 
             quantityListener = { quantity ->
-                val correctQuantity = quantityHandler.invoke(k(), quantity)
+                val correctQuantity = quantityHandler.invoke(bindingAdapterPosition, quantity)
 
                 if (quantity != correctQuantity) {
                     // Writing the clamped value triggers afterTextChanged again; that second pass
@@ -291,8 +291,8 @@ class CartAdapter(private val listener: CartListener?) : RecyclerView.Adapter<Ca
                 }
             }
 
-            val placeholder = TextFormatUtils.buildPhoneMask(product.getName())
-            val imageUrl = product.getMainImageUrl()
+            val placeholder = TextFormatUtils.buildPhoneMask(product.name)
+            val imageUrl = product.mainImageUrl
             itemView.productImage.loadImageWithPlaceholder(imageUrl, placeholder, placeholder)
             itemView.setOnClickListener { listener?.onProductClicked(product) }
 

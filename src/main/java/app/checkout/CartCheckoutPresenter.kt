@@ -40,7 +40,7 @@ class CartCheckoutPresenter(
 		// Only a seller cart with unsaved changes blocks proceeding; the default cart always
 		// passes.
 		if (sellerId > 0 && cartCollection.hasChanges(sellerId)) {
-			getView()?.showSellerConflict()
+			view?.showSellerConflict()
 			return false
 		}
 		return true
@@ -63,7 +63,7 @@ class CartCheckoutPresenter(
 		}
 
 		if (outOfStock) {
-			getView()?.showOutOfStock()
+			view?.showOutOfStock()
 			return
 		}
 
@@ -78,7 +78,7 @@ class CartCheckoutPresenter(
 			return
 		}
 
-		getView()?.showTotalPrice(cart.getPriceInfo().totalPrice.toInt())
+		view?.showTotalPrice(cart.priceInfo.totalPrice.toInt())
 	}
 
 	fun clearCart() {
@@ -88,34 +88,34 @@ class CartCheckoutPresenter(
 		pollDisposable?.dispose()
 		sellersDisposable?.dispose()
 		cart.clearCart()
-		getView()?.showCartUpdated()
-		getView()?.showEmptyCart()
+		view?.showCartUpdated()
+		view?.showEmptyCart()
 	}
 
 	fun loadSellers() {
 		// The previous load's disposable is overwritten, not disposed; restartPolling and
 		// cancelSellersLoad are what stop older loads.
 		sellersDisposable = applySchedulers(marketDataProvider.getCartProducts(cart.products, useBalance))
-			.j { productsBySeller: ProductsBySeller ->
+			.map { productsBySeller: ProductsBySeller ->
 				cart.loadProductsBySeller(productsBySeller)
 				productsBySeller.sellers
 					.orEmpty()
 			}
-			.e { _ ->
-				getView()?.showSellersLoading()
-				getView()?.showLoading()
+			.doOnSubscribe { _ ->
+				view?.showSellersLoading()
+				view?.showLoading()
 			}
-			.c { getView()?.hideLoading() }
-			.m({ _ ->
+			.doFinally { view?.hideLoading() }
+			.subscribe({ _ ->
 				refreshView()
 			}, { e ->
 				if (e is IOException) {
-					getView()?.showNetworkError()
+					view?.showNetworkError()
 					// Network failures get their own message; every other error falls through to
 					// the generic one.
-					return@m
+					return@subscribe
 				}
-				getView()?.showError()
+				view?.showError()
 			})
 	}
 
@@ -123,21 +123,22 @@ class CartCheckoutPresenter(
 		sellersDisposable?.dispose()
 	}
 
-	fun search(query: String) {
+	fun search(query: String?) {
 		applySchedulers(
 			marketDataProvider.searchByBarcode(query)
-		).e { _ ->
-			getView()?.showLoading()
-		}.c {
-			getView()?.hideLoading()
-		}.m({ response ->
+		).doOnSubscribe { _ ->
+			view?.showLoading()
+		}.doFinally {
+			view?.hideLoading()
+		}.subscribe({ response ->
 			if (response.products.isEmpty()) {
-				getView()?.showNoResults(query)
-				return@m
+				view?.showNoResults(query)
+				return@subscribe
 			}
 			response.products.forEach { product ->
 				val cartProduct = cart.findCartProduct(product)
 				if (cartProduct == null) {
+					product.quantity = 1
 					cart.addProduct(product)
 				} else {
 					// A product already in the cart has its quantity raised by one, so a repeated
@@ -147,7 +148,7 @@ class CartCheckoutPresenter(
 				}
 			}
 			loadSellers()
-			getView()?.showCartAdded()
+			view?.showCartAdded()
 		}, { }).let {
 			addDisposable(it)
 		}
@@ -158,13 +159,13 @@ class CartCheckoutPresenter(
 
 		// When the last item is removed no reload is scheduled; useBalance is reset so a new cart
 		// starts without it.
-		if (toIntOrZero(cart.getItemCount()) > 0) {
+		if (cart.itemCount > 0) {
 			refreshView()
 			restartPolling()
 		} else {
 			useBalance = false
-			getView()?.showCartUpdated()
-			getView()?.showEmptyCart()
+			view?.showCartUpdated()
+			view?.showEmptyCart()
 		}
 	}
 
@@ -176,14 +177,14 @@ class CartCheckoutPresenter(
 	fun selectSeller(sellerId: Long) {
 		this.sellerId = sellerId
 		if (marketBinder.isDebugMode()) {
-			getView()?.showCheckoutEnabled()
+			view?.showCheckoutEnabled()
 		} else {
-			getView()?.showSignInRequired()
+			view?.showSignInRequired()
 		}
-		if (cart.getItemCount() > 0) {
+		if (cart.itemCount > 0) {
 			loadSellers()
 		} else {
-			getView()?.showCartUpdated()
+			view?.showCartUpdated()
 		}
 	}
 
@@ -202,9 +203,9 @@ class CartCheckoutPresenter(
 	}
 
 	private fun refreshView() {
-		getView()?.showOrderSummary(
+		view?.showOrderSummary(
 			cart.sellers,
-			cart.getPriceInfo(),
+			cart.priceInfo,
 			marketBinder.isDebugMode(),
 			useBalance,
 			comment,
@@ -217,18 +218,18 @@ class CartCheckoutPresenter(
 
 	private fun updateCart() {
 		val source = marketDataProvider.updateOrderProducts(
-			sellerId = sellerId,
-			products = cartCollection.getCartData(sellerId).products,
+			id = sellerId,
+			cartProducts = cartCollection.getCartData(sellerId).products,
 		)
-		applySchedulers(source).e {
-			getView()?.showLoading()
-		}.c {
-			getView()?.hideLoading()
-		}.m({ _ ->
+		applySchedulers(source).doOnSubscribe {
+			view?.showLoading()
+		}.doFinally {
+			view?.hideLoading()
+		}.subscribe({ _ ->
 			cartCollection.removeCart(sellerId)
-			getView()?.showUpdateSuccess()
+			view?.showUpdateSuccess()
 		}, { _ ->
-			getView()?.showError()
+			view?.showError()
 		}).let {
 			addDisposable(it)
 		}
@@ -237,16 +238,16 @@ class CartCheckoutPresenter(
 	private fun submitOrder() {
 		val source = marketDataProvider.createOrder(
 			CreateOrderBody(
-				products = cart.products,
+				shoppingCart = cart.products,
 				comment = comment,
-				use_balance = useBalance,
+				isOfflineMarket = useBalance,
 			)
 		)
-		applySchedulers(source).e {
-			getView()?.showLoading()
-		}.c {
-			getView()?.hideLoading()
-		}.m({ response ->
+		applySchedulers(source).doOnSubscribe {
+			view?.showLoading()
+		}.doFinally {
+			view?.hideLoading()
+		}.subscribe({ response ->
 			response.balance
 				?.toBigInteger()
 				?.toInt()
@@ -256,19 +257,19 @@ class CartCheckoutPresenter(
 				"SUCCESS" -> {
 					cart.clearCart()
 					cartCollection.saveDefaultCart()
-					getView()?.showOrderSuccess()
+					view?.showOrderSuccess()
 				}
 
 				"INSUFFICIENT_BALANCE" -> {
-					getView()?.showInsufficientBalance()
+					view?.showInsufficientBalance()
 				}
 
 				else -> {
-					getView()?.showOrderFailed()
+					view?.showOrderFailed()
 				}
 			}
 		}, { _ ->
-			getView()?.showOrderFailed()
+			view?.showOrderFailed()
 		})
 			.let { addDisposable(it) }
 	}
@@ -280,12 +281,12 @@ class CartCheckoutPresenter(
 
 		// Each call disposes the pending timer, so rapid edits collapse into one reload 1000 ms
 		// after the last change.
-		pollDisposable = applySchedulers(Single.p(1000, TimeUnit.MILLISECONDS))
-			.e { _ ->
-				getView()?.showLoading()
-			}.c {
-				getView()?.hideLoading()
-			}.m({ _ ->
+		pollDisposable = applySchedulers(Single.timer(1000, TimeUnit.MILLISECONDS))
+			.doOnSubscribe { _ ->
+				view?.showLoading()
+			}.doFinally {
+				view?.hideLoading()
+			}.subscribe({ _ ->
 				loadSellers()
 			}, {})
 	}

@@ -12,7 +12,7 @@ interface CheckoutView : BaseView {
 	fun showLoading()
 	fun hideLoading()
 	fun showSellersLoading()
-	fun showNoResults(query: String)
+	fun showNoResults(query: String?)
 	fun showCartAdded()
 	fun showNetworkError()
 	fun showError()

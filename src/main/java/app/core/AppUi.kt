@@ -19,7 +19,7 @@ fun View.resolveThemeColor(colorRes: Int): Int {
 
 fun Context.startActivityOf(
     activityClass: KClass<out Activity>,
-    configure: (Intent.() -> Unit)? = null
+    configure: ((Intent) -> Unit)? = null
 ) {
     val intent = Intent(this, activityClass.java)
     configure?.invoke(intent)

@@ -48,7 +48,7 @@ object DeepLinkRouter {
         routes.addAll(marketBinder.getUrlRoutes())
 
         val normalized = normalizeUrl((url ?: "").trim())
-        val path = "/" + normalized.replace("https://b2b.market.example/", "")
+        val path = "/" + normalized.replace("https://b2b.market.example/", "").removePrefix("/")
 
         val matchedRoute = routes.firstOrNull { it.matcher.matches(path) }
         if (matchedRoute != null) {

@@ -10,25 +10,25 @@ class SessionManager(
     private val preferencesUtil: UserPreferences
 ) {
 
-    private val endpointSubject: PublishSubject<Boolean> = PublishSubject.t()
+    private val endpointSubject: PublishSubject<Boolean> = PublishSubject.create()
 
     fun observeEndpointSet(): Single<Boolean> {
-        return Single.b<Boolean> { emitter ->
-            emitter.a(!preferencesUtil.authToken.isBlank())
+        return Single.create<Boolean> { emitter ->
+            emitter.onSuccess(!preferencesUtil.authToken.isBlank())
         }
-            .o(io.reactivex.schedulers.Schedulers.io())
-            .k(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+            .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+            .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
     }
 
     fun logout(): Completable {
-        return Completable.b { emitter ->
+        return Completable.create { emitter ->
             val tierId = preferencesUtil.tierId
             preferencesUtil.clear()
-            endpointSubject.d(true)
+            endpointSubject.onNext(true)
             app.subscribeTopics(tierId)
-            emitter.a()
+            emitter.onComplete()
         }
-            .i(io.reactivex.schedulers.Schedulers.io())
-            .f(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+            .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+            .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
     }
 }

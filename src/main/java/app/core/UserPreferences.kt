@@ -2,6 +2,8 @@ package app.core
 
 import android.content.Context
 import android.content.SharedPreferences
+import com.securepreferences.SecurePreferences
+import com.tozny.crypto.android.AesCbcWithIntegrity
 import io.reactivex.subjects.PublishSubject
 import java.security.GeneralSecurityException
 
@@ -11,7 +13,7 @@ class UserPreferences(
     private val securePreferencesName: String
 ) {
 
-    private val sessionChanges: PublishSubject<Boolean> = PublishSubject.t()
+    private val sessionChanges: PublishSubject<Boolean> = PublishSubject.create()
 
     private val preferencesVersionPref = preferences.intPreference("prefs_version")
     private val localeSelectedPref = preferences.booleanPreference("is_locale_selected")
@@ -25,7 +27,7 @@ class UserPreferences(
     private val balancePref = preferences.intPreference("balance")
     private val cartPref = preferences.stringPreference("market_my_cart")
     private val hasPendingOrderPref = preferences.booleanPreference("has_pending_order") { value ->
-        sessionChanges.d(value)
+        sessionChanges.onNext(value)
     }
     private val appLockPasswordHashPref = preferences.intPreference("lock_password_hash", -1)
     private val fingerprintEnabledPref = preferences.booleanPreference("is_fingerprint_enabled")
@@ -59,7 +61,7 @@ class UserPreferences(
 
     var cart: String by cartPref
 
-    val hasPendingOrder: Boolean by hasPendingOrderPref
+    var hasPendingOrder: Boolean by hasPendingOrderPref
 
     var appLockPasswordHash: Int by appLockPasswordHashPref
 
@@ -98,7 +100,7 @@ class UserPreferences(
         get() = appLockPasswordHash != -1
 
     val apiBaseUrl: String
-        get() = "https://b2b.market.example/api/v1/"
+        get() = System.getProperty("valmebex.api.url", "https://b2b.market.example/api/v1/")
 
     fun getSessionChanges(): PublishSubject<Boolean> {
         return sessionChanges
@@ -154,9 +156,9 @@ class UserPreferences(
     ) {
         private val preferences: SharedPreferences =
             try {
-                e7.a_2(
+                SecurePreferences(
                     context,
-                    f7.a_2.l(password, "SALT_PLACEHOLDER".toByteArray(Charsets.UTF_8), 1_000),
+                    AesCbcWithIntegrity.generateKeyFromPassword(password, "SALT_PLACEHOLDER".toByteArray(Charsets.UTF_8), 1_000),
                     name
                 )
             } catch (e: GeneralSecurityException) {

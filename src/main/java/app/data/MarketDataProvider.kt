@@ -21,7 +21,7 @@ class MarketDataProvider(
      * Shared in-memory categories subject, exposed as-is; it is never filled from getCategories
      * here.
      */
-    private val categories: PublishSubject<CategoryK> = PublishSubject.t<CategoryK>()
+    private val categories: PublishSubject<CategoryK> = PublishSubject.create<CategoryK>()
 
     fun getCategories(): Single<List<CategoryK>> = api.getCategories()
 
@@ -32,7 +32,7 @@ class MarketDataProvider(
     fun getCartProducts(cartProducts: List<CartProduct>, refreshStock: Boolean): Single<ProductsBySeller> {
         // markOutOfStock runs on every cart response, so callers always see stockStatus set before
         // delivery.
-        return api.getCartProducts(CartBody(cartProducts,refreshStock )).j(this::markOutOfStock)
+        return api.getCartProducts(CartBody(cartProducts,refreshStock )).map(this::markOutOfStock)
     }
 
     fun createOrder(order: CreateOrderBody) = api.createOrder(order)

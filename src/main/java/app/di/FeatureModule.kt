@@ -7,14 +7,14 @@ import app.data.MarketDataProvider
 import app.market.ui.CartPresenter
 import app.order.CheckoutPresenter
 import app.order.ConfirmOrderPresenter
-import app.order.MarketPresenter
+import app.checkout.CartCheckoutPresenter
 import com.valmebex.mobile.market.scan.ScanBarcodePresenter
 import com.google.gson.Gson
 import history.HistoryPresenter
-import marketpage.MarketPageListPresenter
-import orderdetails.MarketOrderDetailsPresenter
-import presenter.OrderTrackingPresenter
-import presenter.SearchPresenter
+import app.market.ui.ProductPresenter as MarketPageListPresenter
+import app.order2.OrderPresenter as MarketOrderDetailsPresenter
+import presentation.OrderTrackingPresenter
+import searching.SearchPresenter
 import product.detail.ProductDetailPresenter
 import product.detail.VariantSelectPresenter
 import product.list.ProductListPresenter
@@ -43,7 +43,7 @@ class FeatureModule {
             marketBinder: MarketBinder,
             marketDataProvider: MarketDataProvider,
             cartCollection: CartRepository
-    ) = CheckoutPresenter(marketBinder, marketDataProvider, cartCollection)
+    ) = CartCheckoutPresenter(marketBinder, cartCollection, marketDataProvider)
 
     /**
      * Despite the name, this returns HistoryPresenter.
@@ -52,22 +52,21 @@ class FeatureModule {
 
     fun provideSearchPresenter(
             api: MarketApi,
-            marketBinder: MarketBinder,
             cartCollection: CartRepository
-    ) = SearchPresenter(api, marketBinder, cartCollection)
+    ) = SearchPresenter(api, cartCollection)
 
     /**
-     * Despite the name, this returns MarketPresenter.
+     * Despite the name, this returns CheckoutPresenter.
      */
     fun provideHistoryPresenter(
             marketBinder: MarketBinder,
             cartCollection: CartRepository,
             api: MarketApi,
             bitmapUtils: ImageLoader
-    ) = MarketPresenter(marketBinder, cartCollection, api, bitmapUtils)
+    ) = CheckoutPresenter(marketBinder, cartCollection, api, bitmapUtils)
 
-    fun provideOrderDetailsPresenter(cartCollection: CartRepository, api: MarketApi) =
-            MarketOrderDetailsPresenter(api, cartCollection)
+    fun provideOrderDetailsPresenter(api: MarketApi, marketBinder: MarketBinder, cartCollection: CartRepository) =
+            MarketOrderDetailsPresenter(api, marketBinder, cartCollection)
 
     /**
      * Despite the name, this returns MarketPageListPresenter.
@@ -76,7 +75,7 @@ class FeatureModule {
             marketBinder: MarketBinder,
             cartCollection: CartRepository,
             marketDataProvider: MarketDataProvider
-    ) = MarketPageListPresenter(marketBinder, cartCollection, marketDataProvider)
+    ) = MarketPageListPresenter(marketBinder, marketDataProvider, cartCollection)
 
     /**
      * Despite the name, this returns ProductDetailPresenter.

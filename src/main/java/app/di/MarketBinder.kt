@@ -1,5 +1,6 @@
 package app.di
 
+import android.app.Activity
 import android.content.Context
 import io.reactivex.subjects.PublishSubject
 import com.valmebex.mobile.market.activity.MarketActivity
@@ -125,4 +126,23 @@ interface MarketBinder {
      * Checks if the user has a pending order
      */
     fun hasPendingOrder(): Boolean
+
+    fun getBalance(): Int = getMinAppVersion()
+
+    fun loadProfile(): Completable = getLogoutCall()
+
+    fun registerActivity(context: Context) = openCategories(context)
+
+    fun openLink(context: Context, url: String?) = openLogin(context, url)
+
+    fun isCompactAvailable(): Boolean = isLoggedIn()
+
+    fun isCompactPreferred(): Boolean = isScannerAvailable()
+
+    fun canShare(): Boolean = true
+
+    /**
+     * Offers the link of the product the activity shows to other apps.
+     */
+    fun share(activity: Activity)
 }

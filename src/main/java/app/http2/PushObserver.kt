@@ -1,7 +1,8 @@
 package app.http2
 
-import app.io.BufferedSource
 import okhttp3.internal.http2.ErrorCode
+import okhttp3.internal.http2.Header
+import okio.BufferedSource
 
 /**
  * Receives events about streams pushed by the peer.

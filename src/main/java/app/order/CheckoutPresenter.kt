@@ -6,7 +6,7 @@ import app.base.BasePresenter
 import app.cart.CartRepository
 import app.cart.CartState
 import app.cart.ImageLoader
-import cart.Utils
+import app.cart.TextFormatUtils as Utils
 import com.valmebex.mobile.market.model.CreateOrderBody
 import com.valmebex.mobile.market.model.CreateOrderResult
 import app.data.MarketApi
@@ -41,7 +41,7 @@ class CheckoutPresenter(
         view?.clearPhoneError()
 
         // A blank address is accepted when the user is not logged in.
-        if (address.isBlank() && marketBinder.isLoggedIn) {
+        if (address.isBlank() && marketBinder.isLoggedIn()) {
             view?.showAddressError(StringRes.checkout_address_required)
             return
         }
@@ -54,21 +54,21 @@ class CheckoutPresenter(
     fun placeOrder(fullName: String, phone: String, address: String, comment: String) {
         // The phone is sent with non-digits stripped. The image is encoded in the mapping step, so
         // the request body already carries it.
-        val createOrderFlow: Single<CreateOrderResult> = Single.i(CreateOrderBody(
-            fullName, Utils.digitsOnly(phone), address, products = getCart().products, comment = comment
+        val createOrderFlow: Single<CreateOrderResult> = Single.just(CreateOrderBody(
+            fullName, Utils.digitsOnly(phone), address, shoppingCart = getCart().products, comment = comment
         ))
-            .o(io.reactivex.schedulers.Schedulers.io())
-            .j { order ->
+            .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+            .map { order ->
                 // attach the picked address image, if any, as Base64
                 addressImage?.let { order.addressImageBase64 = bitmapUtils.encodeToBase64(it) }
                 order
             }
-            .g { orderObj -> api.orderProducts(orderObj) }
+            .flatMap { orderObj -> api.createOrder(orderObj) }
 
         addDisposable(track(createOrderFlow)
-            .e { view?.showOrderLoading() }
-            .c { view?.hideOrderLoading() }
-            .m({ result ->
+            .doOnSubscribe { view?.showOrderLoading() }
+            .doFinally { view?.hideOrderLoading() }
+            .subscribe({ result ->
                 result.balance?.toBigInteger()?.toInt()?.let { marketBinder.setSelectedTab(it) }
                 // The constant is on the left, so a null status falls through to the failure
                 // branch.
@@ -92,10 +92,10 @@ class CheckoutPresenter(
     }
 
     fun loadAddressHistory(phone: String) {
-        addDisposable(track(api.getAddressHistory(Utils.digitsOnly(phone)))
-            .e { view?.showAddressLoading() }
-            .c { view?.hideAddressLoading() }
-            .m({ response ->
+        addDisposable(track(api.getShippingAddresses(Utils.digitsOnly(phone)))
+            .doOnSubscribe { view?.showAddressLoading() }
+            .doFinally { view?.hideAddressLoading() }
+            .subscribe({ response ->
                 if (!response.addresses.isEmpty()) {
                     view?.showAddressSuggestions(response.addresses)
                 }
@@ -104,21 +104,21 @@ class CheckoutPresenter(
     }
 
     fun restoreState() {
-        if (marketBinder.isLoggedIn) {
-            view?.showName(marketBinder.marketName)
-            view?.showAddress(marketBinder.currentUserPhone)
-            view?.showPhone(marketBinder.locale)
+        if (marketBinder.isLoggedIn()) {
+            view?.showName(marketBinder.getMarketName())
+            view?.showAddress(marketBinder.getLocale())
+            view?.showPhone(marketBinder.getCurrentUserPhone())
         }
-        view?.setSaveAddress(marketBinder.isDebugMode)
+        view?.setSaveAddress(marketBinder.isDebugMode())
     }
 
     fun decodeAddressImage(uri: Uri) {
         // Decoded within a 960 by 960 bound. The bitmap is kept for later orders until reset
         // clears it.
-        addDisposable(bitmapUtils.decodeSampledBitmap(uri, 960, 960)
-            .q(a8.a_2.a())
-            .i(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-            .n({ image ->
+        addDisposable(bitmapUtils.load(uri, 960, 960)
+            .subscribeOn(io.reactivex.schedulers.Schedulers.computation())
+            .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+            .subscribe({ image ->
                 addressImage = image
                 view?.showAddressImage(image)
             }, { e -> view?.showImageError(StringRes.error_try_later) })
@@ -128,5 +128,5 @@ class CheckoutPresenter(
     /**
      * Read from the repository on each call rather than cached.
      */
-    private fun getCart(): CartState = cartCollection.cartState()
+    private fun getCart(): CartState = cartCollection.getCartData()
 }

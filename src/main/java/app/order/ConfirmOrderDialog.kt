@@ -6,9 +6,9 @@ import android.view.View
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.fragment.app.FragmentManager
-import cart.formatWithCurrency
+import app.cart.formatWon as formatWithCurrency
 import app.cart.setHtmlText
-import di.MarketInjector
+import app.di.MarketInjector
 import javax.inject.Inject
 import com.valmebex.b2b.R.id as IdRes
 import com.valmebex.b2b.R.layout as LayoutRes
@@ -34,8 +34,8 @@ class ConfirmOrderDialog : BaseDialogFragment(), ConfirmOrderView {
 
     fun injectDependencies() {
         (activity?.application as MarketInjector)
-            .getActivityInjector()
-            .inject(this)
+            .marketPresenterComponent
+            .injectConfirmOrderDialog(this)
     }
 
     fun setConfirmCallback(callback: (() -> Unit)?) {
@@ -61,10 +61,10 @@ class ConfirmOrderDialog : BaseDialogFragment(), ConfirmOrderView {
 
         // the positive button passes the choice on to the registered callback
         return AlertDialog.Builder(activity!!)
-            .n(StringRes.confirm_order_title)
-            .p(alertView)
-            .k(StringRes.confirm) { _, _ -> presenter.onCancelClicked() }
-            .i(StringRes.cancel, null)
+            .setTitle(StringRes.confirm_order_title)
+            .setView(alertView)
+            .setPositiveButton(StringRes.confirm) { _, _ -> presenter.onCancelClicked() }
+            .setNegativeButton(StringRes.cancel, null)
             .create()
     }
 
@@ -75,7 +75,7 @@ class ConfirmOrderDialog : BaseDialogFragment(), ConfirmOrderView {
     override fun showOrderDetails(phone: String, address: String, totalAmount: Int) {
         val text = getString(StringRes.confirm_order_message, phone, address, totalAmount.formatWithCurrency())
         // If the text view is missing, the details are skipped without an error.
-        alertView.findViewById<TextView>(IdRes.order_details_text)?.let { setHtmlText(it, text) }
+        alertView.findViewById<TextView>(IdRes.order_details_text)?.setHtmlText(text)
     }
 
     override fun onDestroyView() {
@@ -96,7 +96,7 @@ class ConfirmOrderDialog : BaseDialogFragment(), ConfirmOrderView {
         // Shown when no fragment has this tag, or when the existing one passes J2. Otherwise the
         // call only stores the values.
         fragmentManager.findFragmentByTag(TAG)?.let { dialogFragment ->
-            if (dialogFragment.J2()) {
+            if (dialogFragment.isAdded) {
                 this.show(fragmentManager, TAG)
             }
         } ?: this.show(fragmentManager, TAG)

@@ -3,10 +3,10 @@ package app.order2
 import app.base.BasePresenter
 import app.cart.CartRepository
 import app.cart.CartState
-import app.cart.Utils
+import app.cart.TextFormatUtils as Utils
 import app.cart.orZero
 import app.cart.toLongOrZero
-import app.common.AppSchedulers
+import io.reactivex.android.schedulers.AndroidSchedulers
 import com.valmebex.b2b.R.string as StringRes
 import app.data.MarketApi
 import app.di.MarketBinder
@@ -30,7 +30,7 @@ class OrderPresenter(
     /**
      * Read once at construction. Later cart changes arrive through productUpdatePublisher.
      */
-    private val cartData: CartState = cartCollection.getCartState()
+    private val cartData: CartState = cartCollection.getCartData()
 
     fun cancelOrder() {
         addDisposable(ioCompletable(api.cancelOrder(orderId))
@@ -93,7 +93,7 @@ class OrderPresenter(
     fun loadAddressHistory() {
         // Only the digits of the phone are sent. With no order loaded the phone is null.
         addDisposable(ioSingle(
-            api.getAddressHistory(Utils.digitsOnly(orderDetails?.phone))
+            api.getShippingAddresses(Utils.digitsOnly(orderDetails?.phone))
         )
             .doOnSubscribe {
                 view?.showProgress()
@@ -136,7 +136,7 @@ class OrderPresenter(
     fun toggleProductInCart(product: Product) {
         // The numeric id is derived before the cart lookup, so containsProduct and addProduct see
         // it. An unparsable productId gives 0.
-        product.id = toLongOrZero(product.productId)
+        product.id = product.productId.toLongOrZero()
         if (cartData.containsProduct(product)) {
             view?.showCartButtonState(StringRes.alreadyInCart)
         } else {
@@ -150,8 +150,8 @@ class OrderPresenter(
         loadOrder()
         // Keeps the badge in sync with cart changes made anywhere. It is observed on the main
         // thread because it touches the view.
-        addDisposable(cartData.productUpdatePublisher
-            .observeOn(AppSchedulers.main())
+        addDisposable(cartData.countSubject
+            .observeOn(AndroidSchedulers.mainThread())
             .subscribe(
                 { _: Int? -> view?.showCartCount(cartData.itemCount) },
                 { _: Throwable? -> }
@@ -159,7 +159,7 @@ class OrderPresenter(
     }
 
     fun payNow() {
-        addDisposable(ioCompletable(api.payNow(orderId))
+        addDisposable(ioCompletable(api.payOrder(orderId))
             .doOnSubscribe {
                 view?.showCancelProgress()
                 view?.hideCancelProgress()

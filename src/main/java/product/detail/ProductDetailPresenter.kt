@@ -6,6 +6,7 @@ import app.cart.updateSelectedVariant
 import app.data.MarketDataProvider
 import com.valmebex.b2b.R.string as StringRes
 import app.cart.orZero
+import app.cart.toIntOrZero
 import com.valmebex.mobile.market.model.Product
 import com.valmebex.mobile.market.model.ProductOption
 import com.valmebex.mobile.market.model.ProductOptionsGroup
@@ -30,7 +31,7 @@ class ProductDetailPresenter(private val gson: Gson, private val cartCollection:
      * Cart state is read once at construction, so later adds and checks in this presenter all act
      * on this same object.
      */
-    private val cartItem = cartCollection.getCartState()
+    private val cartItem = cartCollection.getCartData()
     private val disposables = CompositeDisposable()
 
     private fun refreshButtons() {
@@ -42,9 +43,9 @@ class ProductDetailPresenter(private val gson: Gson, private val cartCollection:
         view?.run {
             showProduct(product)
             val productOutOfStock = product.stockStatus == "OUT_OF_STOCK"
-            // Out-of-stock variants are keyed by the variant id as a string; with no selected
-            // variant the key is "0".
-            val variantOutOfStock = product.outOfStockVariants.orEmpty().containsKey(product.selectedVariant?.id.orZero.toString())
+            // Out-of-stock variants are keyed by the selected option ids ("12-7"), so the variant
+            // that updateSelectedVariant picked is looked up among them.
+            val variantOutOfStock = product.selectedVariant in product.outOfStockVariants.orEmpty().values
             if (productOutOfStock || variantOutOfStock) showOutOfStock() else showAvailable()
             // Only a product in stock whose selected variant is out of stock enables the button
             when {
@@ -56,7 +57,7 @@ class ProductDetailPresenter(private val gson: Gson, private val cartCollection:
 
     private fun reportAndClose() {
         view?.apply {
-            showError(StringRes.GENERIC_ERROR)
+            showError(StringRes.addedToCart)
             close()
         }
     }
@@ -145,7 +146,7 @@ class ProductDetailPresenter(private val gson: Gson, private val cartCollection:
     fun setQuantity(quantity: Int) {
         // Clamps up only: minimum 3 with input 1 gives 3; there is no upper bound.
         product?.quantity = maxOf(product?.minOrderQuantity ?: 1, quantity)
-        view?.showQuantity(product?.quantity.orZero)
+        view?.showQuantity(product?.quantity.toIntOrZero())
     }
 
     override fun onDestroy() {

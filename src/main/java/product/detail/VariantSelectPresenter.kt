@@ -42,7 +42,7 @@ class VariantSelectPresenter(private val gson: Gson, private val marketDataProvi
                 // choice is offered.
                 optionsGroups = this.selectedVariant?.options
                 optionsGroups.orEmpty().filterNotNull().forEach { group ->
-                    group.options = listOf(group.value)
+                    group.options = listOfNotNull(group.value)
                 }
             } else {
                 optionsGroups.orEmpty().filterNotNull().forEach { group ->
@@ -64,9 +64,9 @@ class VariantSelectPresenter(private val gson: Gson, private val marketDataProvi
         view?.run {
             showProduct(product)
             val productOutOfStock = product.stockStatus == "OUT_OF_STOCK"
-            // Keyed by variant id as a string, the same as markOutOfStockOptions; no variant
-            // checks key "0".
-            val variantOutOfStock = product.outOfStockVariants.orEmpty().containsKey(product.selectedVariant?.id.orZero.toString())
+            // Keyed by the selected option ids ("12-7"), so the variant that
+            // updateSelectedVariant picked is looked up among them.
+            val variantOutOfStock = product.selectedVariant in product.outOfStockVariants.orEmpty().values
             if (!this@VariantSelectPresenter.ignoreVariantPrice && !productOutOfStock && !variantOutOfStock) {
                 showVariantUnavailable()
             } else {
@@ -111,7 +111,7 @@ class VariantSelectPresenter(private val gson: Gson, private val marketDataProvi
         // false.
         optionsGroups?.forEach { group ->
             group?.options?.forEach { option ->
-                option?.outOfStock = outOfStockVariants?.keys?.any { outOfStockKey ->
+                option?.isOutOfStock = outOfStockVariants?.keys?.any { outOfStockKey ->
                     outOfStockKey == option.id.toString()
                 }
             }

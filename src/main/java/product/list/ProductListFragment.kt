@@ -8,7 +8,7 @@ import app.cart.TextFormatUtils
 import app.cart.hide
 import app.cart.show
 import app.market.adapter.ProductAdapter
-import app.navigation.startActivityFromFragment
+import app.navigation.startActivity
 import com.valmebex.mobile.market.model.Product
 import com.valmebex.mobile.market.product.AddToCartActivity
 import com.valmebex.mobile.market.product.ProductInfoActivity
@@ -28,7 +28,7 @@ class ProductListFragment : BaseMvpFragment<ProductListView, ProductListPresente
     private var categoryId = 0L
     private var orderId = 0L
     override fun injectDependencies() {
-        appComponent().fragmentComponent().inject(this)
+        marketInjector.marketPresenterComponent.injectProductList(this)
     }
 
     override val layoutRes: Int
@@ -38,7 +38,7 @@ class ProductListFragment : BaseMvpFragment<ProductListView, ProductListPresente
         return presenterProvider.get()
     }
 
-    override fun getViewInterface(): ProductListView {
+    override fun getMvpView(): ProductListView {
         return this
     }
 
@@ -66,7 +66,7 @@ class ProductListFragment : BaseMvpFragment<ProductListView, ProductListPresente
                 }
 
                 override fun onItemActionClick(product: Product) {
-                    startActivityFromFragment(this@ProductListFragment, AddToCartActivity::class) { intent ->
+                    this@ProductListFragment.startActivity(AddToCartActivity::class) { intent ->
                         intent.putExtra("product_id", product.id)
                     }
                 }
@@ -84,7 +84,7 @@ class ProductListFragment : BaseMvpFragment<ProductListView, ProductListPresente
         val spanCount = max(2, dpWidth.toInt() / columnWidthDp)
         val layoutManager = GridLayoutManager(context, spanCount)
         recyclerView.layoutManager = layoutManager
-        recyclerView.h(GridSpacingDecoration(spanCount, TextFormatUtils.dpToPx(requireContext(), 5), true))
+        recyclerView.addItemDecoration(GridSpacingDecoration(spanCount, TextFormatUtils.dpToPx(requireContext(), 5), true))
         recyclerView.setHasFixedSize(true)
         // Reaching the last item asks for the next page, and the presenter ignores the request
         // while a load is in flight or after the end is reached.
@@ -131,7 +131,7 @@ class ProductListFragment : BaseMvpFragment<ProductListView, ProductListPresente
     }
 
     override fun onDestroyView() {
-        recyclerView.u()
+        recyclerView.clearOnScrollListeners()
         // The adapter is reset and detached before super.onDestroyView so the RecyclerView does
         // not hold it past the view's life.
         adapter.reset()

@@ -3,7 +3,6 @@ package product.list
 import app.data.MarketApi
 import com.valmebex.mobile.market.model.Product
 import com.valmebex.mobile.market.model.ProductsResult
-import e8.y
 import io.reactivex.disposables.Disposable
 import app.base.BasePresenter
 import java.io.IOException
@@ -52,11 +51,11 @@ class ProductListPresenter(private val api: MarketApi) : BasePresenter<ProductLi
 
     private fun loadPage(page: Int) {
         // Loading state is set on subscribe and cleared when the request ends or is disposed
-        val observable = observe(api.getProducts(categoryId, page))
-            .e { disposable -> onLoadStart(disposable) }
-            .d { onTerminate() }
-            .c { onDispose() }
-            .m({ result -> onSuccess(page, result) }, ::onError)
+        val observable = observe(api.getCategoryProducts(categoryId, page))
+            .doOnSubscribe { disposable -> onLoadStart(disposable) }
+            .doAfterTerminate { onTerminate() }
+            .doFinally { onDispose() }
+            .subscribe({ result -> onSuccess(page, result) }, ::onError)
         addDisposable(observable)
     }
 
@@ -93,7 +92,7 @@ class ProductListPresenter(private val api: MarketApi) : BasePresenter<ProductLi
             // The page counter advances only on a non-empty result, so a failed request retries
             // the same page next time.
             advancePage(currentPage)
-            products.addAll(result.products.y())
+            products.addAll(result.products.filterNotNull())
             view?.showProducts(products)
         }
     }

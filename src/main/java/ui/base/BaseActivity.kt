@@ -23,12 +23,12 @@ abstract class BaseActivity<V : BaseView,
     lateinit var preferencesUtil: UserPreferences
 
     /**
-     * Builds a context whose resources use the language from ValmebexApp.currentLanguage(), so
+     * Builds a context whose resources use the language from ValmebexApp.languageCode, so
      * strings load in that language.
      */
     private fun wrapWithLocale(context: Context): ContextWrapper {
         val conf = context.resources.configuration
-        val locale = Locale(ValmebexApp.currentLanguage())
+        val locale = Locale(ValmebexApp.languageCode)
 
         // From API 24 the configuration holds a locale list; setting the process default too keeps
         // other locale lookups in the same language.
@@ -46,9 +46,8 @@ abstract class BaseActivity<V : BaseView,
         }
     }
 
-    fun getApp(): ValmebexApp {
-        return application as ValmebexApp
-    }
+    val app: ValmebexApp
+        get() = application as ValmebexApp
 
     /**
      * Does nothing when no view has focus, since there is then no window token to hide the
@@ -65,8 +64,8 @@ abstract class BaseActivity<V : BaseView,
     }
 
     fun enableHomeButton() {
-        val actionBar = q2()
-        actionBar?.s(true)
+        val actionBar = supportActionBar
+        actionBar?.setDisplayHomeAsUpEnabled(true)
     }
 
     fun showAlertDialogRes(@StringRes messageRes: Int) {
@@ -115,18 +114,18 @@ abstract class BaseActivity<V : BaseView,
      */
     override fun onCreate(savedInstanceState: Bundle?) {
         initViews()
-        getApp().applySavedLanguage(this)
+        app.applySavedLanguage(this)
         super.onCreate(savedInstanceState)
     }
 
 
     /**
-     * Always reports the event as handled; when the superclass declines it, n2 is called as a
-     * fallback.
+     * Always reports the event as handled; when the superclass declines it, onBackPressed is
+     * called as a fallback.
      */
-    override fun w2(): Boolean {
-        if (!super.w2()) {
-            n2()
+    override fun onSupportNavigateUp(): Boolean {
+        if (!super.onSupportNavigateUp()) {
+            onBackPressed()
         }
 
         return true

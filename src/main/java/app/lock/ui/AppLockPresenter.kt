@@ -1,7 +1,7 @@
 package app.lock.ui
 
 import app.base.BasePresenter
-import app.lock.AppLocker
+import app.applock.AppLocker
 
 class AppLockPresenter(private val appLocker: AppLocker) : BasePresenter<AppLockView>() {
     fun refresh() {
@@ -14,7 +14,7 @@ class AppLockPresenter(private val appLocker: AppLocker) : BasePresenter<AppLock
             view?.hidePinOptions()
             view?.disableFingerprintOption()
         }
-        if (appLocker.isFingerprintAvailable) {
+        if (appLocker.isFingerprintReady()) {
             view?.showFingerprintAvailable()
         } else {
             view?.showFingerprintUnavailable()

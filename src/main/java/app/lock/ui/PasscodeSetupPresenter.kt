@@ -1,7 +1,7 @@
 package app.lock.ui
 
 import app.base.BasePresenter
-import app.lock.AppLocker
+import app.applock.AppLocker
 import com.valmebex.b2b.R
 
 class PasscodeSetupPresenter(private val appLocker: AppLocker) : BasePresenter<PasscodeSetupView>() {
@@ -43,7 +43,6 @@ class PasscodeSetupPresenter(private val appLocker: AppLocker) : BasePresenter<P
                     viewRef?.showPrompt(R.string.passcode_re_enter_passcode)
                 } else if (firstEntry == input) {
                     appLocker.setPasscode(input)
-                    appLocker.commit()
                     val viewRef = view
                     viewRef?.close()
                 } else {
@@ -66,13 +65,13 @@ class PasscodeSetupPresenter(private val appLocker: AppLocker) : BasePresenter<P
                 view?.wrongPasscode()
             }
             "enable_fingerprint" -> if (appLocker.verifyPasscode(input)) {
-                appLocker.enrollFingerprint(object : AppLocker.EnrollmentCallback {
+                appLocker.authenticate(object : AppLocker.UnlockCallback {
                     override fun onSuccess() {
-                        view?.fingerprintEnabled()
                         view?.close()
                     }
 
-                    override fun onFailure() {
+                    override fun onUnavailable() {
+                        view?.fingerprintEnabled()
                         view?.close()
                     }
                 })
@@ -80,7 +79,7 @@ class PasscodeSetupPresenter(private val appLocker: AppLocker) : BasePresenter<P
                 view?.wrongPasscode()
             }
             "disable_fingerprint" -> if (appLocker.verifyPasscode(input)) {
-                appLocker.commit()
+                appLocker.lock()
                 view?.close()
             } else {
                 view?.wrongPasscode()

@@ -1,14 +1,14 @@
 package app.lock.ui
 
 import app.base.BasePresenter
-import app.lock.AppLocker
+import app.applock.AppLocker
 
 class UnlockPresenter(private val appLocker: AppLocker) : BasePresenter<UnlockView>() {
     private val maxLength = 4
     private var input = ""
 
-    fun startFingerprint() {
-        appLocker.startFingerprintListening()
+    fun cancelFingerprint() {
+        appLocker.cancelAuth()
     }
 
     fun appendDigit(c: Char) {
@@ -40,29 +40,29 @@ class UnlockPresenter(private val appLocker: AppLocker) : BasePresenter<UnlockVi
 
     fun authenticateFingerprint() {
         if (appLocker.isFingerprintEnabled) {
-            appLocker.authenticateWithFingerprint(object : AppLocker.AuthenticationCallback {
-                override fun onSuccess() {
+            appLocker.startAuthentication(object : AppLocker.FingerprintCallback {
+                override fun onSucceeded() {
                     val viewRef = view
                     viewRef?.unlocked()
                 }
 
-                override fun onFailure(message: String) {
+                override fun onError(message: String) {
                     val viewRef = view
                     viewRef?.fingerprintError(message)
                 }
 
-                override fun onRetry() {
+                override fun onFailed() {
                     val viewRef = view
                     viewRef?.fingerprintRetry()
                 }
 
-                override fun onCancel() {}
+                override fun onStarted() {}
             })
         }
     }
 
     fun forgotPasscode() {
-        appLocker.resetLockState()
+        appLocker.clearLastPause()
         val viewRef = view
         viewRef?.resetPassword()
     }

@@ -6,9 +6,9 @@ import androidx.recyclerview.widget.RecyclerView
 import com.valmebex.mobile.market.model.Product
 import kotlinx.android.synthetic.main.item_product.view.*
 import com.valmebex.b2b.R
-import util.Placeholders
-import util.getMainImageUrl
-import util.getUnitLabel
+import app.cart.TextFormatUtils as Placeholders
+import app.cart.mainImageUrl
+import app.cart.unitLabel
 import app.cart.hide
 import app.cart.inflate2
 import app.cart.loadImageWithPlaceholder
@@ -38,7 +38,7 @@ class ProductAdapter : RecyclerView.Adapter<ProductAdapter.ProductViewHolder>() 
                 itemView.productImage.hide()
             } else {
                 itemView.productImage.show()
-                itemView.productImage.loadImageWithPlaceholder(product.getMainImageUrl(), placeholder, placeholder, 320)
+                itemView.productImage.loadImageWithPlaceholder(product.mainImageUrl, placeholder, placeholder, 320)
             }
             itemView.halalLogoView.setVisibleIf(product.isHalalCertified && !compact)
             // Sale events get the percent on a second line, e.g. salePercent 15.4 gives
@@ -74,7 +74,7 @@ class ProductAdapter : RecyclerView.Adapter<ProductAdapter.ProductViewHolder>() 
                 itemView.preSalePrice.hide()
                 itemView.salePercent.hide()
             }
-            itemView.unit_label.text = product.getUnitLabel()
+            itemView.unit_label.text = product.unitLabel
             // Out-of-stock rows disable the action button and drop its click listener so a
             // recycled view keeps no earlier product's handler.
             if (product.stockStatus == "OUT_OF_STOCK") {

@@ -19,9 +19,9 @@ import mvp.PresenterActivity
 abstract class BaseMvpActivity<V : BaseView, P : BasePresenter<V>> : PresenterActivity<V, P>() {
 
     protected val marketBinder: MarketBinder
-        get() = injector.marketBinder
+        get() = marketInjector.marketBinder
 
-    protected val injector: MarketInjector
+    protected val marketInjector: MarketInjector
         get() = applicationContext as MarketInjector
 
     /**
@@ -54,12 +54,12 @@ abstract class BaseMvpActivity<V : BaseView, P : BasePresenter<V>> : PresenterAc
     }
 
     /**
-     * Always reports the press as consumed; when the superclass does not handle it, navigateBack
+     * Always reports the press as consumed; when the superclass does not handle it, onBackPressed
      * decides where to go.
      */
-    override fun handleBackPressed(): Boolean {
-        if (!super.handleBackPressed()) {
-            navigateBack()
+    override fun onSupportNavigateUp(): Boolean {
+        if (!super.onSupportNavigateUp()) {
+            onBackPressed()
         }
         return true
     }

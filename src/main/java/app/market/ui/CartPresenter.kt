@@ -18,27 +18,40 @@ class CartPresenter(
     private var subscriptions = CompositeDisposable()
 
     private val currentCart: CartState
-        get() = cartCollection.getCartState()
+        get() = cartCollection.getCartData()
 
     /**
-     * Each call adds two more subscriptions; none are removed until onDestroy.
+     * Each call adds three more subscriptions; none are removed until onDestroy.
      */
-    fun loadCategories() {
+    fun loadCategories(categoryId: Long) {
         val categoryDisposable = marketDataProvider.getCategoriesSubject()
-                .q(a8.a_2.a())
-                .i(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                .m { category: CategoryK ->
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe { category: CategoryK ->
                     view?.showSubCategories(category.subCategories ?: emptyList())
                     view?.showTitle(category.name)
                 }
-        subscriptions.c(categoryDisposable)
+        subscriptions.add(categoryDisposable)
+        // Nothing fills the subject above, so this screen's category is looked up in the tree.
+        subscriptions.add(marketDataProvider.getCategories()
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe({ categories ->
+                    findCategory(categories, categoryId)?.let { category ->
+                        view?.showSubCategories(category.subCategories ?: emptyList())
+                        view?.showTitle(category.name)
+                    }
+                }, { }))
         // Every cart count change re-reads the whole item count rather than using the emitted
         // value.
         val disposable = currentCart.countSubject
-                .i(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                .n({ updateCartTotal() }, { })
-        subscriptions.c(disposable)
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe({ updateCartTotal() }, { })
+        subscriptions.add(disposable)
     }
+
+    private fun findCategory(categories: List<CategoryK>?, id: Long): CategoryK? =
+            categories.orEmpty().firstNotNullOfOrNull { if (it.id == id) it else findCategory(it.subCategories, id) }
 
     fun clearCart() {
         cartCollection.saveDefaultCart()

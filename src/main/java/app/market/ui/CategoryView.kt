@@ -7,7 +7,7 @@ import app.base.BaseView
  * Screen fed by CartPresenter with categories and cart totals.
  */
 interface CategoryView : BaseView {
-    fun showSubCategories(subCategories: List<CategoryK?>)
+    fun showSubCategories(subCategories: List<CategoryK>)
 
     fun showCartTotal(itemCount: Int)
 

@@ -30,7 +30,7 @@ class ProductPresenter(
 
     private fun updateProfileInfo() {
         view?.showProfile(marketBinder.getMarketName(), marketBinder.getCurrentUserPhone())
-        view?.showContacts(marketBinder.getAppVersion(), marketBinder.getMinAppVersion())
+        view?.showContacts(marketBinder.getAppVersion(), marketBinder.getMarketUrl())
     }
 
     fun openUrl(url: String) {
@@ -52,11 +52,11 @@ class ProductPresenter(
         view?.showCartCleared()
     }
 
-    fun search(query: String) {
+    fun search(query: String?) {
         val disposable = applySchedulers(marketDataProvider.searchByBarcode(query))
-                .e { view?.showLoading() }
-                .c { view?.hideLoading() }
-                .m(
+                .doOnSubscribe { view?.showLoading() }
+                .doFinally { view?.hideLoading() }
+                .subscribe(
                         { result: SearchResult ->
                             if (result.products.isEmpty()) {
                                 view?.showSearchEmpty(query)
@@ -67,6 +67,7 @@ class ProductPresenter(
                                     // quantity 2.
                                     val cartProduct: CartProduct? = cart.findCartProduct(product)
                                     if (cartProduct == null) {
+                                        product.quantity = 1
                                         cart.addProduct(product)
                                     } else {
                                         product.quantity = cartProduct.quantity + 1
@@ -97,25 +98,25 @@ class ProductPresenter(
         // values appear before the refresh.
         val profileDisposable = applyCompletableSchedulers(marketBinder.loadProfile()
         )
-                .e { updateProfileInfo() }
-                .g({ updateProfileInfo() }, { })
+                .doOnSubscribe { updateProfileInfo() }
+                .subscribe({ updateProfileInfo() }, { })
         addSubscription(profileDisposable)
-        val disposable = applySchedulers(marketDataProvider.categories)
-                .e { view?.showLoading() }
-                .c { view?.hideLoading() }
-                .m(
-                        { data: List<CategoryK?>? -> view?.showCategories(data ?: emptyList()) },
+        val disposable = applySchedulers(marketDataProvider.getCategories())
+                .doOnSubscribe { view?.showLoading() }
+                .doFinally { view?.hideLoading() }
+                .subscribe(
+                        { data: List<CategoryK>? -> view?.showCategories(data ?: emptyList()) },
                         { })
         addSubscription(disposable)
         // Reassigned on each call without disposing the previous value, so only the latest
         // subscription is disposed in onDestroy.
         cartSubscription = cart.countSubject
-                .n({ refreshCart() }, {  })
+                .subscribe({ refreshCart() }, {  })
         // Login state changes drive the favorite flag, while refreshCart sets it from
         // hasPendingOrder instead.
         favoriteSubscription = marketBinder.getLoginStateSubject()
-                .i(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                .n({ isFavorite: Boolean -> view?.setFavorite(isFavorite) }, { })
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe({ isFavorite: Boolean -> view?.setFavorite(isFavorite) }, { })
     }
 
     /**

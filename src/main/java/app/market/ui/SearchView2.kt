@@ -8,7 +8,7 @@ import app.base.BaseView
  * order.
  */
 interface SearchView2 : BaseView {
-    fun openInBrowser(url: String?)
+    fun openInBrowser(url: String)
 
     fun showLoading()
 
@@ -24,11 +24,11 @@ interface SearchView2 : BaseView {
 
     fun showContent()
 
-    fun openInWebView(url: String?)
+    fun openInWebView(url: String)
 
     fun showContacts(appVersion: String?, minAppVersion: String?)
 
-    fun showCategories(categories: List<CategoryK?>)
+    fun showCategories(categories: List<CategoryK>)
 
     fun showSearchEmpty(query: String?)
 

@@ -13,13 +13,13 @@ import com.squareup.picasso.Picasso
 import di.AppComponent
 import di.AppModule
 import di.DaggerAppComponent
-import di.PresenterComponent
-import di.PresenterModule
-import lock.AppLocker
+import di.ActivityInjector as PresenterComponent
+import di.FeatureModule as PresenterModule
+import app.applock.AppLocker
 import app.di.MarketBinder
-import market.MarketComponentProvider
-import market.MarketPresenterComponent
-import market.MarketPresenterModule
+import app.di.MarketInjector as MarketComponentProvider
+import app.di.ActivityInjector as MarketPresenterComponent
+import app.di.FeatureModule as MarketPresenterModule
 import app.core.UserPreferences
 import app.cart.ifNotBlank
 import java.util.Locale
@@ -44,7 +44,7 @@ class ValmebexApp : Application(), MarketComponentProvider {
     fun applySavedLanguage(context: Context) {
         // Reads the saved locale each time rather than trusting the companion value, so a locale
         // stored elsewhere takes effect here.
-        languageCode = preferencesUtil.uiLocale2
+        languageCode = preferencesUtil.uiLocale
         applyLocale(context, languageCode)
         updateTopicSubscriptions(UiLocale.fromString(languageCode))
     }
@@ -83,7 +83,7 @@ class ValmebexApp : Application(), MarketComponentProvider {
      * one before super keeps the app language.
      */
     override fun onConfigurationChanged(newConfig: Configuration) {
-        languageCode = preferencesUtil.uiLocale2
+        languageCode = preferencesUtil.uiLocale
         applyLocale(this, languageCode)
         super.onConfigurationChanged(newConfig)
     }
@@ -98,13 +98,13 @@ class ValmebexApp : Application(), MarketComponentProvider {
                 .build()
         // Must run before anything below, since the lateinit fields read by the component
         // creation, the locker and the topic subscriptions are filled here.
-        appComponent.inject(this)
+        appComponent.injectApp(this)
 
-        presenterComponent = appComponent.createPresenterComponent(PresenterModule())
-        marketPresenterComponent = appComponent.createMarketPresenterComponent(MarketPresenterModule())
+        presenterComponent = appComponent.createActivityInjector(PresenterModule())
+        marketPresenterComponent = appComponent.createMainComponent(MarketPresenterModule())
 
         // apply user states
-        appLocker.initialize()
+        appLocker.reregisterLifecycle()
         subscribeTopics()
         initImageCache()
     }
@@ -128,8 +128,8 @@ class ValmebexApp : Application(), MarketComponentProvider {
 
         // Runs before the tier topic, so if the old topic equals the current tier id, the tier
         // line below overrides it and the topic stays subscribed.
-        ifNotBlank(oldTopic) { topics[it] = false }
-        ifNotBlank(preferencesUtil.tierId2) { topics[it] = true }
+        oldTopic.ifNotBlank { topics[it] = false }
+        preferencesUtil.tierId.ifNotBlank { topics[it] = true }
 
         for (entry in topics) {
             if (entry.value)

@@ -39,9 +39,10 @@ class MessagingService : FirebaseMessagingService() {
         // missing or null value.
         intentOnClick.putExtra(EXTRA_DEEP_LINK, deepLink)
         // Request code 0 with FLAG_UPDATE_CURRENT reuses one pending intent, so each new
-        // notification overwrites the deep link extra of the previous one.
+        // notification overwrites the deep link extra of the previous one. API 31+ requires a
+        // mutability flag.
         val pendingIntent = PendingIntent.getActivity(this, 0 /* Request code */, intentOnClick,
-            PendingIntent.FLAG_UPDATE_CURRENT)
+            PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE)
         val notificationBuilder = NotificationCompat.Builder(this, FCM_CHANNEL_ID)
             .setAutoCancel(true)
             .setContentTitle(title)

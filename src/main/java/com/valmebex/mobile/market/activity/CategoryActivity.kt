@@ -12,13 +12,13 @@ import dagger.Lazy
 import javax.inject.Inject
 import com.valmebex.b2b.R
 import app.navigation.startActivity
-import navigation.startActivityWithIntent
+import app.navigation.startActivity as startActivityWithIntent
 import product.list.ProductListFragment
 import app.market.ui.BaseMvpActivity
 import app.market.ui.CartPresenter
 import app.market.ui.CategoryView
 import app.cart.hide
-import views.setVisible
+import app.cart.setVisibleIf as setVisible
 import app.cart.show
 
 /**
@@ -66,7 +66,7 @@ class CategoryActivity : BaseMvpActivity<CategoryView, CartPresenter>(), Categor
             binding.subCategoryScrollView.show()
             categories.forEach {
                 val tabBinding = SubCategoryTabBinding.inflate(layoutInflater, binding.subCategoryTabBar, false)
-                tabBinding.tabText.text = it.name
+                tabBinding.nameView.text = it.name
                 tabBinding.root.setOnClickListener { view ->
                     openSubCategory(this, it, view)
                 }
@@ -76,7 +76,7 @@ class CategoryActivity : BaseMvpActivity<CategoryView, CartPresenter>(), Categor
     }
 
     override fun setupViews() {
-        marketInjector.marketComponent().inject(this)
+        marketInjector.marketPresenterComponent.injectCategories(this)
     }
 
     override fun createPresenter(): CartPresenter {
@@ -106,7 +106,7 @@ class CategoryActivity : BaseMvpActivity<CategoryView, CartPresenter>(), Categor
             .replace(R.id.container, productsFragment)
             .commit()
 
-        presenter.loadCategories()
+        presenter.loadCategories(categoryId)
     }
 
     override fun onCreateOptionsMenu(menu: Menu): Boolean {
@@ -116,7 +116,7 @@ class CategoryActivity : BaseMvpActivity<CategoryView, CartPresenter>(), Categor
         menuItemView?.setOnClickListener { view -> openCart(this, view) }
         // actionView is nullable and is dereferenced here without a check, so the menu item must
         // declare an action layout.
-        cartCountView = menuItemView.findViewById(R.id.menu_item_cart_count)
+        cartCountView = menuItemView!!.findViewById(R.id.menu_item_cart_count)
         return true
     }
 

@@ -34,10 +34,10 @@ import com.google.android.material.snackbar.Snackbar
 import androidx.appcompat.app.ActionBarDrawerToggle
 import databinding.CategoryTabBinding
 import databinding.SubCategoryTabBinding
-import extensions.gone
+import app.cart.hide as gone
 import app.cart.loadImage
 import app.cart.toIntOrZero
-import extensions.visible
+import app.cart.show as visible
 import dagger.Lazy
 import javax.inject.Inject
 import app.navigation.startActivity
@@ -63,7 +63,7 @@ class MarketActivity : BaseMvpActivity<SearchView2, ProductPresenter>(), SearchV
     private lateinit var exitSnackBar: Snackbar
     private var drawerToggle: ActionBarDrawerToggle? = null
     private val scanLauncher = registerForActivityResult(
-        ActivityResultContracts(),
+        ActivityResultContracts.StartActivityForResult(),
     ) { result: ActivityResult ->
         if (result.resultCode == RESULT_OK) {
             val data: Intent? = result.data
@@ -76,8 +76,8 @@ class MarketActivity : BaseMvpActivity<SearchView2, ProductPresenter>(), SearchV
     private var categories: List<CategoryK> = emptyList()
 
     override fun setupViews() {
-        marketInjector.activityComponent()
-            .inject(this)
+        marketInjector.marketPresenterComponent
+            .injectMarket(this)
     }
 
     override fun openInBrowser(url: String) {
@@ -116,13 +116,13 @@ class MarketActivity : BaseMvpActivity<SearchView2, ProductPresenter>(), SearchV
     }
 
     override fun showProfile(name: String?, phoneNumber: String?) {
-        val navigationHeaderView = findViewById<NavigationView>(R.id.nav_view).f(0)
+        val navigationHeaderView = findViewById<NavigationView>(R.id.nav_view).getHeaderView(0)
         navigationHeaderView.findViewById<TextView>(R.id.userNameView).text = name
         navigationHeaderView.findViewById<TextView>(R.id.userPhoneView).text =
             if (phoneNumber == null || phoneNumber.isBlank()) null else PhoneNumberUtils.formatNumber(
                 phoneNumber,
                 "KR"
-            )
+            ) ?: phoneNumber
     }
 
     override fun showContent() {
@@ -168,7 +168,7 @@ class MarketActivity : BaseMvpActivity<SearchView2, ProductPresenter>(), SearchV
         }
         // The pager is only moved when the index is inside its adapter, so a tab chosen before the
         // pager is filled cannot push it out of range.
-        if (findViewById<ViewPager2>(R.id.categoryViewPager).adapter?.i().toIntOrZero() > index) {
+        if (findViewById<ViewPager2>(R.id.categoryViewPager).adapter?.itemCount.toIntOrZero() > index) {
             findViewById<ViewPager2>(R.id.categoryViewPager).currentItem = index
         }
     }
@@ -177,7 +177,7 @@ class MarketActivity : BaseMvpActivity<SearchView2, ProductPresenter>(), SearchV
         val selectIndex = categories.indexOfFirst { it.id == categoryId }
         // Unknown ids give -1 and are ignored.
         if (selectIndex > -1) {
-            findViewById<ViewPager2>(R.id.categoryViewPager).j(selectIndex, false)
+            findViewById<ViewPager2>(R.id.categoryViewPager).setCurrentItem(selectIndex, false)
         }
     }
 
@@ -221,7 +221,7 @@ class MarketActivity : BaseMvpActivity<SearchView2, ProductPresenter>(), SearchV
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_market)
         setSupportActionBar(findViewById(R.id.toolbar))
-        supportActionBar?.t(true)
+        supportActionBar?.setDisplayShowTitleEnabled(true)
         setTitle(R.string.market_title)
 
         // With no extra the order id stays 0, which means browse mode with the drawer.
@@ -240,9 +240,9 @@ class MarketActivity : BaseMvpActivity<SearchView2, ProductPresenter>(), SearchV
 
         // Swiping the pager runs selectCategory, so the tab highlight and sub-category row follow
         // the visible page.
-        findViewById<ViewPager2>(R.id.categoryViewPager).g(object : ViewPager2.OnPageChangeCallback() {
-            override fun c(position: Int) {
-                super.c(position)
+        findViewById<ViewPager2>(R.id.categoryViewPager).registerOnPageChangeCallback(object : ViewPager2.OnPageChangeCallback() {
+            override fun onPageSelected(position: Int) {
+                super.onPageSelected(position)
                 selectCategory(position)
             }
         })
@@ -276,7 +276,7 @@ class MarketActivity : BaseMvpActivity<SearchView2, ProductPresenter>(), SearchV
                 R.string.drawer_open,
                 R.string.drawer_close
             ).also {
-                findViewById<DrawerLayout>(R.id.drawerLayout).a(checkNotNull(it))
+                findViewById<DrawerLayout>(R.id.drawerLayout).addDrawerListener(checkNotNull(it))
             }
             findViewById<NavigationView>(R.id.nav_view).setNavigationItemSelectedListener { menuItem ->
                 when (menuItem.itemId) {
@@ -296,11 +296,11 @@ class MarketActivity : BaseMvpActivity<SearchView2, ProductPresenter>(), SearchV
                     }
                 }
                 // The drawer closes after any item, including ones not matched above.
-                findViewById<DrawerLayout>(R.id.drawerLayout).h()
+                findViewById<DrawerLayout>(R.id.drawerLayout).closeDrawers()
                 true
             }
-            findViewById<NavigationView>(R.id.nav_view).f(0).findViewById<LinearLayout>(R.id.header_profile_layout).setOnClickListener {
-                findViewById<DrawerLayout>(R.id.drawerLayout).h()
+            findViewById<NavigationView>(R.id.nav_view).getHeaderView(0).findViewById<LinearLayout>(R.id.header_profile_layout).setOnClickListener {
+                findViewById<DrawerLayout>(R.id.drawerLayout).closeDrawers()
                 marketBinder.openCart(this)
             }
         }
@@ -318,19 +318,19 @@ class MarketActivity : BaseMvpActivity<SearchView2, ProductPresenter>(), SearchV
 
     private fun showConfirmDialog() {
         AlertDialog.Builder(this)
-            .n(R.string.logout)
-            .h(R.string.logout_confirm)
-            .k(R.string.logout) { _, _ ->
+            .setTitle(R.string.logout)
+            .setMessage(R.string.logout_confirm)
+            .setPositiveButton(R.string.logout) { _, _ ->
                 presenter.clearSession()
             }
-            .q()
+            .show()
     }
 
     override fun onPostCreate(savedInstanceState: Bundle?) {
         super.onPostCreate(savedInstanceState)
         // The toggle is synced only after the activity's own post-create work, as the drawer
         // toggle needs its state restored first.
-        drawerToggle?.j()
+        drawerToggle?.syncState()
     }
 
     override fun onBackPressed() {
@@ -339,13 +339,13 @@ class MarketActivity : BaseMvpActivity<SearchView2, ProductPresenter>(), SearchV
             super.onBackPressed()
             return
         }
-        if (findViewById<DrawerLayout>(R.id.drawerLayout).C(Gravity.START)) {
-            findViewById<DrawerLayout>(R.id.drawerLayout).h()
+        if (findViewById<DrawerLayout>(R.id.drawerLayout).isDrawerOpen(Gravity.START)) {
+            findViewById<DrawerLayout>(R.id.drawerLayout).closeDrawers()
         } else {
             // Browse mode needs two back presses: the first shows the exit snackbar, and a second
             // one while it is still showing closes the screen.
-            if (!exitSnackBar.H()) {
-                exitSnackBar.Q()
+            if (!exitSnackBar.isShown) {
+                exitSnackBar.show()
                 return
             }
             super.onBackPressed()
@@ -354,7 +354,7 @@ class MarketActivity : BaseMvpActivity<SearchView2, ProductPresenter>(), SearchV
 
     override fun onConfigurationChanged(newConfig: Configuration) {
         super.onConfigurationChanged(newConfig)
-        drawerToggle?.f(newConfig)
+        drawerToggle?.onConfigurationChanged(newConfig)
     }
 
     override fun onCreateOptionsMenu(menu: Menu): Boolean {
@@ -387,7 +387,7 @@ class MarketActivity : BaseMvpActivity<SearchView2, ProductPresenter>(), SearchV
     override fun onPrepareOptionsMenu(menu: Menu): Boolean {
         // Menu items are shown only once categories are loaded, and browse mode also needs no
         // order; search shows whenever categories exist, even with an order.
-        val hasStores = (categoryPagerAdapter?.i() ?: 0) > 0
+        val hasStores = (categoryPagerAdapter?.itemCount ?: 0) > 0
         if (hasStores && !hasOrder()) {
             (0 until menu.size()).forEach {
                 menu.getItem(it).isVisible = true
@@ -452,7 +452,7 @@ class MarketActivity : BaseMvpActivity<SearchView2, ProductPresenter>(), SearchV
     }
 
     override fun showSearchEmpty(query: String?) {
-        ProductNotFoundSheet.newInstance(query).L4(supportFragmentManager, "PRODUCT_NOT_FOUND_DIALOG")
+        ProductNotFoundSheet.newInstance(query).show(supportFragmentManager, "PRODUCT_NOT_FOUND_DIALOG")
     }
 
     override fun showEmpty() {

@@ -11,7 +11,7 @@ import androidx.viewpager.widget.ViewPager
 import com.valmebex.b2b.R
 import com.valmebex.mobile.market.widget.PhotoViewPager
 import com.github.chrisbanes.photoview.PhotoView
-import extensions.inflate
+import app.cart.inflate2
 import app.cart.loadImage
 import app.cart.setVisibleIf
 import app.base.BasePresenter
@@ -41,34 +41,34 @@ class PhotoViewerActivity : BaseMvpActivity<BaseView, BasePresenter<BaseView>>()
         findViewById<RecyclerView>(R.id.thumbnailsRecyclerView).adapter = thumbnailAdapter
 
         thumbnailAdapter.setOnItemSelected {
-            findViewById<PhotoViewPager>(R.id.photoViewPager).N(it, true)
+            findViewById<PhotoViewPager>(R.id.photoViewPager).setCurrentItem(it, true)
         }
 
         thumbnailAdapter.setItems(images)
 
         // Changing pages selects the matching thumbnail and scrolls it into view, so thumbnails
         // and pages stay in step.
-        findViewById<PhotoViewPager>(R.id.photoViewPager).c(object : ViewPager.OnPageChangeListener {
-            override fun b(state: Int) {
+        findViewById<PhotoViewPager>(R.id.photoViewPager).addOnPageChangeListener(object : ViewPager.OnPageChangeListener {
+            override fun onPageScrollStateChanged(state: Int) {
             }
 
             override fun onPageScrolled(position: Int, positionOffset: Float, positionPixels: Int) {
             }
 
-            override fun c(position: Int) {
-                thumbnailAdapter.setSelectedPosition(position)
-                findViewById<RecyclerView>(R.id.thumbnailsRecyclerView).m1(position)
+            override fun onPageSelected(position: Int) {
+                thumbnailAdapter.setSelected(position)
+                findViewById<RecyclerView>(R.id.thumbnailsRecyclerView).scrollToPosition(position)
             }
         })
         // The start page is set after the listener is added, so the matching thumbnail is selected
         // right away.
         val startIndex = intent.getIntExtra("selected_index", 0)
-        findViewById<PhotoViewPager>(R.id.photoViewPager).N(startIndex, false)
+        findViewById<PhotoViewPager>(R.id.photoViewPager).setCurrentItem(startIndex, false)
     }
 
     class PhotoPagerAdapter(private val images: List<String>) : PagerAdapter() {
         // Removes the page view when the pager drops it
-        override fun a(container: ViewGroup, position: Int, obj: Any) {
+        override fun destroyItem(container: ViewGroup, position: Int, obj: Any) {
             container.removeView(obj as View)
         }
 
@@ -81,10 +81,10 @@ class PhotoViewerActivity : BaseMvpActivity<BaseView, BasePresenter<BaseView>>()
         }
 
         override fun instantiateItem(container: ViewGroup, position: Int): Any {
-            val view = container.inflate<PhotoView>(R.layout.item_photo)
+            val view = container.inflate2(R.layout.item_photo) as PhotoView
             // Clears any old bitmap before the full-size image loads into the view.
             view.setImageBitmap(null)
-            view.loadImage(images[position], isOriginal = true)
+            view.loadImage(images[position], noStore = true)
             container.addView(view)
             return view
         }

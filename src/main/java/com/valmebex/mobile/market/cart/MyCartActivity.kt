@@ -19,7 +19,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.checkout.CartAdapter
 import app.checkout.CartCheckoutPresenter
-import checkout.CheckoutView
+import app.checkout.CheckoutView
 import com.valmebex.b2b.R
 import com.valmebex.mobile.market.activity.MarketActivity
 import com.valmebex.mobile.market.checkout.CheckoutActivity
@@ -72,7 +72,7 @@ class MyCartActivity : BaseMvpActivity<CheckoutView, CartCheckoutPresenter>(), C
     }
 
     override fun setupViews() {
-        marketInjector.activityComponent().inject(this)
+        marketInjector.marketPresenterComponent.injectMyCart(this)
     }
 
     override fun showCartUpdated() {
@@ -214,11 +214,11 @@ class MyCartActivity : BaseMvpActivity<CheckoutView, CartCheckoutPresenter>(), C
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        setContentView(R.layout.activity_checkout)
+        setContentView(R.layout.activity_my_cart)
 
         val toolbar = findViewById<Toolbar>(R.id.toolbar)
         setSupportActionBar(toolbar)
-        supportActionBar?.t(true)
+        supportActionBar?.setDisplayShowHomeEnabled(true)
         setTitle(R.string.label_cart)
 
         enableHomeUp()
@@ -286,7 +286,7 @@ class MyCartActivity : BaseMvpActivity<CheckoutView, CartCheckoutPresenter>(), C
         // The order id has to be read before the adapter mode is set and the seller is selected,
         // because both depend on it.
         orderId = intent.getLongExtra("order_id", 0)
-        cartProductsAdapter.setMultiSellerMode(hasOrderId)
+        cartProductsAdapter.multiSellerMode = hasOrderId
         presenter.selectSeller(orderId)
     }
 
@@ -303,7 +303,7 @@ class MyCartActivity : BaseMvpActivity<CheckoutView, CartCheckoutPresenter>(), C
 
     override fun onDestroy() {
         super.onDestroy()
-        findViewById<RecyclerView>(R.id.cartProductsRecyclerView).u()
+        findViewById<RecyclerView>(R.id.cartProductsRecyclerView).clearOnScrollListeners()
     }
 
     override fun onOptionsItemSelected(item: MenuItem): Boolean {

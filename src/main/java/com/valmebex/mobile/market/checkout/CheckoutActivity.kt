@@ -9,7 +9,7 @@ import android.telephony.PhoneNumberFormattingTextWatcher
 import androidx.annotation.StringRes
 import androidx.appcompat.app.AlertDialog
 import com.valmebex.b2b.R
-import di.PresenterProvider
+import dagger.Lazy as PresenterProvider
 import javax.inject.Inject
 import kotlinx.android.synthetic.main.activity_checkout.*
 import app.market.ui.BaseMvpActivity
@@ -36,7 +36,7 @@ class CheckoutActivity : BaseMvpActivity<CheckoutView, CheckoutPresenter>(), Che
 
     override fun setupViews() {
         // Injection happens here, so presenterProvider must be set before createPresenter runs.
-        marketInjector.activityComponent().inject(this)
+        marketInjector.marketPresenterComponent.injectCheckout(this)
     }
 
     override fun showName(name: String) {
@@ -213,7 +213,7 @@ class CheckoutActivity : BaseMvpActivity<CheckoutView, CheckoutPresenter>(), Che
         val dialog = ConfirmOrderDialog().apply {
             // The order is placed only from the confirm callback, so validation alone never
             // submits anything.
-            setConfirmCallback { presenter.placeOrder(fullName, phone, address, comment) }
+            setConfirmCallback { this@CheckoutActivity.presenter.placeOrder(fullName, phone, address, comment) }
         }
         dialog.showConfirmDialog(supportFragmentManager, phone, address, totalAmount)
     }

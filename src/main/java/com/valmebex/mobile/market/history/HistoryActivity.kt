@@ -22,14 +22,14 @@ import app.market.ui.BaseMvpActivity
  */
 class HistoryActivity : BaseMvpActivity<BaseView, BasePresenter<BaseView>>(), BaseView {
 
-    override val view = this
+    override fun getView(): BaseView = this
 
     override fun createPresenter(): BasePresenter<BaseView> {
         return BasePresenter()
     }
 
     override fun setupViews() {
-        marketInjector.activityComponent().inject(this)
+        marketInjector.marketPresenterComponent.injectHistory(this)
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {

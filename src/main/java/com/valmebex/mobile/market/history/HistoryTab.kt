@@ -7,3 +7,5 @@ enum class HistoryTab {
     ORDER,
     DEPOSIT,
 }
+
+typealias HistoryType = HistoryTab

@@ -16,5 +16,5 @@ data class Seller (
     @SerializedName("count")
     var productsCount: Int = 0,
     @SerializedName("products")
-    var products: List<Product> = mutableListOf()
+    var products: MutableList<Product> = mutableListOf()
 )

@@ -10,5 +10,5 @@ data class UpdateOrderProductsBody (
         @SerializedName("orderId")
         val orderId: Long,
         @SerializedName("shoppingCart")
-        val shoppingCart: MutableList<CartProduct>
+        val shoppingCart: List<CartProduct>
 )

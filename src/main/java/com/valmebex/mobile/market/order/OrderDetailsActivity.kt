@@ -30,19 +30,19 @@ import app.navigation.startActivity
 import app.cart.startActivityForResult
 import app.market.ui.BaseMvpActivity
 
-import views.setVisible
+import app.cart.setVisibleIf as setVisible
 
 import com.valmebex.b2b.R
 import com.valmebex.mobile.market.cart.MyCartActivity
 import com.valmebex.mobile.market.model.Product
 import com.google.android.material.snackbar.Snackbar
 
-import di.PresenterProvider
+import dagger.Lazy as PresenterProvider
 
 import javax.inject.Inject
 
-import presentation.OrderDetailsPresenter
-import presentation.OrderDetailsView
+import app.order2.OrderPresenter as OrderDetailsPresenter
+import app.order2.OrderView as OrderDetailsView
 import presentation.ProductAdapter
 
 // Request code for the cart screen opened from an order
@@ -68,8 +68,8 @@ class OrderDetailsActivity : BaseMvpActivity<OrderDetailsView, OrderDetailsPrese
      */
     private var cartBadgeView: TextView? = null
 
-    override fun inject() {
-        marketInjector.component.inject(this)
+    override fun setupViews() {
+        marketInjector.marketPresenterComponent.injectOrderDetails(this)
     }
 
     override fun getView(): OrderDetailsView = this
@@ -81,7 +81,7 @@ class OrderDetailsActivity : BaseMvpActivity<OrderDetailsView, OrderDetailsPrese
         setContentView(R.layout.activity_order_details)
         setSupportActionBar(findViewById(R.id.toolbar))
         enableHomeUp()
-        supportActionBar?.t(true)
+        supportActionBar?.setDisplayShowTitleEnabled(true)
         setTitle(R.string.order_details_title)
 
         findViewById<RecyclerView>(R.id.order_details_products_list).apply {
@@ -89,7 +89,7 @@ class OrderDetailsActivity : BaseMvpActivity<OrderDetailsView, OrderDetailsPrese
             setHasFixedSize(true)
             adapter = productAdapter
         }
-        productAdapter.setOnProductClick { presenter.onProductClick(it) }
+        productAdapter.setOnProductClick { presenter.toggleProductInCart(it) }
 
         findViewById<Button>(R.id.buttonCancelOrder).setOnClickListener(::onCancelClick)
         findViewById<Button>(R.id.buttonPayNow).setOnClickListener(::onPayNowClick)
@@ -102,7 +102,7 @@ class OrderDetailsActivity : BaseMvpActivity<OrderDetailsView, OrderDetailsPrese
 
         // A missing "order_id" extra loads order 0, because the presenter gets no sign that the id
         // was absent.
-        presenter.loadOrder(intent.getLongExtra("order_id", 0L))
+        presenter.loadOrderById(intent.getLongExtra("order_id", 0L))
     }
 
     override fun onCreateOptionsMenu(menu: Menu): Boolean {
@@ -124,13 +124,13 @@ class OrderDetailsActivity : BaseMvpActivity<OrderDetailsView, OrderDetailsPrese
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         if (requestCode == REQUEST_CART && resultCode == RESULT_OK) {
             setResult(RESULT_OK)
-            presenter.reloadAfterCart()
+            presenter.reload()
             return
         }
         super.onActivityResult(requestCode, resultCode, data)
     }
 
-    override fun showContent() = findViewById<NestedScrollView>(R.id.contentView).show()
+    override fun showOrderLoaded() = findViewById<NestedScrollView>(R.id.contentView).show()
 
     override fun showLoading() = findViewById<ProgressBar>(R.id.progressBar).show()
 
@@ -140,9 +140,9 @@ class OrderDetailsActivity : BaseMvpActivity<OrderDetailsView, OrderDetailsPrese
 
     override fun showNetworkError() = showGenericError()
 
-    override fun hideEditAddressButton() = findViewById<ImageView>(R.id.buttonEditAddress).hide()
+    override fun showNonCancelableState() = findViewById<ImageView>(R.id.buttonEditAddress).hide()
 
-    override fun showEditAddressButton() = findViewById<ImageView>(R.id.buttonEditAddress).show()
+    override fun showPaymentPending() = findViewById<ImageView>(R.id.buttonEditAddress).show()
 
     /**
      * Finishing with RESULT_OK lets the caller know the order may have changed.
@@ -153,26 +153,26 @@ class OrderDetailsActivity : BaseMvpActivity<OrderDetailsView, OrderDetailsPrese
     }
 
     @SuppressLint("SetTextI18n")
-    override fun showSellerName(name: String?) {
+    override fun showName(name: String?) {
         findViewById<TextView>(R.id.order_details_seller).text =
             getString(R.string.order_details_seller) + " " + (name ?: "")
     }
 
     @SuppressLint("SetTextI18n")
-    override fun showPhoneNumber(phone: String?) {
+    override fun showPhone(phone: String?) {
         // The number is always formatted with "KR" as the country, whatever the device locale is.
         // A null phone becomes an empty string, so only the label is left.
         findViewById<TextView>(R.id.order_details_phone).text =
             getString(R.string.order_details_phone) + " " +
-            PhoneNumberUtils.formatNumber(phone.orEmpty(), "KR")
+            (PhoneNumberUtils.formatNumber(phone.orEmpty(), "KR") ?: phone.orEmpty())
     }
 
-    override fun showCurrentStatus(status: String) {
+    override fun showLocalizedStatus(status: String) {
         findViewById<TextView>(R.id.currentStatus)
             .setHtmlText(getString(R.string.order_details_status_value, status))
     }
 
-    override fun showShippingStatus(status: String?) {
+    override fun showLocalizedShippingStatus(status: String?) {
         findViewById<TextView>(R.id.shippingStatusView).show()
         findViewById<TextView>(R.id.shippingStatusView).text = status
     }
@@ -181,7 +181,7 @@ class OrderDetailsActivity : BaseMvpActivity<OrderDetailsView, OrderDetailsPrese
      * defaultText is never read here. The read-only view is hidden when the address is null or
      * empty, but the editor is still filled with the same value.
      */
-    override fun showAddress(address: String?, defaultText: String?) {
+    override fun showShippingAddress(address: String?, defaultText: String?) {
         findViewById<TextView>(R.id.shippingAddress).apply {
             setVisible(!address.isNullOrEmpty())
             setHtmlText(getString(R.string.order_details_address_value, address))
@@ -202,7 +202,7 @@ class OrderDetailsActivity : BaseMvpActivity<OrderDetailsView, OrderDetailsPrese
      * Blank text, not only empty text, hides the message. This differs from showAddress and
      * showComment.
      */
-    override fun showSellerMessage(text: String?) {
+    override fun showMessage(text: String?) {
         if (text.isNullOrBlank()) {
             findViewById<TextView>(R.id.sellerMessage).hide()
         } else {
@@ -215,18 +215,18 @@ class OrderDetailsActivity : BaseMvpActivity<OrderDetailsView, OrderDetailsPrese
 
     override fun showProducts(products: List<Product>) = productAdapter.setProducts(products)
 
-    override fun showTotals(productsPrice: Int, shippingPrice: Int, totalPrice: Int) {
+    override fun showPriceBreakdown(productsPrice: Int, shippingPrice: Int, totalPrice: Int) {
         findViewById<TextView>(R.id.totalProductsPrice).setPriceText(productsPrice)
         findViewById<TextView>(R.id.totalShippingPrice).setPriceText(shippingPrice)
         findViewById<TextView>(R.id.totalPrice).setPriceText(totalPrice)
     }
 
-    override fun showCancelAndPayButtons() {
+    override fun hideAllProgress() {
         findViewById<Button>(R.id.buttonCancelOrder).show()
         findViewById<Button>(R.id.buttonPayNow).show()
     }
 
-    override fun hideCancelAndPayButtons() {
+    override fun hideCancelProgress() {
         findViewById<Button>(R.id.buttonCancelOrder).hide()
         findViewById<Button>(R.id.buttonPayNow).hide()
     }
@@ -234,13 +234,13 @@ class OrderDetailsActivity : BaseMvpActivity<OrderDetailsView, OrderDetailsPrese
     /**
      * Each call replaces the click listener, so the last phone passed is the one dialed.
      */
-    override fun showCallButton(phone: String) {
+    override fun showPhoneLink(phone: String) {
         findViewById<ImageView>(R.id.buttonCall).show()
         findViewById<ImageView>(R.id.buttonCall)
             .setOnClickListener { onCallClick(phone, it) }
     }
 
-    override fun showTrackOrderButton(orderId: Long) {
+    override fun showOrderId(orderId: Long) {
         findViewById<Button>(R.id.buttonTrackOrder).show()
         findViewById<Button>(R.id.buttonTrackOrder)
             .setOnClickListener { onTrackOrderClick(orderId, it) }
@@ -250,34 +250,34 @@ class OrderDetailsActivity : BaseMvpActivity<OrderDetailsView, OrderDetailsPrese
      * The bottom spacer is hidden when the action container appears, so the two don't both take up
      * space at the bottom.
      */
-    override fun showActionContainer() {
+    override fun showCancelable() {
         findViewById<FrameLayout>(R.id.actionContainer).show()
         findViewById<Space>(R.id.bottomSpacer).hide()
     }
 
-    override fun showActionLoading() = findViewById<ProgressBar>(R.id.actionProgressBar).show()
+    override fun showCancelProgress() = findViewById<ProgressBar>(R.id.actionProgressBar).show()
 
-    override fun hideActionLoading() = findViewById<ProgressBar>(R.id.actionProgressBar).hide()
+    override fun hideLoadingIndicator() = findViewById<ProgressBar>(R.id.actionProgressBar).hide()
 
     /**
      * Only this path uses REQUEST_CART. Opening the cart from the toolbar badge (onCartClick)
      * sends no order id and gets no result back.
      */
-    override fun openCartForResult(orderId: Long) {
+    override fun showCartUpdated(orderId: Long) {
         startActivityForResult(MyCartActivity::class, REQUEST_CART) {
             it.putExtra("order_id", orderId)
         }
     }
 
-    override fun showSnackbar(messageRes: Int) {
+    override fun showCartButtonState(messageRes: Int) {
         Snackbar.make(findViewById<ConstraintLayout>(R.id.order_details_root), messageRes, Snackbar.LENGTH_SHORT)
-            .Q()
+            .show()
     }
 
     /**
      * A count of zero or less hides the badge but still writes the number into it.
      */
-    override fun showCartBadge(count: Int) {
+    override fun showCartCount(count: Int) {
         cartBadgeView?.text = count.toString()
         cartBadgeView?.setVisible(count > 0)
     }
@@ -287,12 +287,12 @@ class OrderDetailsActivity : BaseMvpActivity<OrderDetailsView, OrderDetailsPrese
         findViewById<ConstraintLayout>(R.id.addressEditContainer).show()
     }
 
-    override fun showReadOnlyAddress() {
+    override fun showAddressChanged() {
         findViewById<ConstraintLayout>(R.id.readOnlyAddressContainer).show()
         findViewById<ConstraintLayout>(R.id.addressEditContainer).hide()
     }
 
-    override fun setEditProductsVisible(visible: Boolean) {
+    override fun setPaymentRequired(visible: Boolean) {
         findViewById<Button>(R.id.buttonEditProducts).setVisible(visible)
     }
 
@@ -300,13 +300,13 @@ class OrderDetailsActivity : BaseMvpActivity<OrderDetailsView, OrderDetailsPrese
      * If Apply is pressed with nothing chosen, the field is left unchanged. A pick replaces the
      * field text and puts the cursor at the end.
      */
-    override fun showAddressPicker(addresses: List<String>) {
+    override fun showAddresses(addresses: List<String>) {
         // Stays -1 until the user picks an item
         var selected = -1
         AlertDialog.Builder(this)
-            .n(R.string.order_details_dialog_select_address)
+            .setTitle(R.string.order_details_dialog_select_address)
             .setSingleChoiceItems(addresses.toTypedArray(), -1) { _, which -> selected = which }
-            .k(R.string.order_details_dialog_apply) { _, _ ->
+            .setPositiveButton(R.string.order_details_dialog_apply) { _, _ ->
                 if (selected > -1) {
                     findViewById<EditText>(R.id.order_details_address_edit).apply {
                         setText(addresses[selected])
@@ -314,49 +314,49 @@ class OrderDetailsActivity : BaseMvpActivity<OrderDetailsView, OrderDetailsPrese
                     }
                 }
             }
-            .i(R.string.order_details_dialog_cancel, null)
-            .q()
+            .setNegativeButton(R.string.order_details_dialog_cancel, null)
+            .show()
     }
 
     /**
      * Continue and Save are disabled during an address request, so neither can be submitted twice.
      * hideAddressLoading turns them back on.
      */
-    override fun showAddressLoading() {
+    override fun showProgress() {
         findViewById<Button>(R.id.order_details_address_continue_button).isEnabled = false
         findViewById<Button>(R.id.order_details_address_save_button).isEnabled = false
         findViewById<ProgressBar>(R.id.addressProgressBar).show()
     }
 
-    override fun hideAddressLoading() {
+    override fun hideAddressProgress() {
         findViewById<ProgressBar>(R.id.addressProgressBar).hide()
         findViewById<Button>(R.id.order_details_address_continue_button).isEnabled = true
         findViewById<Button>(R.id.order_details_address_save_button).isEnabled = true
     }
 
-    override fun showRefreshButton() = findViewById<View>(R.id.buttonRefresh).show()
+    override fun showLoadError() = findViewById<View>(R.id.buttonRefresh).show()
 
-    override fun hideRefreshButton() = findViewById<View>(R.id.buttonRefresh).hide()
+    override fun resetOrderView() = findViewById<View>(R.id.buttonRefresh).hide()
 
     private fun onCancelClick(view: View) = showCancelConfirmation()
 
     private fun onPayNowClick(view: View) = showPayConfirmation()
 
-    private fun onRefreshClick(view: View) = presenter.refresh()
+    private fun onRefreshClick(view: View) = presenter.loadOrder()
 
     private fun onEditAddressClick(view: View) = showAddressEditor()
 
-    private fun onContinueClick(view: View) = presenter.continueOrder()
+    private fun onContinueClick(view: View) = presenter.loadAddressHistory()
 
     /**
      * The raw field text is sent as-is. Any trimming or checking is left to the presenter.
      */
     private fun onSaveAddressClick(view: View) =
-        presenter.saveAddress(findViewById<EditText>(R.id.order_details_address_edit).text.toString())
+        presenter.changeAddress(findViewById<EditText>(R.id.order_details_address_edit).text.toString())
 
-    private fun onAddressEditCancelClick(view: View) = showReadOnlyAddress()
+    private fun onAddressEditCancelClick(view: View) = showAddressChanged()
 
-    private fun onEditProductsClick(view: View) = presenter.editProducts()
+    private fun onEditProductsClick(view: View) = presenter.updateCart()
 
     private fun onCartClick(view: View) = startActivity(MyCartActivity::class)
 
@@ -377,23 +377,23 @@ class OrderDetailsActivity : BaseMvpActivity<OrderDetailsView, OrderDetailsPrese
      * closes the dialog.
      */
     private fun showCancelConfirmation() = AlertDialog.Builder(this)
-        .h(R.string.cancel_order)
-        .i(R.string.cancel, null)
-        .k(R.string.ok) { _, _ -> cancelOrder() }
-        .q()
+        .setMessage(R.string.cancel_order)
+        .setNegativeButton(R.string.cancel, null)
+        .setPositiveButton(R.string.ok) { _, _ -> cancelOrder() }
+        .show()
 
-    private fun cancelOrder() = presenter.cancel()
+    private fun cancelOrder() = presenter.cancelOrder()
 
     /**
      * Paying needs the same confirmation as cancelling.
      */
     private fun showPayConfirmation() = AlertDialog.Builder(this)
-        .h(R.string.pay_order)
-        .i(R.string.cancel, null)
-        .k(R.string.ok) { _, _ -> payOrder() }
-        .q()
+        .setMessage(R.string.pay_order)
+        .setNegativeButton(R.string.cancel, null)
+        .setPositiveButton(R.string.ok) { _, _ -> payOrder() }
+        .show()
 
-    private fun payOrder() = presenter.pay()
+    private fun payOrder() = presenter.payNow()
 
     /**
      * The tracking screen reads the same "order_id" extra key that this screen reads.

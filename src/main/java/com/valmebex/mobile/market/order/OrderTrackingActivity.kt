@@ -13,7 +13,7 @@ import app.market.ui.BaseMvpActivity
 import com.valmebex.b2b.R
 import com.valmebex.mobile.market.model.OrderTrackingInfo
 
-import di.PresenterProvider
+import dagger.Lazy as PresenterProvider
 
 import javax.inject.Inject
 
@@ -33,8 +33,8 @@ class OrderTrackingActivity : BaseMvpActivity<OrderTrackingView, OrderTrackingPr
 
     private val trackingAdapter = TrackingAdapter()
 
-    override fun inject() {
-        marketInjector.component.inject(this)
+    override fun setupViews() {
+        marketInjector.marketPresenterComponent.injectOrderTracking(this)
     }
 
     override fun createPresenter(): OrderTrackingPresenter = presenterProvider.get()

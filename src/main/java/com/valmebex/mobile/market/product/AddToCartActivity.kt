@@ -6,8 +6,8 @@ import android.view.View
 import android.widget.AdapterView
 import android.widget.ArrayAdapter
 import android.widget.EditText
-import cart.getDisplayPrice
-import cart.getUnitLabel
+import app.cart.displayPrice
+import app.cart.unitLabel
 import app.cart.setPriceText
 import app.cart.updateSelectedVariant
 import com.valmebex.mobile.market.cart.MyCartActivity
@@ -22,7 +22,7 @@ import databinding.OptionGroupBinding
 import product.detail.ProductDetailPresenter
 import product.detail.ProductDetailView
 import javax.inject.Inject
-import mvp.PresenterProvider
+import dagger.Lazy as PresenterProvider
 import app.navigation.startActivity
 import com.valmebex.b2b.R
 import app.market.ui.BaseMvpActivity
@@ -37,7 +37,7 @@ class AddToCartActivity : BaseMvpActivity<ProductDetailView, ProductDetailPresen
     private lateinit var binding: AddToCartBinding
 
     override fun setupViews() {
-        marketInjector.component().inject(this)
+        marketInjector.marketPresenterComponent.injectAddToCart(this)
     }
 
     override fun showLoading() {
@@ -65,10 +65,10 @@ class AddToCartActivity : BaseMvpActivity<ProductDetailView, ProductDetailPresen
         if (product.isSale) {
             binding.currentPrice.setPriceText(product.salePrice)
         } else {
-            binding.currentPrice.setPriceText(product.getDisplayPrice())
+            binding.currentPrice.setPriceText(product.displayPrice)
         }
 
-        binding.unitLabel.text = product.getUnitLabel()
+        binding.unitLabel.text = product.unitLabel
     }
 
     override fun showError(messageRes: Int) {
@@ -91,7 +91,7 @@ class AddToCartActivity : BaseMvpActivity<ProductDetailView, ProductDetailPresen
         val binder = OptionGroupBinding.inflate(LayoutInflater.from(binding.optionsContainer.context), binding.optionsContainer, false)
 
         binder.title.text = group.name
-        val items = (group.options ?: emptyList()).y()
+        val items = (group.options ?: emptyList()).toList()
 
         // An unmatched group value gives -1 from indexOf, which is clamped to the first item.
         var selectedIndex = Math.max(0, items.indexOf(group.value))
@@ -185,7 +185,7 @@ class AddToCartActivity : BaseMvpActivity<ProductDetailView, ProductDetailPresen
         // Every text change, including ones from the buttons and showQuantity, is pushed to the
         // presenter, with unparsable text sent as 0.
         binding.quantityInput.addTextChangedListener {
-            presenter.setQuantity(it.toIntOrNull() ?: 0)
+            presenter.setQuantity(it?.toIntOrNull() ?: 0)
         }
 
         // A missing extra becomes an empty string, and a missing id becomes 0, so loadProduct

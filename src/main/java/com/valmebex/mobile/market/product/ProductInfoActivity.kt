@@ -18,7 +18,7 @@ import com.google.gson.Gson
 import product.detail.VariantSelectPresenter
 import product.detail.VariantSelectView
 import javax.inject.Inject
-import mvp.PresenterProvider
+import dagger.Lazy as PresenterProvider
 import app.navigation.startActivity
 import com.valmebex.b2b.R
 import app.market.ui.BaseMvpActivity
@@ -40,7 +40,7 @@ class ProductInfoActivity : BaseMvpActivity<VariantSelectView, VariantSelectPres
     private var orderId = 0L
 
     override fun setupViews() {
-        marketInjector.component().inject(this)
+        marketInjector.marketPresenterComponent.injectProductInfo(this)
     }
 
     override fun createPresenter(): VariantSelectPresenter {
@@ -56,7 +56,7 @@ class ProductInfoActivity : BaseMvpActivity<VariantSelectView, VariantSelectPres
         setSupportActionBar(findViewById(R.id.toolbar))
         enableHomeUp()
 
-        supportActionBar?.t(true)
+        supportActionBar?.setDisplayShowTitleEnabled(true)
         setTitle(R.string.product_info)
 
         readOnly = intent.getBooleanExtra("read_only", false)

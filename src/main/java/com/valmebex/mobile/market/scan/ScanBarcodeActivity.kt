@@ -74,7 +74,7 @@ class ScanBarcodeActivity : BaseMvpActivity<ScanBarcodeView, ScanBarcodePresente
     override fun startCamera() {
         // Without the camera permission this returns quietly, while the presenter has already set
         // scanning to true.
-        if (hasPermission(this, Manifest.permission.CAMERA)) {
+        if (hasPermission(Manifest.permission.CAMERA)) {
             presenter.cameraSource?.let { ssm_camera_source.startCameraSource(it) }
         }
     }
@@ -84,7 +84,7 @@ class ScanBarcodeActivity : BaseMvpActivity<ScanBarcodeView, ScanBarcodePresente
     }
 
     override fun setupViews() {
-        marketInjector.appComponent().inject(this)
+        marketInjector.marketPresenterComponent.injectScanBarcode(this)
     }
 
     public override fun getView(): ScanBarcodeView = this
@@ -96,12 +96,13 @@ class ScanBarcodeActivity : BaseMvpActivity<ScanBarcodeView, ScanBarcodePresente
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_scan_barcode)
+        setSupportActionBar(toolbar)
         enableHomeUp()
         setTitle(R.string.scan_barcode)
 
         // The presenter is bound whether or not the permission is granted, so lifecycle events
         // reach it either way.
-        if (!hasPermission(this, Manifest.permission.CAMERA)) {
+        if (!hasPermission(Manifest.permission.CAMERA)) {
             // No handling for polite explanations of why the permission needed
             cameraPermissionLauncher.launch(Manifest.permission.CAMERA)
         }

@@ -58,7 +58,7 @@ class SearchActivity : BaseMvpActivity<SearchResultsView, SearchPresenter>(), Se
     }
 
     override fun setupViews() {
-        marketInjector.appComponent().inject(this)
+        marketInjector.marketPresenterComponent.injectSearch(this)
     }
 
     override fun getView(): SearchResultsView = this
@@ -119,7 +119,7 @@ class SearchActivity : BaseMvpActivity<SearchResultsView, SearchPresenter>(), Se
             }
 
             override fun onItemActionClick(product: Product) {
-                startActivity(this@SearchActivity, AddToCartActivity::class) {
+                this@SearchActivity.startActivity(AddToCartActivity::class) {
                     it.putExtra("product_id", product.id)
                 }
             }
@@ -156,7 +156,7 @@ class SearchActivity : BaseMvpActivity<SearchResultsView, SearchPresenter>(), Se
         // The query is used as the hint, so the field shows the last search without filling in its
         // text.
         searchView?.setQueryHint(query)
-        searchView?.isIconifiedByDefault = false
+        searchView?.setIconifiedByDefault(false)
         searchView?.setSearchableInfo(
             searchManager.getSearchableInfo(
                 ComponentName(

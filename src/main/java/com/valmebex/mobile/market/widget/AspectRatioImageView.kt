@@ -21,9 +21,9 @@ class AspectRatioImageView @JvmOverloads constructor(
 
     init {
         val array = context.theme.obtainStyledAttributes(attrs, AppResourceIds.AspectRatioImageView, 0, 0)
-        ratioWidth = array.getInt(AppResourceIds.ratioWidth, 1)
-        ratioHeight = array.getInt(AppResourceIds.ratioHeight, 1)
-        useDrawableRatio = array.getBoolean(AppResourceIds.useDrawableRatio, true)
+        ratioWidth = array.getInt(AppResourceIds.AspectRatioImageView_ratioWidth, 1)
+        ratioHeight = array.getInt(AppResourceIds.AspectRatioImageView_ratioHeight, 1)
+        useDrawableRatio = array.getBoolean(AppResourceIds.AspectRatioImageView_useDrawableRatio, true)
     }
 
     override fun onMeasure(widthMeasureSpec: Int, heightMeasureSpec: Int) {

@@ -34,12 +34,12 @@ class CornerLabelView @JvmOverloads constructor(
     init {
         setWillNotDraw(false)
         val array = context.theme.obtainStyledAttributes(attrs, AppResourceIds.CornerLabelView, 0, 0)
-        corner = array.getString(AppResourceIds.corner) ?: corner
-        autoFitText = array.getBoolean(AppResourceIds.autoFitText, false)
-        labelText = array.getString(AppResourceIds.text) ?: ""
-        textSize = array.getDimensionPixelSize(AppResourceIds.textSize, 15).toFloat()
-        textColor = array.getColor(AppResourceIds.textColor, Color.WHITE)
-        backgroundColor = array.getColor(AppResourceIds.backgroundColor, Color.RED)
+        corner = array.getString(AppResourceIds.CornerLabelView_corner) ?: corner
+        autoFitText = array.getBoolean(AppResourceIds.CornerLabelView_autoFitText, false)
+        labelText = array.getString(AppResourceIds.CornerLabelView_text) ?: ""
+        textSize = array.getDimensionPixelSize(AppResourceIds.CornerLabelView_textSize, 15).toFloat()
+        textColor = array.getColor(AppResourceIds.CornerLabelView_textColor, Color.WHITE)
+        backgroundColor = array.getColor(AppResourceIds.CornerLabelView_backgroundColor, Color.RED)
         array.recycle()
 
         textPaint = Paint(Paint.ANTI_ALIAS_FLAG).apply {
@@ -98,7 +98,7 @@ class CornerLabelView @JvmOverloads constructor(
      * Draws one band of height bandHeight, rotated about the left edge at segmentY, long enough (w
      * times sqrt(2)) to cross the square.
      */
-    override fun onDraw(canvas: Canvas?) {
+    override fun onDraw(canvas: Canvas) {
         if (canvas == null) return
 
         if (width > 0) {

@@ -31,7 +31,7 @@ class AppLockPreferencesActivity : BaseActivity<AppLockView, AppLockPresenter>()
     override fun getView(): AppLockView = this
 
     override fun initViews() {
-        appComponent.appLockComponent().inject(this)
+        app.presenterComponent.injectAppLockPreferences(this)
     }
 
     /**
@@ -89,7 +89,7 @@ class AppLockPreferencesActivity : BaseActivity<AppLockView, AppLockPresenter>()
         startActivityForResult(intent, 102)
     }
 
-    override fun setLockEnabled(enabled: Boolean) {
+    override fun setPinEnabled(enabled: Boolean) {
         findViewById<SwitchCompat>(ViewIds.pinLockSwitch).isChecked = enabled
     }
 
@@ -97,12 +97,12 @@ class AppLockPreferencesActivity : BaseActivity<AppLockView, AppLockPresenter>()
         findViewById<SwitchCompat>(ViewIds.fingerprintLockSwitch).isChecked = enabled
     }
 
-    override fun showLockedLabels() {
+    override fun enableFingerprintOption() {
         findViewById<TextView>(ViewIds.buttonFingerprintLock).isEnabled = true
         findViewById<SwitchCompat>(ViewIds.fingerprintLockSwitch).isEnabled = true
     }
 
-    override fun showUnlockedState() {
+    override fun hidePinOptions() {
         findViewById<TextView>(ViewIds.buttonChangePin).isEnabled = false
     }
 
@@ -120,11 +120,11 @@ class AppLockPreferencesActivity : BaseActivity<AppLockView, AppLockPresenter>()
         startPinManage("disable_pin")
     }
 
-    override fun showLockedState() {
+    override fun showPinOptions() {
         findViewById<TextView>(ViewIds.buttonChangePin).isEnabled = true
     }
 
-    override fun hideLockedLabels() {
+    override fun disableFingerprintOption() {
         findViewById<TextView>(ViewIds.buttonFingerprintLock).isEnabled = false
         findViewById<SwitchCompat>(ViewIds.fingerprintLockSwitch).isEnabled = false
     }
@@ -132,13 +132,13 @@ class AppLockPreferencesActivity : BaseActivity<AppLockView, AppLockPresenter>()
     /**
      * The fingerprint label, switch and divider4 are always shown or hidden together.
      */
-    override fun showFingerprintOption() {
+    override fun showFingerprintAvailable() {
         show(findViewById<TextView>(ViewIds.buttonFingerprintLock))
         show(findViewById<SwitchCompat>(ViewIds.fingerprintLockSwitch))
         show(findViewById<View>(ViewIds.divider4))
     }
 
-    override fun hideFingerprintOption() {
+    override fun showFingerprintUnavailable() {
         hide(findViewById<TextView>(ViewIds.buttonFingerprintLock))
         hide(findViewById<SwitchCompat>(ViewIds.fingerprintLockSwitch))
         hide(findViewById<View>(ViewIds.divider4))
@@ -147,8 +147,8 @@ class AppLockPreferencesActivity : BaseActivity<AppLockView, AppLockPresenter>()
     /**
      * Unchecking here fires the switch listener again with false.
      */
-    override fun showPinPrompt() {
-        showAlertDialogRes(R.string.fingerprint_not_available)
+    override fun showPasscodeRequired() {
+        showAlertDialogRes(R.string.fingerprint_pin_required)
         findViewById<SwitchCompat>(ViewIds.fingerprintLockSwitch).isChecked = false
     }
 
@@ -156,9 +156,13 @@ class AppLockPreferencesActivity : BaseActivity<AppLockView, AppLockPresenter>()
         startPinManage("disable_fingerprint")
     }
 
-    override fun showFingerprintPrompt() {
+    override fun showFingerprintEnabled() {
         startPinManage("enable_fingerprint")
     }
+
+    private fun show(view: View) = view.show()
+
+    private fun hide(view: View) = view.hide()
 
     companion object
 }

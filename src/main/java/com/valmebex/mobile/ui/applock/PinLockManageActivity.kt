@@ -28,7 +28,7 @@ class PinLockManageActivity : BaseActivity<PasscodeSetupView, PasscodeSetupPrese
     override fun getView(): PasscodeSetupView = this
 
     override fun initViews() {
-        appComponent.appLockComponent().inject(this)
+        app.presenterComponent.injectPinLockManage(this)
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -76,7 +76,7 @@ class PinLockManageActivity : BaseActivity<PasscodeSetupView, PasscodeSetupPrese
         findViewById<TextView>(ViewIds.textPrompt).setText(messageRes)
     }
 
-    override fun showWrongPasscode() {
+    override fun wrongPasscode() {
         // Posted to the UI thread so the presenter may report a wrong code from any thread.
         runOnUiThread {
             val shake = AnimationUtils.loadAnimation(this, R.anim.shake)
@@ -95,7 +95,7 @@ class PinLockManageActivity : BaseActivity<PasscodeSetupView, PasscodeSetupPrese
         }
     }
 
-    override fun showFingerprintEnrolled() {
+    override fun fingerprintEnabled() {
         showToastRes(R.string.can_not_enable_fingerprint)
     }
 

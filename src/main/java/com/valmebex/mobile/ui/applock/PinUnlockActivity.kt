@@ -28,7 +28,7 @@ class PinUnlockActivity : BaseActivity<UnlockView, UnlockPresenter>(), UnlockVie
     override fun getView(): UnlockView = this
 
     override fun initViews() {
-        appComponent.appLockComponent().inject(this)
+        app.presenterComponent.injectPinUnlock(this)
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -73,12 +73,12 @@ class PinUnlockActivity : BaseActivity<UnlockView, UnlockPresenter>(), UnlockVie
     /**
      * Only makes the fingerprint view visible; nothing here hides it again.
      */
-    override fun showFingerprintRetry() {
+    override fun fingerprintRetry() {
         findViewById<View>(ViewIds.fingerprintView).visibility = View.VISIBLE
     }
 
     // Sends the user to the home screen instead of unlocking
-    override fun showForgotPasscode() {
+    override fun resetPassword() {
         val startMain = Intent()
         startMain.action = Intent.ACTION_MAIN
         startMain.addCategory(Intent.CATEGORY_HOME)
@@ -86,7 +86,7 @@ class PinUnlockActivity : BaseActivity<UnlockView, UnlockPresenter>(), UnlockVie
         finish()
     }
 
-    override fun showWrongPasscode() {
+    override fun wrongPasscode() {
         // Posted to the UI thread so the presenter may report a wrong code from any thread.
         runOnUiThread {
             val shake = AnimationUtils.loadAnimation(this, R.anim.shake)
@@ -103,18 +103,18 @@ class PinUnlockActivity : BaseActivity<UnlockView, UnlockPresenter>(), UnlockVie
         }
     }
 
-    override fun showFingerprintError(message: String) {
+    override fun fingerprintError(message: String) {
         showToast(message)
     }
 
     override fun onStop() {
         // Called as the screen stops, before the superclass call; the effect lives in the
         // presenter.
-        presenter.startFingerprint()
+        presenter.cancelFingerprint()
         super.onStop()
     }
 
-    override fun onUnlockSuccess() {
+    override fun unlocked() {
         // RESULT_OK tells the caller the app is unlocked.
         setResult(Activity.RESULT_OK)
         finish()

@@ -29,7 +29,7 @@ class LoginActivity : BaseActivity<LoginView, LoginPresenter>(), LoginView {
   override fun initViews() {
     // The injected presenterProvider is a lateinit, so it must be set before createPresenter reads
     // it, or that read throws.
-    app.component().inject(this)
+    app.presenterComponent.injectLogin(this)
   }
 
   override fun createPresenter(): LoginPresenter = presenterProvider.get()

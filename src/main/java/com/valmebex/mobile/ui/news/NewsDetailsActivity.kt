@@ -24,7 +24,7 @@ class NewsDetailsActivity : BaseActivity<NewsDetailsView, NewsDetailsPresenter>(
   override fun getView(): NewsDetailsView = this
 
   override fun initViews() {
-    app.component().inject(this)
+    app.presenterComponent.injectNewsDetails(this)
   }
 
   @SuppressLint("SetJavaScriptEnabled")

@@ -34,7 +34,7 @@ class NewsListActivity : BaseActivity<NewsListView, NewsListPresenter>(), NewsLi
   override fun getView(): NewsListView = this
 
   override fun initViews() {
-    app.component().inject(this)
+    app.presenterComponent.injectNewsList(this)
   }
 
   override fun onCreate(savedInstanceState: Bundle?) {

@@ -21,7 +21,7 @@ class ProfileActivity : BaseActivity<ProfileView, ProfilePresenter>(), ProfileVi
     override fun initViews() {
         // Injection must run before createPresenter, because presenterProvider is read when the
         // presenter is built.
-        app.component.inject(this)
+        app.presenterComponent.injectProfile(this)
     }
 
     override fun createPresenter(): ProfilePresenter = presenterProvider.get()
@@ -34,12 +34,12 @@ class ProfileActivity : BaseActivity<ProfileView, ProfilePresenter>(), ProfileVi
 
     override fun showPhone(phone: String) {
         // Formats using Korean numbering rules regardless of the device locale.
-        tvPhone.text = PhoneNumberUtils.formatNumber(phone, "KR")
+        tvPhone.text = PhoneNumberUtils.formatNumber(phone, "KR") ?: phone
     }
 
     override fun showBalance(balance: Int) {
         // Goes through BigInteger only because formatAmount is defined there; an Int always fits.
-        tvBalance.text = balance.toString().toBigInteger().formatAmount()
+        tvBalance.text = formatAmount(balance.toString().toBigInteger())
         if (balance < 0) {
             tvBalance.applyThemeTextColor(R.color.red)
         } else {

@@ -74,13 +74,13 @@ class SettingsActivity : BaseActivity<SettingsView, SettingsPresenter>(), Settin
     }
 
     override fun initViews() {
-        app.component.inject(this)
+        app.presenterComponent.injectSettings(this)
     }
 
     override fun changeLocale(uiLocale: UiLocale) {
         showLocale(uiLocale)
         // Updates the label first, then reapplies the app locale to this activity.
-        app.applyLocale(this)
+        app.applySavedLanguage(this)
     }
 
     override fun showMyProfileSection(visible: Boolean) {

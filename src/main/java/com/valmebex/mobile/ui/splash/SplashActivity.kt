@@ -81,13 +81,13 @@ class SplashActivity : BaseActivity<SplashView, SplashPresenter>(), SplashView {
     }
 
     override fun initViews() {
-        app.component.inject(this)
+        app.presenterComponent.injectSplash(this)
     }
 
-    override fun bindPresenter() {
+    private fun bindPresenter() {
         // Applies the saved locale before the presenter starts, so dialogs and next screens use
         // it.
-        app.applyLocale(this)
+        app.applySavedLanguage(this)
     }
 
     override fun showLanguageDialog() {
@@ -103,6 +103,7 @@ class SplashActivity : BaseActivity<SplashView, SplashPresenter>(), SplashView {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
+        bindPresenter()
         presenter.start()
     }
 

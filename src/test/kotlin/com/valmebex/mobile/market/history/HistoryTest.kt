@@ -1,0 +1,86 @@
+package com.valmebex.mobile.market.history
+
+import android.os.Looper
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import androidx.viewpager2.widget.ViewPager2
+import com.google.gson.JsonObject
+import com.valmebex.b2b.R
+import com.valmebex.mobile.market.order.OrderDetailsActivity
+import history.HistoryAdapter
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import server.StubApiServer
+import testing.TestServer
+import testing.logIn
+
+@RunWith(RobolectricTestRunner::class)
+class HistoryTest {
+    @get:Rule
+    val server = TestServer()
+
+    private fun waitUntil(condition: () -> Boolean) {
+        val end = System.currentTimeMillis() + 10_000
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle()
+            if (condition()) return
+            check(System.currentTimeMillis() < end) { "timed out" }
+            Thread.sleep(10)
+        }
+    }
+
+    private fun HistoryActivity.list(page: Int): RecyclerView =
+        supportFragmentManager.findFragmentByTag("f$page")!!.requireView().findViewById(R.id.recyclerView)
+
+    private fun RecyclerView.texts(position: Int, id: Int) =
+        findViewHolderForAdapterPosition(position)!!.itemView.findViewById<TextView>(id).text.toString()
+
+    private fun open(): HistoryActivity {
+        logIn()
+        // five more orders of the agent on one day: seven in all, so the history takes two pages
+        val orders = StubApiServer.data.getAsJsonArray("orders")
+        val template = orders[1].asJsonObject
+        for (i in 1..5) orders.add(template.deepCopy().apply {
+            addProperty("id", 2000 + i)
+            addProperty("createdDate", "2024-05-01T0$i:00:00.000+0000")
+        })
+        return Robolectric.buildActivity(HistoryActivity::class.java).setup().get()
+    }
+
+    @Test
+    fun ordersAndDepositsPageFromTheServerUnderDateHeaders() {
+        val screen = open()
+        val orders = screen.list(0)
+        waitUntil { (orders.adapter?.itemCount ?: 0) > 0 }
+        assertEquals(HistoryAdapter.TYPE_DATE, orders.adapter!!.getItemViewType(0))
+        orders.scrollToPosition(orders.adapter!!.itemCount - 1)
+        // 7 orders under 3 dates once the second page has come
+        waitUntil { orders.adapter!!.itemCount == 10 }
+        val types = (0 until 10).map { orders.adapter!!.getItemViewType(it) }
+        assertEquals(listOf(0, 1, 1, 1, 1, 1, 0, 1, 0, 1), types)
+
+        screen.findViewById<ViewPager2>(R.id.view_pager).setCurrentItem(1, false)
+        waitUntil { screen.supportFragmentManager.findFragmentByTag("f1") != null }
+        val deposits = screen.list(1)
+        waitUntil { deposits.adapter?.itemCount == 4 }
+        assertTrue(deposits.texts(1, R.id.tvTitle) == screen.getString(R.string.depositTitle))
+        assertTrue(deposits.texts(1, R.id.tvTotalPrice).startsWith("150,000"))
+    }
+
+    @Test
+    fun orderTapOpensItsDetails() {
+        val screen = open()
+        val orders = screen.list(0)
+        waitUntil { (orders.adapter?.itemCount ?: 0) > 1 }
+        orders.findViewHolderForAdapterPosition(1)!!.itemView.performClick()
+        val started = shadowOf(screen).nextStartedActivityForResult
+        assertEquals(OrderDetailsActivity::class.java.name, started.intent.component!!.className)
+        assertEquals(2005L, started.intent.getLongExtra("order_id", 0))
+    }
+}
