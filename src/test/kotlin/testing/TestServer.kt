@@ -1,6 +1,5 @@
 package testing
 
-import androidx.test.core.app.ApplicationProvider
 import com.google.gson.JsonParser
 import com.valmebex.mobile.ValmebexApp
 import okhttp3.FormBody
@@ -8,6 +7,7 @@ import okhttp3.HttpUrl
 import okhttp3.OkHttpClient
 import okhttp3.Request
 import org.junit.rules.ExternalResource
+import org.robolectric.RuntimeEnvironment
 import server.StubApiServer
 
 /** `@get:Rule val server = TestServer()`: the stand-in API server runs with its data restored for each test. */
@@ -20,7 +20,7 @@ class TestServer : ExternalResource() {
 
 /** Logs a data-file user in the way LoginPresenter does: the server's token goes into that user's store. */
 fun logIn(username: String = "agent", password: String = "agent123") {
-    val preferences = ApplicationProvider.getApplicationContext<ValmebexApp>().preferencesUtil
+    val preferences = (RuntimeEnvironment.getApplication() as ValmebexApp).preferencesUtil
     val request = Request.Builder().url(HttpUrl.get(preferences.apiBaseUrl).resolve("/api/login")!!)
         .post(FormBody.Builder().add("username", username).add("password", password).build()).build()
     val answer = OkHttpClient().newCall(request).execute().use { it.body()!!.string() }

@@ -25,7 +25,7 @@ import app.cart.ifNotBlank
 import java.util.Locale
 import javax.inject.Inject
 
-class ValmebexApp : Application(), MarketComponentProvider {
+open class ValmebexApp : Application(), MarketComponentProvider {
 
     private lateinit var appComponent: AppComponent
     lateinit var presenterComponent: PresenterComponent

@@ -117,7 +117,7 @@ class MarketActivityTest {
     fun productGridLoadsTheNextPageAtItsEndAndOpensCards() {
         // seven products in Food: two pages of five
         val products = StubApiServer.data.getAsJsonArray("products")
-        for (i in 1..4) products.add(products[1].deepCopy().apply {
+        for (i in 1..4) products.add(products[1].asJsonObject.deepCopy().apply {
             addProperty("id", 100 + i)
             addProperty("name", "Lentils $i")
         })

@@ -1,7 +1,6 @@
 package com.valmebex.mobile.ui.applock
 
 import android.app.Activity
-import android.content.Context
 import android.content.Intent
 import android.content.pm.PackageManager
 import android.hardware.fingerprint.FingerprintManager
@@ -21,6 +20,8 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadow.api.Shadow
+import org.robolectric.shadows.ShadowFingerprintManager
 import org.robolectric.shadows.ShadowToast
 
 @RunWith(RobolectricTestRunner::class)
@@ -41,14 +42,13 @@ class AppLockTest {
 
     private fun nextStarted(): String? = shadowOf(app).nextStartedActivity?.component?.className
 
+    private val fingerprint get() = Shadow.extract<ShadowFingerprintManager>(app.getSystemService(FingerprintManager::class.java))
+
     private fun fingerprintReady() {
         shadowOf(app.packageManager).setSystemFeature(PackageManager.FEATURE_FINGERPRINT, true)
-        val manager = shadowOf(app.getSystemService(Context.FINGERPRINT_SERVICE) as FingerprintManager)
-        manager.setIsHardwareDetected(true)
-        manager.setDefaultFingerprints(1)
+        fingerprint.setIsHardwareDetected(true)
+        fingerprint.setDefaultFingerprints(1)
     }
-
-    private val fingerprint get() = shadowOf(app.getSystemService(Context.FINGERPRINT_SERVICE) as FingerprintManager)
 
     @Test
     fun lockSettingsFollowPinAndFingerprintState() {
