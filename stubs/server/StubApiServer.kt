@@ -31,7 +31,7 @@ import java.util.UUID
  * - Tests: `@get:Rule val server = testing.TestServer()` calls start() (once per JVM) and reset()
  *   (data and sessions restored) before each test; `testing.logIn()` logs a user in. A test may change
  *   [data] (e.g. `config.minimumVersion`) after the reset.
- * - The README's start command calls start() before the host creates the app, so the app talks to it.
+ * - The README's start command (`mvn -q test -Dtest=StartApp`) calls start() before the host creates the app.
  *
  * Users (username / password): agent / agent123 (ROLE_AGENT with balance), partner / partner123
  * (ROLE_PARTNER, customer).

@@ -101,7 +101,7 @@ class LibraryCopiesTest {
         assertEquals(32768, settings.getMaxFrameSize(16384))
 
         val source = Buffer().writeUtf8("pushed-data")
-        assertTrue(PushObserver.NONE.onData(3, source, 6, true))
+        assertTrue(PushObserver.NONE.onData(3, source, 7, true))
         assertEquals("data", source.readUtf8())
     }
 

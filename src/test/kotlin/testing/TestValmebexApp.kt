@@ -1,17 +1,20 @@
 package testing
 
+import com.google.firebase.FirebaseApp
+import com.squareup.picasso.Picasso
 import com.valmebex.mobile.ValmebexApp
 
-import com.google.firebase.FirebaseApp
-
 /**
- * Robolectric picks this class for the app. On a device, the merged FirebaseInitProvider has
- * initialised Firebase from the google-services resources before Application.onCreate; Robolectric
- * creates no content providers, so this does the same call first.
+ * Robolectric creates this app (robolectric.properties). On a device, the merged FirebaseInitProvider
+ * has initialised Firebase from the google-services resources before Application.onCreate, once per
+ * process; Robolectric creates no content providers and a new app per test in one process, so the
+ * per-process singletons are reset and Firebase initialised first.
  */
 class TestValmebexApp : ValmebexApp() {
     override fun onCreate() {
+        FirebaseApp.clearInstancesForTest()
         FirebaseApp.initializeApp(this)
+        Picasso::class.java.getDeclaredField("singleton").apply { isAccessible = true }.set(null, null)
         super.onCreate()
     }
 }

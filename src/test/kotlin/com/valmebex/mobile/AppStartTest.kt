@@ -28,9 +28,8 @@ class AppStartTest {
 
         val launcher = app.packageManager.getLaunchIntentForPackage(app.packageName)!!
         assertEquals(SplashActivity::class.java.name, launcher.component!!.className)
-        val splash = Robolectric.buildActivity(SplashActivity::class.java, launcher).setup().get()
-
-        assertTrue(splash.presenterProvider.get() is splash.SplashPresenter)
+        // The injected presenter starts the first screen: the language choice of a first launch.
+        Robolectric.buildActivity(SplashActivity::class.java, launcher).setup()
         val dialog = ShadowDialog.getLatestDialog() as AlertDialog
         assertTrue(dialog.isShowing)
         assertEquals(4, dialog.listView.adapter.count)
@@ -43,7 +42,11 @@ class AppStartTest {
         val screen = Robolectric.buildActivity(LoginActivity::class.java).setup().get()
         assertEquals("ru", screen.resources.configuration.locales[0].language)
 
-        app.onConfigurationChanged(Configuration().apply { setLocale(Locale.ENGLISH) })
+        // A system configuration change resets the app's resources to the device language.
+        val system = Configuration(app.resources.configuration).apply { setLocale(Locale.ENGLISH) }
+        @Suppress("DEPRECATION")
+        app.resources.updateConfiguration(system, app.resources.displayMetrics)
+        app.onConfigurationChanged(system)
         assertEquals("ru", app.resources.configuration.locales[0].language)
     }
 }

@@ -23,7 +23,7 @@ class MessagingServiceTest {
     fun notificationMessageIsShownAndOpensMarketWithDeepLink() {
         val link = "https://b2b.market.example/products/5"
         Robolectric.setupService(MessagingService::class.java).onMessageReceived(RemoteMessage(bundleOf(
-                "gcm.notification.title" to "Sale", "gcm.notification.body" to "Rice -10%", "deep_link" to link)))
+                "gcm.n.e" to "1", "gcm.notification.title" to "Sale", "gcm.notification.body" to "Rice -10%", "deep_link" to link)))
 
         val notification = shadowOf(notifications).allNotifications.single()
         assertEquals("Sale", shadowOf(notification).contentTitle)

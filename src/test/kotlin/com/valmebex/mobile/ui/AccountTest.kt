@@ -94,15 +94,15 @@ class AccountTest {
         assertEquals(158, preferences.minimumSupportedVersion)
 
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        waitUntil { splash.isFinishing }
         val store = shadowOf(app).nextStartedActivity
         assertEquals(Intent.ACTION_VIEW, store.action)
         assertTrue(store.dataString!!.endsWith("details?id=com.example.shop"))
-        assertTrue(splash.isFinishing)
 
         val again = Robolectric.buildActivity(SplashActivity::class.java).setup().get()
         waitUntil { ShadowDialog.getLatestDialog() !== dialog }
         latestDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick()
-        assertTrue(again.isFinishing)
+        waitUntil { again.isFinishing }
         assertEquals(null, started())
     }
 
@@ -155,7 +155,7 @@ class AccountTest {
         val name = screen.findViewById<TextView>(R.id.tvFullName)
         waitUntil { name.text.toString() == "Dilnoza Yusupova" }
 
-        assertEquals("01087654321", screen.findViewById<TextView>(R.id.tvPhone).text.filter { it.isDigit() })
+        assertEquals("01087654321", screen.findViewById<TextView>(R.id.tvPhone).text.toString().filter { it.isDigit() })
         val balance = screen.findViewById<TextView>(R.id.tvBalance)
         assertTrue(balance.text.contains("15,000"))
         assertEquals(ContextCompat.getColor(screen, R.color.red), balance.currentTextColor)

@@ -46,13 +46,19 @@ class NewsTest {
     fun newsListPagesToTheEndAndATapOpensDetails() {
         val screen = list()
         val recycler = screen.findViewById<RecyclerView>(R.id.recyclerView)
-        waitUntil { recycler.adapter!!.itemCount == 6 && recycler.findViewHolderForAdapterPosition(5) != null }
-        assertEquals(6, recycler.adapter!!.itemCount)
-        assertEquals(View.GONE, screen.findViewById<View>(R.id.emptyView).visibility)
-
+        waitUntil { recycler.findViewHolderForAdapterPosition(0) != null }
         val first = recycler.findViewHolderForAdapterPosition(0)!!.itemView
         assertEquals("Balance top-ups", first.findViewById<TextView>(R.id.title_text_view).text.toString())
         assertEquals("2024.04.01", first.findViewById<TextView>(R.id.date_text_view).text.toString())
+
+        // reaching the end of the first page (5 news) loads the last one
+        recycler.scrollToPosition(4)
+        waitUntil { recycler.adapter!!.itemCount == 6 }
+        recycler.scrollToPosition(5)
+        waitUntil { recycler.findViewHolderForAdapterPosition(5) != null }
+        assertEquals(6, recycler.adapter!!.itemCount)
+        assertEquals(View.GONE, screen.findViewById<View>(R.id.emptyView).visibility)
+
         first.performClick()
         val opened = shadowOf(app).nextStartedActivity
         assertEquals(NewsDetailsActivity::class.java.name, opened.component!!.className)

@@ -1,6 +1,7 @@
 package com.valmebex.mobile.market.history
 
 import android.os.Looper
+import app.cart.formatPrice
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager2.widget.ViewPager2
@@ -9,7 +10,6 @@ import com.valmebex.b2b.R
 import com.valmebex.mobile.market.order.OrderDetailsActivity
 import history.HistoryAdapter
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -17,6 +17,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import server.StubApiServer
+import java.math.BigDecimal
 import testing.TestServer
 import testing.logIn
 
@@ -69,8 +70,8 @@ class HistoryTest {
         waitUntil { screen.supportFragmentManager.findFragmentByTag("f1") != null }
         val deposits = screen.list(1)
         waitUntil { deposits.adapter?.itemCount == 4 }
-        assertTrue(deposits.texts(1, R.id.tvTitle) == screen.getString(R.string.depositTitle))
-        assertTrue(deposits.texts(1, R.id.tvTotalPrice).startsWith("150,000"))
+        assertEquals(screen.getString(R.string.depositTitle), deposits.texts(1, R.id.tvTitle))
+        assertEquals(BigDecimal(150000).formatPrice(), deposits.texts(1, R.id.tvTotalPrice))
     }
 
     @Test

@@ -79,7 +79,8 @@ class OrderDetailsTest {
         val total = screen.text(R.id.totalPrice)
         assertTrue(total, total.startsWith("₩") && total != "₩0")
         assertTrue(screen.visible(R.id.buttonCancelOrder) && screen.visible(R.id.buttonPayNow))
-        assertTrue(!screen.visible(R.id.progressBar) && !screen.visible(R.id.buttonRefresh))
+        assertTrue("progress", !screen.visible(R.id.progressBar))
+        assertTrue("refresh", !screen.visible(R.id.buttonRefresh))
     }
 
     @Test
@@ -114,6 +115,7 @@ class OrderDetailsTest {
         val item = picker.listView.adapter.getItem(1).toString()
         picker.listView.performItemClick(null, 1, 1)
         picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
         assertEquals(item, screen.findViewById<EditText>(R.id.order_details_address_edit).text.toString())
 
         screen.findViewById<View>(R.id.order_details_address_save_button).performClick()
@@ -137,6 +139,7 @@ class OrderDetailsTest {
     @Test
     fun callOpensTheDialer() {
         val screen = details()
+        println("DEBUG call visible=${screen.visible(R.id.buttonCall)} listener=${screen.findViewById<View>(R.id.buttonCall).hasOnClickListeners()} finishing=${screen.isFinishing}")
         screen.findViewById<View>(R.id.buttonCall).performClick()
         val dial = shadowOf(screen).nextStartedActivity
         assertEquals(Intent.ACTION_DIAL, dial.action)

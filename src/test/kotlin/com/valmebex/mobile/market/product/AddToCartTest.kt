@@ -46,15 +46,6 @@ class AddToCartTest {
         await { findViewById<View>(R.id.contentView).visibility == View.VISIBLE }
     }
 
-    private fun await(condition: () -> Boolean) {
-        repeat(200) {
-            if (condition()) return
-            Thread.sleep(20)
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
-        }
-        throw AssertionError("condition not met")
-    }
-
     private fun AddToCartActivity.quantity() = findViewById<EditText>(R.id.quantityInput).text.toString()
 
     private fun AddToCartActivity.visible(id: Int) = findViewById<View>(id).visibility == View.VISIBLE

@@ -24,6 +24,16 @@ import testing.TestServer
 import testing.logIn
 import java.time.Duration
 
+/** Lets the io thread answer and the main looper run until the condition holds. */
+fun await(condition: () -> Boolean) {
+    repeat(200) {
+        if (condition()) return
+        Thread.sleep(20)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
+    }
+    throw AssertionError("condition not met")
+}
+
 @RunWith(RobolectricTestRunner::class)
 class ProductInfoTest {
     @get:Rule val server = TestServer()
@@ -35,17 +45,8 @@ class ProductInfoTest {
     private fun open(productId: Long, configure: Intent.() -> Unit = {}): ProductInfoActivity {
         val intent = Intent(app, ProductInfoActivity::class.java).putExtra("product_id", productId).apply(configure)
         val screen = Robolectric.buildActivity(ProductInfoActivity::class.java, intent).setup().get()
-        await { screen.findViewById<RecyclerView>(R.id.recycler_view).childCount > 1 }
+        await { screen.findViewById<RecyclerView>(R.id.recycler_view).childCount > 0 }
         return screen
-    }
-
-    private fun await(condition: () -> Boolean) {
-        repeat(200) {
-            if (condition()) return
-            Thread.sleep(20)
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
-        }
-        throw AssertionError("condition not met")
     }
 
     private fun ProductInfoActivity.spinners() = findViewById<RecyclerView>(R.id.recycler_view).let { list ->

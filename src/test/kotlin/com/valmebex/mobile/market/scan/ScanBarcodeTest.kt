@@ -49,9 +49,9 @@ class ScanBarcodeTest {
                 .get(presenter.cameraSource) as Camera
     }
 
-    /** An NV21 frame of the given size whose luminance plane shows the code as an EAN-13 barcode. */
+    /** An NV21 frame of the given size whose luminance plane shows the code as a Code 128 barcode. */
     private fun frame(code: String, width: Int, height: Int): ByteArray {
-        val bits = MultiFormatWriter().encode(code, BarcodeFormat.EAN_13, width, height)
+        val bits = MultiFormatWriter().encode(code, BarcodeFormat.CODE_128, width, height)
         val frame = ByteArray(width * height * 3 / 2) { 128.toByte() }
         for (y in 0 until height) for (x in 0 until width) {
             frame[y * width + x] = if (bits[x, y]) 0 else 255.toByte()
