@@ -157,7 +157,7 @@ class AccountTest {
 
         assertEquals("01087654321", screen.findViewById<TextView>(R.id.tvPhone).text.toString().filter { it.isDigit() })
         val balance = screen.findViewById<TextView>(R.id.tvBalance)
-        assertTrue(balance.text.contains("15,000"))
+        assertEquals("-15\u00A0000\u00A0₩", balance.text.toString())
         assertEquals(ContextCompat.getColor(screen, R.color.red), balance.currentTextColor)
         assertEquals("City Bank", screen.findViewById<TextView>(R.id.labelBankAccount).text.toString())
         val account = screen.findViewById<TextView>(R.id.bankAccountView)

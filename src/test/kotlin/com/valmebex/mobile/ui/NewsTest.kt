@@ -43,13 +43,17 @@ class NewsTest {
     private fun html(screen: NewsDetailsActivity) = shadowOf(screen.findViewById<WebView>(R.id.webView)).lastLoadDataWithBaseURL?.data
 
     @Test
-    fun newsListPagesToTheEndAndATapOpensDetails() {
+    fun newsListOpensDetailsOnATapAndPagesToTheEnd() {
         val screen = list()
         val recycler = screen.findViewById<RecyclerView>(R.id.recyclerView)
         waitUntil { recycler.findViewHolderForAdapterPosition(0) != null }
         val first = recycler.findViewHolderForAdapterPosition(0)!!.itemView
         assertEquals("Balance top-ups", first.findViewById<TextView>(R.id.title_text_view).text.toString())
         assertEquals("2024.04.01", first.findViewById<TextView>(R.id.date_text_view).text.toString())
+        first.performClick()
+        val opened = shadowOf(app).nextStartedActivity
+        assertEquals(NewsDetailsActivity::class.java.name, opened.component!!.className)
+        assertEquals(6L, opened.getSerializableExtra("id"))
 
         // reaching the end of the first page (5 news) loads the last one
         recycler.scrollToPosition(4)
@@ -58,11 +62,6 @@ class NewsTest {
         waitUntil { recycler.findViewHolderForAdapterPosition(5) != null }
         assertEquals(6, recycler.adapter!!.itemCount)
         assertEquals(View.GONE, screen.findViewById<View>(R.id.emptyView).visibility)
-
-        first.performClick()
-        val opened = shadowOf(app).nextStartedActivity
-        assertEquals(NewsDetailsActivity::class.java.name, opened.component!!.className)
-        assertEquals(6L, opened.getSerializableExtra("id"))
     }
 
     @Test

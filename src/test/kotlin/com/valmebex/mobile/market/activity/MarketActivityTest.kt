@@ -128,6 +128,8 @@ class MarketActivityTest {
         await { grid.adapter!!.itemCount == 7 }
         assertEquals("Lentils 4", grid.titles().last())
 
+        grid.scrollToPosition(0)
+        shadowOf(Looper.getMainLooper()).idle()
         grid.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
         val info = started(screen)
         assertEquals(ProductInfoActivity::class.java.name, info.component!!.className)
@@ -154,6 +156,7 @@ class MarketActivityTest {
 
         pick(R.id.nav_logout)
         (ShadowDialog.getLatestDialog() as AlertDialog).getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
         assertEquals(LoginActivity::class.java.name, started(screen).component!!.className)
         assertTrue(screen.isFinishing)
         await { !app.preferencesUtil.isLoggedIn }
@@ -165,7 +168,7 @@ class MarketActivityTest {
         val drawer = screen.findViewById<DrawerLayout>(R.id.drawerLayout)
         drawer.openDrawer(GravityCompat.START, false)
         screen.onBackPressed()
-        assertFalse(drawer.isDrawerOpen(GravityCompat.START))
+        await { !drawer.isDrawerOpen(GravityCompat.START) }
         screen.onBackPressed()
         assertFalse(screen.isFinishing)
         screen.onBackPressed()

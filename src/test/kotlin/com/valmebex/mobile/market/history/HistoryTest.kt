@@ -1,25 +1,27 @@
 package com.valmebex.mobile.market.history
 
 import android.os.Looper
-import app.cart.formatPrice
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager2.widget.ViewPager2
-import com.google.gson.JsonObject
+import app.cart.formatPrice
 import com.valmebex.b2b.R
+import com.valmebex.mobile.ValmebexApp
 import com.valmebex.mobile.market.order.OrderDetailsActivity
 import history.HistoryAdapter
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import server.StubApiServer
-import java.math.BigDecimal
 import testing.TestServer
 import testing.logIn
+import java.math.BigDecimal
 
 @RunWith(RobolectricTestRunner::class)
 class HistoryTest {
@@ -44,6 +46,8 @@ class HistoryTest {
 
     private fun open(): HistoryActivity {
         logIn()
+        // the profile call stores the balance, as the app does after login
+        (RuntimeEnvironment.getApplication() as ValmebexApp).marketBinder.getLogoutCall().blockingAwait()
         // five more orders of the agent on one day: seven in all, so the history takes two pages
         val orders = StubApiServer.data.getAsJsonArray("orders")
         val template = orders[1].asJsonObject
@@ -57,6 +61,7 @@ class HistoryTest {
     @Test
     fun ordersAndDepositsPageFromTheServerUnderDateHeaders() {
         val screen = open()
+        assertTrue(screen.findViewById<TextView>(R.id.balance_text).text.endsWith(BigDecimal(300000).formatPrice()))
         val orders = screen.list(0)
         waitUntil { (orders.adapter?.itemCount ?: 0) > 0 }
         assertEquals(HistoryAdapter.TYPE_DATE, orders.adapter!!.getItemViewType(0))

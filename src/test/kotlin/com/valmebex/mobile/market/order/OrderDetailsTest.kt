@@ -11,6 +11,7 @@ import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.recyclerview.widget.RecyclerView
 import com.valmebex.b2b.R
+import com.valmebex.mobile.ValmebexApp
 import com.valmebex.mobile.market.cart.MyCartActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -46,6 +47,8 @@ class OrderDetailsTest {
 
     private fun <T : Activity> open(type: Class<T>, orderId: Long): T {
         logIn()
+        // the profile call stores the agent's role, as the app does after login
+        (RuntimeEnvironment.getApplication() as ValmebexApp).marketBinder.getLogoutCall().blockingAwait()
         val intent = Intent(RuntimeEnvironment.getApplication(), type).putExtra("order_id", orderId)
         return Robolectric.buildActivity(type, intent).setup().get()
     }
@@ -139,7 +142,6 @@ class OrderDetailsTest {
     @Test
     fun callOpensTheDialer() {
         val screen = details()
-        println("DEBUG call visible=${screen.visible(R.id.buttonCall)} listener=${screen.findViewById<View>(R.id.buttonCall).hasOnClickListeners()} finishing=${screen.isFinishing}")
         screen.findViewById<View>(R.id.buttonCall).performClick()
         val dial = shadowOf(screen).nextStartedActivity
         assertEquals(Intent.ACTION_DIAL, dial.action)
