@@ -168,7 +168,8 @@ class MarketActivityTest {
         val drawer = screen.findViewById<DrawerLayout>(R.id.drawerLayout)
         drawer.openDrawer(GravityCompat.START, false)
         screen.onBackPressed()
-        await { !drawer.isDrawerOpen(GravityCompat.START) }
+        // no frames are drawn here, so the drawer's closing slide is stepped by hand
+        await { drawer.computeScroll(); !drawer.isDrawerOpen(GravityCompat.START) }
         screen.onBackPressed()
         assertFalse(screen.isFinishing)
         screen.onBackPressed()
