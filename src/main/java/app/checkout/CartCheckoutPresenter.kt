@@ -40,7 +40,7 @@ class CartCheckoutPresenter(
 		// Only a seller cart with unsaved changes blocks proceeding; the default cart always
 		// passes.
 		if (sellerId > 0 && cartCollection.hasChanges(sellerId)) {
-			view?.showSellerConflict()
+			getView()?.showSellerConflict()
 			return false
 		}
 		return true
@@ -63,7 +63,7 @@ class CartCheckoutPresenter(
 		}
 
 		if (outOfStock) {
-			view?.showOutOfStock()
+			getView()?.showOutOfStock()
 			return
 		}
 
@@ -78,7 +78,7 @@ class CartCheckoutPresenter(
 			return
 		}
 
-		view?.showTotalPrice(cart.priceInfo.totalPrice.toInt())
+		getView()?.showTotalPrice(cart.priceInfo.totalPrice.toInt())
 	}
 
 	fun clearCart() {
@@ -88,8 +88,8 @@ class CartCheckoutPresenter(
 		pollDisposable?.dispose()
 		sellersDisposable?.dispose()
 		cart.clearCart()
-		view?.showCartUpdated()
-		view?.showEmptyCart()
+		getView()?.showCartUpdated()
+		getView()?.showEmptyCart()
 	}
 
 	fun loadSellers() {
@@ -102,20 +102,20 @@ class CartCheckoutPresenter(
 					.orEmpty()
 			}
 			.doOnSubscribe { _ ->
-				view?.showSellersLoading()
-				view?.showLoading()
+				getView()?.showSellersLoading()
+				getView()?.showLoading()
 			}
-			.doFinally { view?.hideLoading() }
+			.doFinally { getView()?.hideLoading() }
 			.subscribe({ _ ->
 				refreshView()
 			}, { e ->
 				if (e is IOException) {
-					view?.showNetworkError()
+					getView()?.showNetworkError()
 					// Network failures get their own message; every other error falls through to
 					// the generic one.
 					return@subscribe
 				}
-				view?.showError()
+				getView()?.showError()
 			})
 	}
 
@@ -127,12 +127,12 @@ class CartCheckoutPresenter(
 		applySchedulers(
 			marketDataProvider.searchByBarcode(query)
 		).doOnSubscribe { _ ->
-			view?.showLoading()
+			getView()?.showLoading()
 		}.doFinally {
-			view?.hideLoading()
+			getView()?.hideLoading()
 		}.subscribe({ response ->
 			if (response.products.isEmpty()) {
-				view?.showNoResults(query)
+				getView()?.showNoResults(query)
 				return@subscribe
 			}
 			response.products.forEach { product ->
@@ -148,7 +148,7 @@ class CartCheckoutPresenter(
 				}
 			}
 			loadSellers()
-			view?.showCartAdded()
+			getView()?.showCartAdded()
 		}, { }).let {
 			addDisposable(it)
 		}
@@ -164,8 +164,8 @@ class CartCheckoutPresenter(
 			restartPolling()
 		} else {
 			useBalance = false
-			view?.showCartUpdated()
-			view?.showEmptyCart()
+			getView()?.showCartUpdated()
+			getView()?.showEmptyCart()
 		}
 	}
 
@@ -177,14 +177,14 @@ class CartCheckoutPresenter(
 	fun selectSeller(sellerId: Long) {
 		this.sellerId = sellerId
 		if (marketBinder.isDebugMode()) {
-			view?.showCheckoutEnabled()
+			getView()?.showCheckoutEnabled()
 		} else {
-			view?.showSignInRequired()
+			getView()?.showSignInRequired()
 		}
 		if (cart.itemCount > 0) {
 			loadSellers()
 		} else {
-			view?.showCartUpdated()
+			getView()?.showCartUpdated()
 		}
 	}
 
@@ -203,7 +203,7 @@ class CartCheckoutPresenter(
 	}
 
 	private fun refreshView() {
-		view?.showOrderSummary(
+		getView()?.showOrderSummary(
 			cart.sellers,
 			cart.priceInfo,
 			marketBinder.isDebugMode(),
@@ -222,14 +222,14 @@ class CartCheckoutPresenter(
 			cartProducts = cartCollection.getCartData(sellerId).products,
 		)
 		applySchedulers(source).doOnSubscribe {
-			view?.showLoading()
+			getView()?.showLoading()
 		}.doFinally {
-			view?.hideLoading()
+			getView()?.hideLoading()
 		}.subscribe({ _ ->
 			cartCollection.removeCart(sellerId)
-			view?.showUpdateSuccess()
+			getView()?.showUpdateSuccess()
 		}, { _ ->
-			view?.showError()
+			getView()?.showError()
 		}).let {
 			addDisposable(it)
 		}
@@ -244,9 +244,9 @@ class CartCheckoutPresenter(
 			)
 		)
 		applySchedulers(source).doOnSubscribe {
-			view?.showLoading()
+			getView()?.showLoading()
 		}.doFinally {
-			view?.hideLoading()
+			getView()?.hideLoading()
 		}.subscribe({ response ->
 			response.balance
 				?.toBigInteger()
@@ -257,19 +257,19 @@ class CartCheckoutPresenter(
 				"SUCCESS" -> {
 					cart.clearCart()
 					cartCollection.saveDefaultCart()
-					view?.showOrderSuccess()
+					getView()?.showOrderSuccess()
 				}
 
 				"INSUFFICIENT_BALANCE" -> {
-					view?.showInsufficientBalance()
+					getView()?.showInsufficientBalance()
 				}
 
 				else -> {
-					view?.showOrderFailed()
+					getView()?.showOrderFailed()
 				}
 			}
 		}, { _ ->
-			view?.showOrderFailed()
+			getView()?.showOrderFailed()
 		})
 			.let { addDisposable(it) }
 	}
@@ -283,9 +283,9 @@ class CartCheckoutPresenter(
 		// after the last change.
 		pollDisposable = applySchedulers(Single.timer(1000, TimeUnit.MILLISECONDS))
 			.doOnSubscribe { _ ->
-				view?.showLoading()
+				getView()?.showLoading()
 			}.doFinally {
-				view?.hideLoading()
+				getView()?.hideLoading()
 			}.subscribe({ _ ->
 				loadSellers()
 			}, {})
