@@ -27,11 +27,13 @@ class ProductDetailPresenter(private val gson: Gson, private val cartCollection:
     : BasePresenter<ProductDetailView>() {
 
     private var product: Product? = null
+    /** The order whose cart gets the product; 0 is the default cart. */
+    var cartId = 0L
     /**
-     * Cart state is read once at construction, so later adds and checks in this presenter all act
+     * Cart state is read once, on first use, so later adds and checks in this presenter all act
      * on this same object.
      */
-    private val cartItem = cartCollection.getCartData()
+    private val cartItem by lazy { cartCollection.getCartData(cartId) }
     private val disposables = CompositeDisposable()
 
     private fun refreshButtons() {

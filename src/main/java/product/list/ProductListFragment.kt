@@ -68,6 +68,7 @@ class ProductListFragment : BaseMvpFragment<ProductListView, ProductListPresente
                 override fun onItemActionClick(product: Product) {
                     this@ProductListFragment.startActivity(AddToCartActivity::class) { intent ->
                         intent.putExtra("product_id", product.id)
+                        intent.putExtra("order_id", orderId)
                     }
                 }
             })

@@ -150,7 +150,7 @@ class AddToCartActivity : BaseMvpActivity<ProductDetailView, ProductDetailPresen
     }
 
     override fun showAddedToCart() {
-        startActivity(MyCartActivity::class)
+        startActivity(MyCartActivity::class) { it.putExtra("order_id", presenter.cartId) }
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -191,6 +191,7 @@ class AddToCartActivity : BaseMvpActivity<ProductDetailView, ProductDetailPresen
         // A missing extra becomes an empty string, and a missing id becomes 0, so loadProduct
         // always receives both arguments.
         val json = intent.getStringExtra("product_json") ?: ""
+        presenter.cartId = intent.getLongExtra("order_id", 0)
         presenter.loadProduct(json, intent.getLongExtra("product_id", 0))
     }
 

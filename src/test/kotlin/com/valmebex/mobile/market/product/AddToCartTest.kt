@@ -37,8 +37,8 @@ class AddToCartTest {
     @Before
     fun setUp() = logIn()
 
-    private fun open(productId: Long): ActivityController<AddToCartActivity> {
-        val intent = Intent(app, AddToCartActivity::class.java).putExtra("product_id", productId)
+    private fun open(productId: Long, orderId: Long = 0): ActivityController<AddToCartActivity> {
+        val intent = Intent(app, AddToCartActivity::class.java).putExtra("product_id", productId).putExtra("order_id", orderId)
         return Robolectric.buildActivity(AddToCartActivity::class.java, intent).setup()
     }
 
@@ -87,6 +87,15 @@ class AddToCartTest {
         assertTrue(screen.isFinishing)
         controller.pause()
         assertEquals(listOf(CartProduct(1, 1, 0)), savedCart())
+    }
+
+    @Test
+    fun inAddToOrderModeBuyNowFillsThatOrdersCart() {
+        val controller = open(1, orderId = 1001)
+        loaded(controller).findViewById<View>(R.id.buttonBuyNow).performClick()
+        assertEquals(1001L, shadowOf(controller.get()).nextStartedActivity.getLongExtra("order_id", 0))
+        controller.pause()
+        assertEquals(emptyList<CartProduct>(), savedCart())
     }
 
     @Test
