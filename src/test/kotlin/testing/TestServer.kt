@@ -1,5 +1,6 @@
 package testing
 
+import android.os.Looper
 import com.google.gson.JsonParser
 import com.valmebex.mobile.ValmebexApp
 import okhttp3.FormBody
@@ -8,7 +9,9 @@ import okhttp3.OkHttpClient
 import okhttp3.Request
 import org.junit.rules.ExternalResource
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
 import server.StubApiServer
+import java.time.Duration
 
 /** `@get:Rule val server = TestServer()`: the stand-in API server runs with its data restored for each test. */
 class TestServer : ExternalResource() {
@@ -26,4 +29,15 @@ fun logIn(username: String = "agent", password: String = "agent123") {
     val answer = OkHttpClient().newCall(request).execute().use { it.body()!!.string() }
     preferences.changeUser(username)
     preferences.authToken = JsonParser().parse(answer).asJsonObject["token"].asString
+}
+
+/** Runs the main looper, its clock moving on, until [condition] holds; fails after 10 s. */
+fun waitUntil(condition: () -> Boolean) {
+    val end = System.currentTimeMillis() + 10_000
+    while (true) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
+        if (condition()) return
+        check(System.currentTimeMillis() < end) { "timed out" }
+        Thread.sleep(10)
+    }
 }

@@ -2,7 +2,6 @@ package com.valmebex.mobile.market
 
 import android.app.Activity
 import android.content.Intent
-import android.os.Looper
 import android.widget.LinearLayout
 import androidx.viewpager2.widget.ViewPager2
 import com.valmebex.b2b.R
@@ -27,21 +26,13 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import testing.TestServer
 import testing.logIn
-import java.time.Duration
+import testing.waitUntil
 
 @RunWith(RobolectricTestRunner::class)
 class DeepLinkTest {
     @get:Rule val server = TestServer()
     private val app = RuntimeEnvironment.getApplication() as ValmebexApp
 
-    private fun await(condition: () -> Boolean) {
-        repeat(250) {
-            if (condition()) return
-            Thread.sleep(20)
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
-        }
-        throw AssertionError("condition not met")
-    }
 
     @Test
     fun eachLinkOpensItsScreen() {
@@ -81,7 +72,7 @@ class DeepLinkTest {
         val screen = Robolectric.buildActivity(MarketActivity::class.java, intent).setup().get()
         assertEquals(NewsDetailsActivity::class.java.name, shadowOf(screen).nextStartedActivity.component!!.className)
 
-        await { screen.findViewById<LinearLayout>(R.id.categoryTabBar).childCount == 2 }
+        waitUntil { screen.findViewById<LinearLayout>(R.id.categoryTabBar).childCount == 2 }
         app.marketBinder.openProduct(screen, "/categories/2")
         assertEquals(1, screen.findViewById<ViewPager2>(R.id.categoryViewPager).currentItem)
         assertNull(shadowOf(screen).nextStartedActivity)

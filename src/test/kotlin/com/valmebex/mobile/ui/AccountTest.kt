@@ -2,7 +2,6 @@ package com.valmebex.mobile.ui
 
 import android.content.DialogInterface
 import android.content.Intent
-import android.os.Looper
 import android.view.View
 import android.widget.EditText
 import android.widget.TextView
@@ -32,18 +31,9 @@ import org.robolectric.shadows.ShadowDialog
 import server.StubApiServer
 import testing.TestServer
 import testing.logIn
-import java.time.Duration
+import testing.waitUntil
 
 /** Idles the main looper (frames included) until the condition holds, while io threads answer. */
-fun waitUntil(condition: () -> Boolean) {
-    val end = System.currentTimeMillis() + 10_000
-    while (true) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
-        if (condition()) return
-        check(System.currentTimeMillis() < end) { "timed out" }
-        Thread.sleep(10)
-    }
-}
 
 /** The latest android.app.AlertDialog message, as BaseActivity.showAlertDialog shows it. */
 fun alertMessage(): String? = ShadowAlertDialog.getLatestAlertDialog()?.let { shadowOf(it).message?.toString() }

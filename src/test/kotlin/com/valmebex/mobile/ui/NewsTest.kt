@@ -24,6 +24,7 @@ import org.robolectric.Shadows.shadowOf
 import server.StubApiServer
 import testing.TestServer
 import testing.logIn
+import testing.waitUntil
 
 @RunWith(RobolectricTestRunner::class)
 class NewsTest {

@@ -18,6 +18,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.shadows.ShadowDialog
+import testing.waitUntil
 
 /** The app is pointed at a port nothing listens on, so every call fails as without a network. */
 @RunWith(RobolectricTestRunner::class)

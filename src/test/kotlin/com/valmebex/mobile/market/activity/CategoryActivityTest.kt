@@ -1,7 +1,6 @@
 package com.valmebex.mobile.market.activity
 
 import android.content.Intent
-import android.os.Looper
 import android.view.View
 import android.widget.LinearLayout
 import android.widget.TextView
@@ -22,21 +21,13 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import testing.TestServer
 import testing.logIn
-import java.time.Duration
+import testing.waitUntil
 
 @RunWith(RobolectricTestRunner::class)
 class CategoryActivityTest {
     @get:Rule val server = TestServer()
     private val app = RuntimeEnvironment.getApplication() as ValmebexApp
 
-    private fun await(condition: () -> Boolean) {
-        repeat(250) {
-            if (condition()) return
-            Thread.sleep(20)
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
-        }
-        throw AssertionError("condition not met")
-    }
 
     private fun open(categoryId: Long, name: String): CategoryActivity {
         val intent = Intent(app, CategoryActivity::class.java)
@@ -56,7 +47,7 @@ class CategoryActivityTest {
         val screen = open(1, "Food")
         assertEquals("Food", screen.title)
         val chips = screen.findViewById<LinearLayout>(R.id.subCategoryTabBar)
-        await { chips.childCount == 2 && screen.grid().adapter?.itemCount == 3 }
+        waitUntil { chips.childCount == 2 && screen.grid().adapter?.itemCount == 3 }
         assertEquals(listOf("Rice and grains", "Spices"), chips.children.map { (it as TextView).text.toString() }.toList())
 
         chips.getChildAt(0).performClick()
@@ -75,7 +66,7 @@ class CategoryActivityTest {
     fun categoryWithoutProductsShowsTheNoProductsView() {
         logIn()
         val screen = open(99, "Empty")
-        await { screen.visible(R.id.noProductsView) }
+        waitUntil { screen.visible(R.id.noProductsView) }
         assertEquals(0, screen.grid().adapter!!.itemCount)
     }
 
@@ -83,10 +74,10 @@ class CategoryActivityTest {
     fun failedLoadShowsTheErrorViewWhoseTapRetries() {
         // not logged in: the server refuses the products
         val screen = open(2, "Household")
-        await { screen.visible(R.id.errorView) }
+        waitUntil { screen.visible(R.id.errorView) }
         logIn()
         screen.findViewById<View>(R.id.container).findViewById<View>(R.id.errorView).performClick()
-        await { screen.grid().adapter?.itemCount == 3 }
+        waitUntil { screen.grid().adapter?.itemCount == 3 }
         assertFalse(screen.visible(R.id.errorView))
     }
 }

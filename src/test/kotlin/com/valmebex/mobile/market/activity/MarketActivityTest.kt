@@ -44,7 +44,7 @@ import org.robolectric.shadows.ShadowDialog
 import server.StubApiServer
 import testing.TestServer
 import testing.logIn
-import java.time.Duration
+import testing.waitUntil
 
 @RunWith(RobolectricTestRunner::class)
 class MarketActivityTest {
@@ -54,19 +54,11 @@ class MarketActivityTest {
     @Before
     fun setUp() = logIn()
 
-    private fun await(condition: () -> Boolean) {
-        repeat(250) {
-            if (condition()) return
-            Thread.sleep(20)
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
-        }
-        throw AssertionError("condition not met")
-    }
 
     private fun launch(orderId: Long = 0): ActivityController<MarketActivity> {
         val intent = Intent(app, MarketActivity::class.java).putExtra("order_id", orderId)
         val controller = Robolectric.buildActivity(MarketActivity::class.java, intent).setup()
-        await { controller.get().grid()?.adapter?.itemCount ?: 0 > 0 }
+        waitUntil { controller.get().grid()?.adapter?.itemCount ?: 0 > 0 }
         return controller
     }
 
@@ -97,7 +89,7 @@ class MarketActivityTest {
         assertEquals(listOf("Food", "Household"), screen.names(R.id.categoryTabBar))
         assertEquals(listOf("Basmati rice", "Red lentils", "Black pepper"), screen.grid()!!.titles())
         assertEquals(listOf("Rice and grains", "Spices"), screen.names(R.id.subCategoryTabBar))
-        await { screen.header(R.id.userNameView).isNotBlank() }
+        waitUntil { screen.header(R.id.userNameView).isNotBlank() }
         assertEquals("Aziz Karimov", screen.header(R.id.userNameView))
         assertEquals("010-1234-5678", screen.header(R.id.userPhoneView))
         // the bank panel shows the bank name and its account, not the balance
@@ -125,7 +117,7 @@ class MarketActivityTest {
         val grid = screen.grid()!!
         assertEquals(5, grid.adapter!!.itemCount)
         grid.scrollToPosition(4)
-        await { grid.adapter!!.itemCount == 7 }
+        waitUntil { grid.adapter!!.itemCount == 7 }
         assertEquals("Lentils 4", grid.titles().last())
 
         grid.scrollToPosition(0)
@@ -159,7 +151,7 @@ class MarketActivityTest {
         shadowOf(Looper.getMainLooper()).idle()
         assertEquals(LoginActivity::class.java.name, started(screen).component!!.className)
         assertTrue(screen.isFinishing)
-        await { !app.preferencesUtil.isLoggedIn }
+        waitUntil { !app.preferencesUtil.isLoggedIn }
     }
 
     @Test
@@ -169,7 +161,7 @@ class MarketActivityTest {
         drawer.openDrawer(GravityCompat.START, false)
         screen.onBackPressed()
         // no frames are drawn here, so the drawer's closing slide is stepped by hand
-        await { drawer.computeScroll(); !drawer.isDrawerOpen(GravityCompat.START) }
+        waitUntil { drawer.computeScroll(); !drawer.isDrawerOpen(GravityCompat.START) }
         screen.onBackPressed()
         assertFalse(screen.isFinishing)
         screen.onBackPressed()
@@ -201,21 +193,21 @@ class MarketActivityTest {
             val scanner = shadowOf(screen).nextStartedActivityForResult
             assertEquals(ScanBarcodeActivity::class.java.name, scanner.intent.component!!.className)
             shadowOf(screen).receiveResult(scanner.intent, Activity.RESULT_OK, Intent().putExtra("barcode", barcode))
-            await { screen.findViewById<View>(R.id.progressBar).visibility == View.GONE }
+            waitUntil { screen.findViewById<View>(R.id.progressBar).visibility == View.GONE }
         }
         fun savedQuantity(): Int {
             controller.pause().resume()
             return (JsonParser().parse(app.preferencesUtil.cart).asJsonObject.getAsJsonArray("products")[0] as JsonObject)["quantity"].asInt
         }
         scan("8801234567893")
-        await { badge.visibility == View.VISIBLE }
+        waitUntil { badge.visibility == View.VISIBLE }
         assertEquals("1", badge.text.toString())
         // a product new to the cart starts at one, the next scan of it adds one
         assertEquals(1, savedQuantity())
         scan("8801234567893")
         assertEquals(2, savedQuantity())
         scan("0000")
-        await { screen.supportFragmentManager.findFragmentByTag("PRODUCT_NOT_FOUND_DIALOG") != null }
+        waitUntil { screen.supportFragmentManager.findFragmentByTag("PRODUCT_NOT_FOUND_DIALOG") != null }
         assertEquals("1", badge.text.toString())
 
         cartItem.actionView!!.performClick()

@@ -1,6 +1,5 @@
 package com.valmebex.mobile.market.history
 
-import android.os.Looper
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager2.widget.ViewPager2
@@ -22,21 +21,13 @@ import server.StubApiServer
 import testing.TestServer
 import testing.logIn
 import java.math.BigDecimal
+import testing.waitUntil
 
 @RunWith(RobolectricTestRunner::class)
 class HistoryTest {
     @get:Rule
     val server = TestServer()
 
-    private fun waitUntil(condition: () -> Boolean) {
-        val end = System.currentTimeMillis() + 10_000
-        while (true) {
-            shadowOf(Looper.getMainLooper()).idle()
-            if (condition()) return
-            check(System.currentTimeMillis() < end) { "timed out" }
-            Thread.sleep(10)
-        }
-    }
 
     private fun HistoryActivity.list(page: Int): RecyclerView =
         supportFragmentManager.findFragmentByTag("f$page")!!.requireView().findViewById(R.id.recyclerView)

@@ -26,21 +26,13 @@ import org.robolectric.shadows.ShadowDialog
 import server.StubApiServer
 import testing.TestServer
 import testing.logIn
+import testing.waitUntil
 
 @RunWith(RobolectricTestRunner::class)
 class OrderDetailsTest {
     @get:Rule
     val server = TestServer()
 
-    private fun waitUntil(condition: () -> Boolean) {
-        val end = System.currentTimeMillis() + 10_000
-        while (true) {
-            shadowOf(Looper.getMainLooper()).idle()
-            if (condition()) return
-            check(System.currentTimeMillis() < end) { "timed out" }
-            Thread.sleep(10)
-        }
-    }
 
     private fun serverOrder(id: Long) = StubApiServer.data.getAsJsonArray("orders")
         .map { it.asJsonObject }.first { it["id"].asLong == id }

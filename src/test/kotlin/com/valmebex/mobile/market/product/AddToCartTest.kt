@@ -28,6 +28,7 @@ import org.robolectric.shadows.ShadowToast
 import testing.TestServer
 import testing.logIn
 import java.time.Duration
+import testing.waitUntil
 
 @RunWith(RobolectricTestRunner::class)
 class AddToCartTest {
@@ -43,7 +44,7 @@ class AddToCartTest {
     }
 
     private fun loaded(controller: ActivityController<AddToCartActivity>) = controller.get().apply {
-        await { findViewById<View>(R.id.contentView).visibility == View.VISIBLE }
+        waitUntil { findViewById<View>(R.id.contentView).visibility == View.VISIBLE }
     }
 
     private fun AddToCartActivity.quantity() = findViewById<EditText>(R.id.quantityInput).text.toString()
@@ -129,7 +130,7 @@ class AddToCartTest {
     @Test
     fun loadErrorIsShownAndNoContent() {
         val screen = open(999).get()
-        await { ShadowToast.getTextOfLatestToast() != null }
+        waitUntil { ShadowToast.getTextOfLatestToast() != null }
         assertEquals(app.getString(R.string.LOAD_ERROR), ShadowToast.getTextOfLatestToast())
         assertFalse(screen.visible(R.id.contentView))
         assertFalse(screen.visible(R.id.progressBar))

@@ -23,16 +23,9 @@ import org.robolectric.Shadows.shadowOf
 import testing.TestServer
 import testing.logIn
 import java.time.Duration
+import testing.waitUntil
 
 /** Lets the io thread answer and the main looper run until the condition holds. */
-fun await(condition: () -> Boolean) {
-    repeat(200) {
-        if (condition()) return
-        Thread.sleep(20)
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
-    }
-    throw AssertionError("condition not met")
-}
 
 @RunWith(RobolectricTestRunner::class)
 class ProductInfoTest {
@@ -45,7 +38,7 @@ class ProductInfoTest {
     private fun open(productId: Long, configure: Intent.() -> Unit = {}): ProductInfoActivity {
         val intent = Intent(app, ProductInfoActivity::class.java).putExtra("product_id", productId).apply(configure)
         val screen = Robolectric.buildActivity(ProductInfoActivity::class.java, intent).setup().get()
-        await { screen.findViewById<RecyclerView>(R.id.recycler_view).childCount > 0 }
+        waitUntil { screen.findViewById<RecyclerView>(R.id.recycler_view).childCount > 0 }
         return screen
     }
 

@@ -3,7 +3,6 @@ package com.valmebex.mobile.market.search
 import android.app.SearchManager
 import android.content.Intent
 import android.os.Bundle
-import android.os.Looper
 import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
@@ -20,20 +19,12 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import testing.TestServer
 import testing.logIn
-import java.time.Duration
+import testing.waitUntil
 
 @RunWith(RobolectricTestRunner::class)
 class SearchActivityTest {
     @get:Rule val server = TestServer()
 
-    private fun await(condition: () -> Boolean) {
-        repeat(250) {
-            if (condition()) return
-            Thread.sleep(20)
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
-        }
-        throw AssertionError("condition not met")
-    }
 
     private fun search(query: String, orderId: Long = 0): SearchActivity {
         val intent = Intent(RuntimeEnvironment.getApplication(), SearchActivity::class.java)
@@ -49,7 +40,7 @@ class SearchActivityTest {
         logIn()
         val screen = search("pepper", orderId = 9)
         val results = screen.findViewById<RecyclerView>(R.id.recyclerView)
-        await { results.adapter!!.itemCount == 1 && results.childCount == 1 }
+        waitUntil { results.adapter!!.itemCount == 1 && results.childCount == 1 }
         assertEquals("Black pepper", results.getChildAt(0).findViewById<TextView>(R.id.title).text.toString())
         results.getChildAt(0).performClick()
         val info = shadowOf(screen).nextStartedActivity
@@ -58,7 +49,7 @@ class SearchActivityTest {
         assertEquals(9L, info.getLongExtra("order_id", 0))
 
         val none = search("saffron")
-        await { none.visible(R.id.noResultView) }
+        waitUntil { none.visible(R.id.noResultView) }
         assertTrue(none.findViewById<TextView>(R.id.noResultView).text.contains("saffron"))
         assertEquals(View.GONE, none.findViewById<View>(R.id.recyclerView).visibility)
     }
@@ -67,10 +58,10 @@ class SearchActivityTest {
     fun failedSearchShowsNoResultsAndItsTapSearchesAgain() {
         // not logged in: the server refuses the search
         val screen = search("soap")
-        await { screen.visible(R.id.noResultView) }
+        waitUntil { screen.visible(R.id.noResultView) }
         logIn()
         screen.findViewById<View>(R.id.noResultView).performClick()
-        await { screen.visible(R.id.recyclerView) }
+        waitUntil { screen.visible(R.id.recyclerView) }
         assertEquals(1, screen.findViewById<RecyclerView>(R.id.recyclerView).adapter!!.itemCount)
     }
 }
