@@ -207,6 +207,8 @@ object StubApiServer {
                 product.add("selectedVariant", variant(source, key))
                 val amount = source["variants"][key].asJsonObject["amount"]?.asLong ?: 0
                 if (amount > 0 && !source.flag("ignoreVariantPrice")) unitPrice = amount
+                product.addProperty("price", unitPrice)
+                product.addProperty("inventoryQuantity", stock)
             }
             if (source.flag("isSale")) unitPrice = source["salePrice"].asLong
             if (source.flag("trackable") && (stock < quantity || stock < source["minOrderQuantity"].asInt)) {

@@ -31,6 +31,12 @@ class ProductPresenter(
     private fun updateProfileInfo() {
         view?.showProfile(marketBinder.getMarketName(), marketBinder.getCurrentUserPhone())
         view?.showContacts(marketBinder.getAppVersion(), marketBinder.getMarketUrl())
+        // The scan button follows the role, which the profile call stores.
+        if (marketBinder.isDebugMode()) {
+            view?.showContent()
+        } else {
+            view?.showEmpty()
+        }
     }
 
     fun openUrl(url: String) {
@@ -89,11 +95,6 @@ class ProductPresenter(
      */
     fun setCartId(cartId: Long) {
         this.cartId = cartId
-        if (marketBinder.isDebugMode()) {
-            view?.showContent()
-        } else {
-            view?.showEmpty()
-        }
         // Profile info is shown once on subscribe and again when loading completes, so cached
         // values appear before the refresh.
         val profileDisposable = applyCompletableSchedulers(marketBinder.loadProfile()

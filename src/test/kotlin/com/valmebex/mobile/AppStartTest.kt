@@ -41,6 +41,7 @@ class AppStartTest {
 
         val screen = Robolectric.buildActivity(LoginActivity::class.java).setup().get()
         assertEquals("ru", screen.resources.configuration.locales[0].language)
+        assertEquals("Войти", screen.title.toString())
 
         // A system configuration change resets the app's resources to the device language.
         val system = Configuration(app.resources.configuration).apply { setLocale(Locale.ENGLISH) }

@@ -152,6 +152,7 @@ class ProductInfoActivity : BaseMvpActivity<VariantSelectView, VariantSelectPres
         findViewById<Button>(R.id.buttonBuy).setOnClickListener {
             startActivity(AddToCartActivity::class) {
                 it.putExtra("product_json", gson.toJson(product))
+                it.putExtra("order_id", orderId)
             }
         }
     }

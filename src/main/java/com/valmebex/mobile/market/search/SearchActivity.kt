@@ -121,6 +121,7 @@ class SearchActivity : BaseMvpActivity<SearchResultsView, SearchPresenter>(), Se
             override fun onItemActionClick(product: Product) {
                 this@SearchActivity.startActivity(AddToCartActivity::class) {
                     it.putExtra("product_id", product.id)
+                    it.putExtra("order_id", orderId)
                 }
             }
         })

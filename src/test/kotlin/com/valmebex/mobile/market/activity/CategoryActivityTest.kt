@@ -12,6 +12,7 @@ import com.valmebex.mobile.ValmebexApp
 import com.valmebex.mobile.market.cart.MyCartActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -75,8 +76,11 @@ class CategoryActivityTest {
         // not logged in: the server refuses the products
         val screen = open(2, "Household")
         waitUntil { screen.visible(R.id.errorView) }
+        val error = screen.findViewById<View>(R.id.container).findViewById<TextView>(R.id.errorView)
+        // an HTTP error clears the text; the image still shows the view to tap
+        assertTrue(error.text.isEmpty() && error.compoundDrawables[1] != null)
         logIn()
-        screen.findViewById<View>(R.id.container).findViewById<View>(R.id.errorView).performClick()
+        error.performClick()
         waitUntil { screen.grid().adapter?.itemCount == 3 }
         assertFalse(screen.visible(R.id.errorView))
     }

@@ -175,7 +175,12 @@ class MarketActivityTest {
         assertTrue(options and ActionBar.DISPLAY_HOME_AS_UP != 0)
         assertFalse(screen.findViewById<Toolbar>(R.id.toolbar).menu.findItem(R.id.action_cart).isVisible)
         screen.grid()!!.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
-        assertEquals(5L, started(screen).getLongExtra("order_id", 0))
+        val info = started(screen)
+        assertEquals(5L, info.getLongExtra("order_id", 0))
+        val product = Robolectric.buildActivity(ProductInfoActivity::class.java, info).setup().get()
+        waitUntil { product.findViewById<RecyclerView>(R.id.recycler_view).childCount > 0 }
+        product.findViewById<View>(R.id.buttonBuy).performClick()
+        assertEquals(5L, started(product).getLongExtra("order_id", 0))
         screen.onBackPressed()
         assertTrue(screen.isFinishing)
     }
@@ -186,6 +191,8 @@ class MarketActivityTest {
         val screen = controller.get()
         val cartItem = screen.findViewById<Toolbar>(R.id.toolbar).menu.findItem(R.id.action_cart)
         val badge = cartItem.actionView!!.findViewById<TextView>(R.id.cart_count)
+        // the agent's role arrives with the profile, after Market has opened
+        waitUntil { screen.findViewById<View>(R.id.scanBarcodeBtn).visibility == View.VISIBLE }
         assertEquals(View.GONE, badge.visibility)
 
         fun scan(barcode: String) {

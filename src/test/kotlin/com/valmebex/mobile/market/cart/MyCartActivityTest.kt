@@ -91,7 +91,7 @@ class MyCartActivityTest {
 
         assertEquals(listOf(0, 1, 0, 1, 2), (0 until screen.adapter.itemCount).map(screen.adapter::getItemViewType))
         assertEquals("Basmati rice", screen.row(0).findViewById<TextView>(R.id.productName).text.toString())
-        assertEquals("Shipping fee: ₩3,000", (screen.row(1) as TextView).text.toString())
+        assertEquals(app.getString(R.string.cart_seller_shipping_fee, "₩3,000"), (screen.row(1) as TextView).text.toString())
         assertEquals("₩103,500", screen.summary(R.id.totalProductsPrice))
         assertEquals("₩8,000", screen.summary(R.id.totalShippingFee))
 
@@ -116,6 +116,21 @@ class MyCartActivityTest {
         assertEquals("3", soap.findViewById<TextView>(R.id.quantityInput).text.toString())
 
         screen.waitForTotal("₩2,127,500")
+    }
+
+    @Test
+    fun variantLineIsPricedAndClampedByItsVariant() {
+        app.preferencesUtil.cart = "{\"products\":[{\"productId\":5,\"quantity\":1,\"variantId\":202}]}"
+        val screen = open().get()
+        screen.waitForTotal("₩37,000")
+
+        assertEquals("₩32,000", screen.row(0).findViewById<TextView>(R.id.productPrice).text.toString())
+        screen.row(0).performClick()
+        assertEquals(32_000, shadowOf(screen).nextStartedActivity.getIntExtra("fixed_price", 0))
+        val towels = screen.row(0).findViewById<TextView>(R.id.quantityInput)
+        towels.text = "12"
+        assertEquals("4", towels.text.toString())
+        screen.waitForTotal("₩133,000")
     }
 
     @Test

@@ -58,7 +58,7 @@ class ProductInfoTest {
         val screen = open(3)
         val weight = screen.spinners()[0]
         assertEquals("100 g", weight.adapter.getItem(0))
-        assertEquals("250 g (out of stock)", weight.adapter.getItem(1))
+        assertEquals(app.getString(R.string.option_out_of_stock, "250 g"), weight.adapter.getItem(1))
         assertTrue(screen.visible(R.id.buttonBuy))
         assertFalse(screen.visible(R.id.optionUnavailable))
 

@@ -47,6 +47,8 @@ class SearchActivityTest {
         assertEquals(ProductInfoActivity::class.java.name, info.component!!.className)
         assertEquals(3L, info.getLongExtra("product_id", 0))
         assertEquals(9L, info.getLongExtra("order_id", 0))
+        results.getChildAt(0).findViewById<View>(R.id.action).performClick()
+        assertEquals(9L, shadowOf(screen).nextStartedActivity.getLongExtra("order_id", 0))
 
         val none = search("saffron")
         waitUntil { none.visible(R.id.noResultView) }
