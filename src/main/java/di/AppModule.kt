@@ -65,7 +65,7 @@ class AppModule(private var application: Application) {
         // JSON keys are snake_case, and dates look like, for example,
         // 2020-01-31T10:15:30.000+0500.
         return GsonBuilder().setFieldNamingPolicy(LOWER_CASE_WITH_UNDERSCORES)
-            .setDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSSz").create()
+            .setDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSSZ").create()
     }
 
 

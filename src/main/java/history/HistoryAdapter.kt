@@ -10,6 +10,7 @@ import app.cart.DateFormatter
 import app.cart.formatPrice
 import app.cart.hide
 import app.cart.setVisibleIf
+import app.cart.show
 import com.valmebex.mobile.market.history.HistoryType
 import com.valmebex.mobile.market.model.HistoryItem
 import databinding.ItemHistoryBinding
@@ -57,6 +58,7 @@ class HistoryAdapter : RecyclerView.Adapter<HistoryAdapter.HistoryViewHolder>() 
                 itemBinding.tvTotalPrice.text = history.totalPrice.formatPrice()
                 itemBinding.offlineMarketView.setVisibleIf(history.isOfflineMarket)
                 itemBinding.statusView.text = history.localizedStatus
+                itemBinding.statusView.show()
                 itemBinding.tvTime.text = DateFormatter.formatTime(history.createdDate)
                 itemBinding.tvTitle.text = itemView.context.getText(StringRes.orderTitle)
                 // Captures this history, so a reused holder's listener is replaced on every order
@@ -64,8 +66,9 @@ class HistoryAdapter : RecyclerView.Adapter<HistoryAdapter.HistoryViewHolder>() 
                 itemView.setOnClickListener { listener?.invoke(history) }
             } else {
                 // Recycled holders may have shown an order, so the status and offline views are
-                // hidden explicitly here.
+                // hidden and its click listener dropped explicitly here.
                 itemBinding.statusView.hide()
+                itemView.setOnClickListener(null)
                 itemBinding.offlineMarketView.hide()
                 itemBinding.tvTime.text = DateFormatter.formatTime(history?.createdDate)
                 itemBinding.tvTotalPrice.text = history?.amount.formatPrice()

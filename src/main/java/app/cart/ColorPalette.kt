@@ -17,8 +17,8 @@ object ColorPalette {
 
     @JvmStatic
     fun colorFor(key: Any): Int {
-        // The same key always gives the same shade. Taking abs before the modulo keeps the index
+        // The same key always gives the same shade. Taking abs after the modulo keeps the index
         // from going negative.
-        return colors[abs(key.hashCode()) % colors.size]
+        return colors[abs(key.hashCode() % colors.size)]
     }
 }

@@ -36,8 +36,8 @@ class ImageLoader(private val contentResolver: ContentResolver) {
                     inJustDecodeBounds = true
                 }
                 // This first pass only reads the dimensions into options and allocates no pixels;
-                // the stream is opened again for the real decode.
-                BitmapFactory.decodeStream(contentResolver.openInputStream(uri), null, options)
+                // the stream is opened again for the real decode. Each stream is closed after use.
+                contentResolver.openInputStream(uri).use { BitmapFactory.decodeStream(it, null, options) }
 
                 options.inSampleSize = calculateSampleSize(options, reqWidth, reqHeight)
                 options.inJustDecodeBounds = false
@@ -45,7 +45,7 @@ class ImageLoader(private val contentResolver: ContentResolver) {
                     options.inMutable = true
                 }
 
-                val result = BitmapFactory.decodeStream(contentResolver.openInputStream(uri), null, options)
+                val result = contentResolver.openInputStream(uri).use { BitmapFactory.decodeStream(it, null, options) }
 
                 // A failed decode returns null, which is reported to the emitter as an error
                 // rather than emitted.

@@ -93,8 +93,8 @@ class CartCheckoutPresenter(
 	}
 
 	fun loadSellers() {
-		// The previous load's disposable is overwritten, not disposed; restartPolling and
-		// cancelSellersLoad are what stop older loads.
+		// The previous load is disposed first, so an older result cannot overwrite the cart.
+		sellersDisposable?.dispose()
 		sellersDisposable = applySchedulers(marketDataProvider.getCartProducts(cart.products, useBalance))
 			.map { productsBySeller: ProductsBySeller ->
 				cart.loadProductsBySeller(productsBySeller)
@@ -149,7 +149,7 @@ class CartCheckoutPresenter(
 			}
 			loadSellers()
 			getView()?.showCartAdded()
-		}, { }).let {
+		}, { e -> if (e is IOException) getView()?.showNetworkError() else getView()?.showError() }).let {
 			addDisposable(it)
 		}
 	}

@@ -70,7 +70,7 @@ class OrderPresenter(
                     view?.showShippingAddress(orderDetails?.shippingAddress, null)
                     view?.showAddressChanged()
                 }
-            ) { _: Throwable -> })
+            ) { throwable: Throwable -> if (throwable is IOException) view?.showNetworkError() else view?.showError() })
     }
 
     fun updateCart() {

@@ -78,7 +78,7 @@ class ProductAdapter : RecyclerView.Adapter<ProductAdapter.ProductViewHolder>() 
             // Out-of-stock rows disable the action button and drop its click listener so a
             // recycled view keeps no earlier product's handler.
             if (product.stockStatus == "OUT_OF_STOCK") {
-                if (!compact) itemView.outOfStockOverlay.show()
+                itemView.outOfStockOverlay.setVisibleIf(!compact)
                 itemView.action.isEnabled = false
                 itemView.action.setOnClickListener(null)
             } else {

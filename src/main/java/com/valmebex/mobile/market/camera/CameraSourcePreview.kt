@@ -94,13 +94,13 @@ class CameraSourcePreview(context: Context, attrs: AttributeSet) :
 
         // Width and height of the preview swap depending on the orientation.
         val aspectRatio = previewSize?.let {
-            // In portrait the ratio is width over height, otherwise height over width; with no
+            // In portrait the ratio is height over width, otherwise width over height; with no
             // preview size yet the view's own ratio is used, which makes the estimated height
             // equal the view height.
             if (CameraUtils.isPortrait(context))
-                it.width.toFloat() / it.height
-            else
                 it.height.toFloat() / it.width
+            else
+                it.width.toFloat() / it.height
         } ?: (width.toFloat() / height)
 
         val estimatedHeight = (width / aspectRatio).toInt()

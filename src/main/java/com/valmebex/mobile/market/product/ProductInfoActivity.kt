@@ -199,9 +199,9 @@ class ProductInfoActivity : BaseMvpActivity<VariantSelectView, VariantSelectPres
         val shareVisible = !readOnly && orderId <= 0 && marketBinder.canShare()
         shareButton.setVisible(shareVisible)
 
-        // The presenter is asked for the initial value only when the share item is shown, which
+        // The presenter is asked for the initial value whenever the cart item is shown, which
         // happens on every menu preparation.
-        if (shareVisible) {
+        if (cartVisible) {
             presenter.showInitialPrice()
         }
 

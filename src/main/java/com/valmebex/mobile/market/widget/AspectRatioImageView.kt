@@ -24,6 +24,7 @@ class AspectRatioImageView @JvmOverloads constructor(
         ratioWidth = array.getInt(AppResourceIds.AspectRatioImageView_ratioWidth, 1)
         ratioHeight = array.getInt(AppResourceIds.AspectRatioImageView_ratioHeight, 1)
         useDrawableRatio = array.getBoolean(AppResourceIds.AspectRatioImageView_useDrawableRatio, true)
+        array.recycle()
     }
 
     override fun onMeasure(widthMeasureSpec: Int, heightMeasureSpec: Int) {
@@ -40,10 +41,10 @@ class AspectRatioImageView @JvmOverloads constructor(
 
         // Runs after the configured ratio, so a drawable's own proportions win when both apply;
         // e.g. a 200x100 drawable at width 400 gives height 200.
-        if (useDrawableRatio && drawable != null) {
+        if (useDrawableRatio && drawable != null && drawable.intrinsicWidth > 0 && drawable.intrinsicHeight > 0) {
             val intrinsicW = drawable.intrinsicWidth
-            // Integer math with height scaled first keeps precision; an intrinsic width of 0 (or
-            // -1 for drawables without size) is not guarded here.
+            // Integer math with height scaled first keeps precision; drawables without a size
+            // (0 or -1) keep the height above.
             measuredHeight = minOf(
                 drawable.intrinsicHeight * measuredWidth / intrinsicW,
                 (measuredWidth * 1.0f).toInt()

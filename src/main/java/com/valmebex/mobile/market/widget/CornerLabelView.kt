@@ -69,8 +69,8 @@ class CornerLabelView @JvmOverloads constructor(
             // padding is added to the text width.
             textPaint.textSize = 15f
             val textWidth = textPaint.measureText(labelText) + 3 * 16f
-            // Uses the current width, which is 0 during init, so auto-fit only takes effect once
-            // metrics are recomputed after layout.
+            // Uses the current width, which is 0 during init, so auto-fit takes effect when
+            // onSizeChanged recomputes the metrics.
             val diagonal = width * 1.4142137f
             if (diagonal > 0 && textWidth > 0) {
                 textSize = (diagonal / textWidth) * 15f
@@ -83,6 +83,11 @@ class CornerLabelView @JvmOverloads constructor(
         // The view is square, so the side is the band's length across the corner divided by
         // sqrt(2); e.g. 100 px of text with a 24 px band gives 148 / 1.414 ≈ 104.
         diagonalLength = calculatedWidth / 1.4142137f
+    }
+
+    override fun onSizeChanged(w: Int, h: Int, oldw: Int, oldh: Int) {
+        super.onSizeChanged(w, h, oldw, oldh)
+        updateLabelMetrics()
     }
 
     var text: String?

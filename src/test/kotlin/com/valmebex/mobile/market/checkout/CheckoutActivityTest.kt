@@ -1,7 +1,10 @@
 package com.valmebex.mobile.market.checkout
 
+import android.app.Activity
 import android.content.DialogInterface
 import android.content.Intent
+import android.graphics.Bitmap
+import android.net.Uri
 import android.os.Looper
 import android.view.View
 import android.widget.TextView
@@ -27,6 +30,8 @@ import org.robolectric.shadows.ShadowDialog
 import server.StubApiServer
 import testing.TestServer
 import testing.logIn
+import java.io.ByteArrayInputStream
+import java.io.ByteArrayOutputStream
 
 @RunWith(RobolectricTestRunner::class)
 class CheckoutActivityTest {
@@ -154,5 +159,23 @@ class CheckoutActivityTest {
         assertEquals(app.getString(R.string.fail_place_order), latestDialog().findViewById<TextView>(android.R.id.message)!!.text.toString())
         assertTrue(app.preferencesUtil.cart.contains("\"productId\":1"))
         assertEquals(3, StubApiServer.data["orders"].asJsonArray.size())
+    }
+
+    @Test
+    fun pickedAddressPhotoIsShownAndItsStreamsClosed() {
+        val screen = open()
+        val png = ByteArrayOutputStream().also { Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it) }.toByteArray()
+        val closed = mutableListOf<Boolean>()
+        val photo = Uri.parse("content://media/photo/1")
+        shadowOf(app.contentResolver).registerInputStreamSupplier(photo) {
+            val index = closed.size
+            closed.add(false)
+            object : ByteArrayInputStream(png) { override fun close() { closed[index] = true } }
+        }
+        screen.findViewById<View>(R.id.buttonPickAddressImage).performClick()
+        val pick = shadowOf(screen).nextStartedActivityForResult
+        shadowOf(screen).receiveResult(pick.intent, Activity.RESULT_OK, Intent().setData(photo))
+        waitFor { screen.findViewById<View>(R.id.addressImagePreview).visibility == View.VISIBLE }
+        assertEquals(listOf(true, true), closed)
     }
 }

@@ -6,9 +6,12 @@ import androidx.viewpager2.widget.ViewPager2
 import app.cart.formatPrice
 import com.valmebex.b2b.R
 import com.valmebex.mobile.ValmebexApp
+import com.valmebex.mobile.market.model.HistoryItem
 import com.valmebex.mobile.market.order.OrderDetailsActivity
 import history.HistoryAdapter
+import android.view.View
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
@@ -79,5 +82,26 @@ class HistoryTest {
         val started = shadowOf(screen).nextStartedActivityForResult
         assertEquals(OrderDetailsActivity::class.java.name, started.intent.component!!.className)
         assertEquals(2005L, started.intent.getLongExtra("order_id", 0))
+    }
+
+    @Test
+    fun aRecycledRowShowsOnlyItsOwnEntry() {
+        val screen = open()
+        val orders = screen.list(0)
+        waitUntil { (orders.adapter?.itemCount ?: 0) > 1 }
+        val adapter = orders.adapter as HistoryAdapter
+        val holder = adapter.onCreateViewHolder(orders, HistoryAdapter.TYPE_ITEM)
+        val status = holder.itemView.findViewById<TextView>(R.id.statusView)
+        adapter.onBindViewHolder(holder, 1)
+        // the holder that showed an order now shows a deposit: no status, and a tap opens nothing
+        adapter.submitItems(listOf(HistoryItem(7, null, null, null, null, null, null, BigDecimal.TEN, HistoryType.DEPOSIT, null)))
+        adapter.onBindViewHolder(holder, 1)
+        assertEquals(View.GONE, status.visibility)
+        holder.itemView.performClick()
+        assertNull(shadowOf(screen).nextStartedActivityForResult)
+        // and an order again shows its status
+        adapter.submitItems(listOf(HistoryItem(8, null, null, "Paid", "PAID", BigDecimal.TEN, null, null, HistoryType.ORDER, false)))
+        adapter.onBindViewHolder(holder, 1)
+        assertEquals(View.VISIBLE, status.visibility)
     }
 }

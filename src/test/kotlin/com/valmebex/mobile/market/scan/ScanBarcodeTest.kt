@@ -72,6 +72,9 @@ class ScanBarcodeTest {
         val camera = openedCamera(screen)
         assertTrue(shadowOf(camera).isPreviewing)
         val size = camera.parameters.previewSize
+        // in portrait the camera's landscape preview is laid out taller than wide
+        screen.findViewById<CameraSourcePreview>(R.id.ssm_camera_source).layout(0, 0, 480, 1200)
+        assertTrue(surfaceView.height > surfaceView.width)
 
         shadowOf(camera).invokePreviewCallback(frame("8801234567890", size.width, size.height))
         repeat(200) { if (!screen.isFinishing) { Thread.sleep(20); idle() } }
