@@ -19,4 +19,4 @@ internal fun SharedPreferences.stringPreference(
 ) = StringPreference(this, key, defaultValue)
 
 internal fun SharedPreferences.nullableStringPreference(key: String) =
-    StringPreference2(this, key)
+    NullableStringPreference(this, key)

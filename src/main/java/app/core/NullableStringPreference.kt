@@ -6,7 +6,7 @@ import kotlin.reflect.KProperty
 /**
  * Property delegate over one SharedPreferences key; an absent key reads as null.
  */
-class StringPreference2(private val preferences: SharedPreferences, private val key: String) {
+class NullableStringPreference(private val preferences: SharedPreferences, private val key: String) {
     operator fun getValue(thisRef: Any?, property: KProperty<*>): String? {
         return preferences.getString(key, null)
     }
