@@ -14,7 +14,7 @@ class ProductPresenter(
         private val marketBinder: MarketBinder,
         private val marketDataProvider: MarketDataProvider,
         private val cartCollection: CartRepository
-) : BasePresenter<SearchView2>() {
+) : BasePresenter<MarketView>() {
 
     private var cartSubscription: Disposable? = null
     private var favoriteSubscription: Disposable? = null

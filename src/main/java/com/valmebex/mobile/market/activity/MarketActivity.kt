@@ -44,13 +44,13 @@ import app.navigation.startActivity
 import app.market.ui.BaseMvpActivity
 import app.market.ui.ProductNotFoundSheet
 import app.market.ui.ProductPresenter
-import app.market.ui.SearchView2
+import app.market.ui.MarketView
 
 /**
  * Screen for one order or for browsing: a positive order id turns off the drawer, the exit prompt
  * and the top menu items.
  */
-class MarketActivity : BaseMvpActivity<SearchView2, ProductPresenter>(), SearchView2 {
+class MarketActivity : BaseMvpActivity<MarketView, ProductPresenter>(), MarketView {
     @Inject
     lateinit var presenterProvider: Lazy<ProductPresenter>
 

@@ -7,7 +7,7 @@ import app.base.BaseView
  * Screen contract driven by ProductPresenter; setFavorite may come from login state or pending
  * order.
  */
-interface SearchView2 : BaseView {
+interface MarketView : BaseView {
     fun openInBrowser(url: String)
 
     fun showLoading()
