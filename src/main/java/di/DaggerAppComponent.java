@@ -99,7 +99,7 @@ import news.NewsListPresenter;
 import news.NewsListPresenterFactory;
 
 import orders.OrderDetailsActivityInjector;
-import app.order2.OrderPresenter;
+import app.order.OrderPresenter;
 import orders.OrderTrackingActivityInjector;
 import presentation.OrderTrackingPresenter;
 

@@ -1,6 +1,6 @@
 package orders
 
-import app.order2.OrderPresenter
+import app.order.OrderPresenter
 import com.valmebex.mobile.market.order.OrderDetailsActivity
 import com.valmebex.mobile.market.order.OrderTrackingActivity
 import dagger.Lazy

@@ -12,7 +12,7 @@ import com.valmebex.mobile.market.scan.ScanBarcodePresenter
 import com.google.gson.Gson
 import history.HistoryPresenter
 import app.market.ui.ProductPresenter as MarketPageListPresenter
-import app.order2.OrderPresenter as MarketOrderDetailsPresenter
+import app.order.OrderPresenter
 import presentation.OrderTrackingPresenter
 import searching.SearchPresenter
 import product.detail.ProductDetailPresenter
@@ -66,7 +66,7 @@ class FeatureModule {
     ) = CheckoutPresenter(marketBinder, cartCollection, api, bitmapUtils)
 
     fun provideOrderDetailsPresenter(api: MarketApi, marketBinder: MarketBinder, cartCollection: CartRepository) =
-            MarketOrderDetailsPresenter(api, marketBinder, cartCollection)
+            OrderPresenter(api, marketBinder, cartCollection)
 
     /**
      * Despite the name, this returns MarketPageListPresenter.

@@ -41,8 +41,8 @@ import dagger.Lazy as PresenterProvider
 
 import javax.inject.Inject
 
-import app.order2.OrderPresenter as OrderDetailsPresenter
-import app.order2.OrderView as OrderDetailsView
+import app.order.OrderPresenter as OrderDetailsPresenter
+import app.order.OrderView as OrderDetailsView
 import presentation.ProductAdapter
 
 // Request code for the cart screen opened from an order

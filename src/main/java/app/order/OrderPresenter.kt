@@ -1,4 +1,4 @@
-package app.order2
+package app.order
 
 import app.base.BasePresenter
 import app.cart.CartRepository
