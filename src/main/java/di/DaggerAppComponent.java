@@ -71,7 +71,7 @@ import login.LoginActivityInjector;
 import login.LoginPresenter;
 
 import market.CartCheckoutPresenterFactory;
-import market.CartPresenterFactory;
+import market.CategoryPresenterFactory;
 import market.CartRepositoryFactory;
 import market.CheckoutPresenterFactory;
 import market.ConfirmOrderPresenterFactory;
@@ -84,7 +84,7 @@ import market.OrderDetailsPresenterFactory;
 import market.OrderTrackingPresenterFactory;
 import market.ProductDetailPresenterFactory;
 import market.ProductListPresenterFactory;
-import market.ProductPresenterFactory;
+import market.MarketPresenterFactory;
 import market.ScanBarcodePresenterFactory;
 import market.SearchPresenterFactory;
 import market.VariantSelectPresenterFactory;
@@ -125,10 +125,10 @@ import searching.SearchPresenter;
 import settings.SettingsActivityInjector;
 import settings.SettingsPresenter;
 
-import app.market.ui.CartPresenter;
+import app.market.ui.CategoryPresenter;
 import shop.CategoryActivityInjector;
 import shop.MarketActivityInjector;
-import app.market.ui.ProductPresenter;
+import app.market.ui.MarketPresenter;
 
 import splash.SplashActivityInjector;
 import splash.SplashPresenter;
@@ -494,7 +494,7 @@ public final class DaggerAppComponent implements AppComponent {
    * repository singletons, and its presenter providers are unscoped.
    */
   private static final class MarketSubcomponentImpl implements app.di.ActivityInjector {
-    private Provider<ProductPresenter> productPresenterProvider;
+    private Provider<MarketPresenter> marketPresenterProvider;
 
     private Provider<CartCheckoutPresenter> cartCheckoutPresenterProvider;
 
@@ -512,7 +512,7 @@ public final class DaggerAppComponent implements AppComponent {
 
     private Provider<ScanBarcodePresenter> scanBarcodePresenterProvider;
 
-    private Provider<CartPresenter> cartPresenterProvider;
+    private Provider<CategoryPresenter> categoryPresenterProvider;
 
     private Provider<ProductDetailPresenter> productDetailPresenterProvider;
 
@@ -533,8 +533,8 @@ public final class DaggerAppComponent implements AppComponent {
      * calling this.
      */
     private void initialize(app.di.FeatureModule component) {
-      productPresenterProvider =
-          ProductPresenterFactory.create(
+      marketPresenterProvider =
+          MarketPresenterFactory.create(
               component,
               daggerComponent.marketRepoProvider,
               daggerComponent.orderRepoProvider,
@@ -573,8 +573,8 @@ public final class DaggerAppComponent implements AppComponent {
               component, daggerComponent.newsRepoProvider, daggerComponent.productRepoProvider);
       // The scan-barcode presenter depends only on the module.
       scanBarcodePresenterProvider = ScanBarcodePresenterFactory.create(component);
-      cartPresenterProvider =
-          CartPresenterFactory.create(
+      categoryPresenterProvider =
+          CategoryPresenterFactory.create(
               component, daggerComponent.newsRepoProvider, daggerComponent.orderRepoProvider);
       productDetailPresenterProvider =
           ProductDetailPresenterFactory.create(
@@ -658,7 +658,7 @@ public final class DaggerAppComponent implements AppComponent {
     }
 
     private CategoryActivity injectCategoryActivity(CategoryActivity instance) {
-      CategoryActivityInjector.injectMembers(instance, DoubleCheck.lazy(cartPresenterProvider));
+      CategoryActivityInjector.injectMembers(instance, DoubleCheck.lazy(categoryPresenterProvider));
       return instance;
     }
 
@@ -680,7 +680,7 @@ public final class DaggerAppComponent implements AppComponent {
     }
 
     private MarketActivity injectMarketActivity(MarketActivity instance) {
-      MarketActivityInjector.injectMembers(instance, DoubleCheck.lazy(productPresenterProvider));
+      MarketActivityInjector.injectMembers(instance, DoubleCheck.lazy(marketPresenterProvider));
       return instance;
     }
 

@@ -30,7 +30,7 @@ object ImageLoaderFactory {
         Provider { module.provideBitmapUtils(context.get()) }
 }
 
-object ProductPresenterFactory {
+object MarketPresenterFactory {
     @JvmStatic
     fun create(
         module: FeatureModule,
@@ -104,7 +104,7 @@ object ScanBarcodePresenterFactory {
     fun create(module: FeatureModule) = Provider { module.provideScanBarcodePresenter() }
 }
 
-object CartPresenterFactory {
+object CategoryPresenterFactory {
     @JvmStatic
     fun create(module: FeatureModule, cart: Provider<CartRepository>, dataProvider: Provider<MarketDataProvider>) =
         Provider { module.provideCartPresenter(cart.get(), dataProvider.get()) }

@@ -4,14 +4,14 @@ import app.cart.CartRepository
 import app.cart.ImageLoader
 import app.data.MarketApi
 import app.data.MarketDataProvider
-import app.market.ui.CartPresenter
+import app.market.ui.CategoryPresenter
 import app.order.CheckoutPresenter
 import app.order.ConfirmOrderPresenter
 import app.checkout.CartCheckoutPresenter
 import com.valmebex.mobile.market.scan.ScanBarcodePresenter
 import com.google.gson.Gson
 import history.HistoryPresenter
-import app.market.ui.ProductPresenter as MarketPageListPresenter
+import app.market.ui.MarketPresenter
 import app.order.OrderPresenter
 import presentation.OrderTrackingPresenter
 import searching.SearchPresenter
@@ -28,7 +28,7 @@ class FeatureModule {
     fun provideCartPresenter(
             cartCollection: CartRepository,
             marketDataProvider: MarketDataProvider
-    ) = CartPresenter(cartCollection, marketDataProvider)
+    ) = CategoryPresenter(cartCollection, marketDataProvider)
 
     /**
      * Despite the name, this returns VariantSelectPresenter.
@@ -68,14 +68,11 @@ class FeatureModule {
     fun provideOrderDetailsPresenter(api: MarketApi, marketBinder: MarketBinder, cartCollection: CartRepository) =
             OrderPresenter(api, marketBinder, cartCollection)
 
-    /**
-     * Despite the name, this returns MarketPageListPresenter.
-     */
     fun provideMarketPresenter(
             marketBinder: MarketBinder,
             cartCollection: CartRepository,
             marketDataProvider: MarketDataProvider
-    ) = MarketPageListPresenter(marketBinder, marketDataProvider, cartCollection)
+    ) = MarketPresenter(marketBinder, marketDataProvider, cartCollection)
 
     /**
      * Despite the name, this returns ProductDetailPresenter.

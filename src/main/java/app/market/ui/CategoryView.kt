@@ -4,7 +4,7 @@ import com.valmebex.mobile.market.model.CategoryK
 import app.base.BaseView
 
 /**
- * Screen fed by CartPresenter with categories and cart totals.
+ * Screen fed by CategoryPresenter with categories and cart totals.
  */
 interface CategoryView : BaseView {
     fun showSubCategories(subCategories: List<CategoryK>)

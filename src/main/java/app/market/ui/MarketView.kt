@@ -4,7 +4,7 @@ import com.valmebex.mobile.market.model.CategoryK
 import app.base.BaseView
 
 /**
- * Screen contract driven by ProductPresenter; setFavorite may come from login state or pending
+ * Screen contract driven by MarketPresenter; setFavorite may come from login state or pending
  * order.
  */
 interface MarketView : BaseView {

@@ -15,7 +15,7 @@ import app.navigation.startActivity
 import app.navigation.startActivity as startActivityWithIntent
 import product.list.ProductListFragment
 import app.market.ui.BaseMvpActivity
-import app.market.ui.CartPresenter
+import app.market.ui.CategoryPresenter
 import app.market.ui.CategoryView
 import app.cart.hide
 import app.cart.setVisibleIf as setVisible
@@ -25,10 +25,10 @@ import app.cart.show
  * Shows products for one category plus a tab bar of its subcategories; each tab opens another
  * instance of this activity.
  */
-class CategoryActivity : BaseMvpActivity<CategoryView, CartPresenter>(), CategoryView {
+class CategoryActivity : BaseMvpActivity<CategoryView, CategoryPresenter>(), CategoryView {
 
     @Inject
-    lateinit var presenterProvider: Lazy<CartPresenter>
+    lateinit var presenterProvider: Lazy<CategoryPresenter>
     private var orderId = 0L
 
     private var cartCountView: TextView? = null
@@ -79,7 +79,7 @@ class CategoryActivity : BaseMvpActivity<CategoryView, CartPresenter>(), Categor
         marketInjector.marketPresenterComponent.injectCategories(this)
     }
 
-    override fun createPresenter(): CartPresenter {
+    override fun createPresenter(): CategoryPresenter {
         return presenterProvider.get()
     }
 

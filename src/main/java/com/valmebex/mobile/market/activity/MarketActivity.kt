@@ -43,16 +43,16 @@ import javax.inject.Inject
 import app.navigation.startActivity
 import app.market.ui.BaseMvpActivity
 import app.market.ui.ProductNotFoundSheet
-import app.market.ui.ProductPresenter
+import app.market.ui.MarketPresenter
 import app.market.ui.MarketView
 
 /**
  * Screen for one order or for browsing: a positive order id turns off the drawer, the exit prompt
  * and the top menu items.
  */
-class MarketActivity : BaseMvpActivity<MarketView, ProductPresenter>(), MarketView {
+class MarketActivity : BaseMvpActivity<MarketView, MarketPresenter>(), MarketView {
     @Inject
-    lateinit var presenterProvider: Lazy<ProductPresenter>
+    lateinit var presenterProvider: Lazy<MarketPresenter>
 
     /**
      * Zero means no order; hasOrder checks for a value above zero.

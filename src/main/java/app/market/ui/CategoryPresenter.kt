@@ -7,7 +7,7 @@ import app.data.MarketDataProvider
 import com.valmebex.mobile.market.model.CategoryK
 import io.reactivex.disposables.CompositeDisposable
 
-class CartPresenter(
+class CategoryPresenter(
     private val cartCollection: CartRepository,
     private val marketDataProvider: MarketDataProvider
 ) : BasePresenter<CategoryView>() {

@@ -10,7 +10,7 @@ import com.valmebex.mobile.market.model.CategoryK
 import com.valmebex.mobile.market.model.SearchResult
 import io.reactivex.disposables.Disposable
 
-class ProductPresenter(
+class MarketPresenter(
         private val marketBinder: MarketBinder,
         private val marketDataProvider: MarketDataProvider,
         private val cartCollection: CartRepository
