@@ -21,13 +21,13 @@ object MarketDataProviderFactory {
 object CartRepositoryFactory {
     @JvmStatic
     fun create(module: DataModule, marketBinder: Provider<MarketBinder>, gson: Provider<Gson>) =
-        Provider { module.provideCartCollection(marketBinder.get(), gson.get()) }
+        Provider { module.provideCartRepository(marketBinder.get(), gson.get()) }
 }
 
 object ImageLoaderFactory {
     @JvmStatic
     fun create(module: DataModule, context: Provider<Context>) =
-        Provider { module.provideBitmapUtils(context.get()) }
+        Provider { module.provideImageLoader(context.get()) }
 }
 
 object MarketPresenterFactory {
@@ -47,7 +47,7 @@ object CartCheckoutPresenterFactory {
         marketBinder: Provider<MarketBinder>,
         cart: Provider<CartRepository>,
         dataProvider: Provider<MarketDataProvider>
-    ) = Provider { module.provideCheckoutPresenter(marketBinder.get(), dataProvider.get(), cart.get()) }
+    ) = Provider { module.provideCartCheckoutPresenter(marketBinder.get(), dataProvider.get(), cart.get()) }
 }
 
 object CheckoutPresenterFactory {
@@ -58,13 +58,13 @@ object CheckoutPresenterFactory {
         cart: Provider<CartRepository>,
         api: Provider<MarketApi>,
         imageLoader: Provider<ImageLoader>
-    ) = Provider { module.provideHistoryPresenter(marketBinder.get(), cart.get(), api.get(), imageLoader.get()) }
+    ) = Provider { module.provideCheckoutPresenter(marketBinder.get(), cart.get(), api.get(), imageLoader.get()) }
 }
 
 object ProductListPresenterFactory {
     @JvmStatic
     fun create(module: FeatureModule, api: Provider<MarketApi>) =
-        Provider { module.provideProductInfoPresenter(api.get()) }
+        Provider { module.provideProductListPresenter(api.get()) }
 }
 
 object OrderDetailsPresenterFactory {
@@ -90,7 +90,7 @@ object VariantSelectPresenterFactory {
         gson: Provider<Gson>,
         dataProvider: Provider<MarketDataProvider>,
         cart: Provider<CartRepository>
-    ) = Provider { module.provideCategoryPresenter(gson.get(), dataProvider.get(), cart.get()) }
+    ) = Provider { module.provideVariantSelectPresenter(gson.get(), dataProvider.get(), cart.get()) }
 }
 
 object SearchPresenterFactory {
@@ -107,7 +107,7 @@ object ScanBarcodePresenterFactory {
 object CategoryPresenterFactory {
     @JvmStatic
     fun create(module: FeatureModule, cart: Provider<CartRepository>, dataProvider: Provider<MarketDataProvider>) =
-        Provider { module.provideCartPresenter(cart.get(), dataProvider.get()) }
+        Provider { module.provideCategoryPresenter(cart.get(), dataProvider.get()) }
 }
 
 object ProductDetailPresenterFactory {
@@ -117,16 +117,16 @@ object ProductDetailPresenterFactory {
         gson: Provider<Gson>,
         cart: Provider<CartRepository>,
         dataProvider: Provider<MarketDataProvider>
-    ) = Provider { module.provideProductRepository(gson.get(), cart.get(), dataProvider.get()) }
+    ) = Provider { module.provideProductDetailPresenter(gson.get(), cart.get(), dataProvider.get()) }
 }
 
 object HistoryPresenterFactory {
     @JvmStatic
     fun create(module: FeatureModule, api: Provider<MarketApi>) =
-        Provider { module.provideAddToCartPresenter(api.get()) }
+        Provider { module.provideHistoryPresenter(api.get()) }
 }
 
 object ConfirmOrderPresenterFactory {
     @JvmStatic
-    fun create(module: FeatureModule) = Provider { module.provideOrderPresenter() }
+    fun create(module: FeatureModule) = Provider { module.provideConfirmOrderPresenter() }
 }

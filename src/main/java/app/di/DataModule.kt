@@ -12,13 +12,13 @@ import com.google.gson.Gson
  */
 class DataModule {
 
-    fun provideCartCollection(marketBinder: MarketBinder, gson: Gson) =
+    fun provideCartRepository(marketBinder: MarketBinder, gson: Gson) =
             CartRepository(marketBinder, gson)
 
     /**
      * ImageLoader keeps only the content resolver, not the whole Context.
      */
-    fun provideBitmapUtils(context: Context) = ImageLoader(context.contentResolver)
+    fun provideImageLoader(context: Context) = ImageLoader(context.contentResolver)
 
     fun provideMarketDataProvider(api: MarketApi) = MarketDataProvider(api)
 }

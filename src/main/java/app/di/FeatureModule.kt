@@ -20,50 +20,40 @@ import product.detail.VariantSelectPresenter
 import product.list.ProductListPresenter
 
 /**
- * Presenter providers. Several method names do not match the type they return, so check the return
- * type before rewiring.
+ * Presenter providers.
  */
 class FeatureModule {
 
-    fun provideCartPresenter(
+    fun provideCategoryPresenter(
             cartCollection: CartRepository,
             marketDataProvider: MarketDataProvider
     ) = CategoryPresenter(cartCollection, marketDataProvider)
 
-    /**
-     * Despite the name, this returns VariantSelectPresenter.
-     */
-    fun provideCategoryPresenter(
+    fun provideVariantSelectPresenter(
             gson: Gson,
             dataProvider: MarketDataProvider,
             cartCollection: CartRepository
     ) = VariantSelectPresenter(gson, dataProvider, cartCollection)
 
-    fun provideCheckoutPresenter(
+    fun provideCartCheckoutPresenter(
             marketBinder: MarketBinder,
             marketDataProvider: MarketDataProvider,
             cartCollection: CartRepository
     ) = CartCheckoutPresenter(marketBinder, cartCollection, marketDataProvider)
 
-    /**
-     * Despite the name, this returns HistoryPresenter.
-     */
-    fun provideAddToCartPresenter(api: MarketApi) = HistoryPresenter(api)
+    fun provideHistoryPresenter(api: MarketApi) = HistoryPresenter(api)
 
     fun provideSearchPresenter(
             api: MarketApi,
             cartCollection: CartRepository
     ) = SearchPresenter(api, cartCollection)
 
-    /**
-     * Despite the name, this returns CheckoutPresenter.
-     */
-    fun provideHistoryPresenter(
+    fun provideCheckoutPresenter(
             marketBinder: MarketBinder,
             cartCollection: CartRepository,
             api: MarketApi,
-            bitmapUtils: ImageLoader
-    ) = CheckoutPresenter(marketBinder, cartCollection, api, bitmapUtils)
+            imageLoader: ImageLoader
+    ) = CheckoutPresenter(marketBinder, cartCollection, api, imageLoader)
 
     fun provideOrderDetailsPresenter(api: MarketApi, marketBinder: MarketBinder, cartCollection: CartRepository) =
             OrderPresenter(api, marketBinder, cartCollection)
@@ -74,10 +64,7 @@ class FeatureModule {
             marketDataProvider: MarketDataProvider
     ) = MarketPresenter(marketBinder, marketDataProvider, cartCollection)
 
-    /**
-     * Despite the name, this returns ProductDetailPresenter.
-     */
-    fun provideProductRepository(
+    fun provideProductDetailPresenter(
             gson: Gson,
             cartCollection: CartRepository,
             marketDataProvider: MarketDataProvider
@@ -87,13 +74,10 @@ class FeatureModule {
             ScanBarcodePresenter()
 
 
-    fun provideOrderPresenter() = ConfirmOrderPresenter()
+    fun provideConfirmOrderPresenter() = ConfirmOrderPresenter()
 
 
-    /**
-     * Despite the name, this returns ProductListPresenter.
-     */
-    fun provideProductInfoPresenter(api: MarketApi) = ProductListPresenter(api)
+    fun provideProductListPresenter(api: MarketApi) = ProductListPresenter(api)
 
     fun provideTrackingPresenter(api: MarketApi) = OrderTrackingPresenter(api)
 
