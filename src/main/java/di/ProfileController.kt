@@ -34,7 +34,7 @@ class ProfileController(
         return preferencesUtil!!.phoneNumber.orEmpty()
     }
 
-    override fun isDebugMode(): Boolean {
+    override fun isAgent(): Boolean {
         return preferencesUtil!!.isAgent
     }
 
@@ -42,45 +42,45 @@ class ProfileController(
         return preferencesUtil!!.isLoggedIn
     }
 
-    override fun isScannerAvailable(): Boolean {
+    override fun isCompactMode(): Boolean {
         return preferencesUtil!!.isCompactMode
     }
 
-    override fun isNotificationsEnabled(): Boolean {
+    override fun isPartner(): Boolean {
         return preferencesUtil!!.isPartner
     }
 
-    override fun getSessionToken(): String {
+    override fun getSavedCart(): String {
         return preferencesUtil!!.cart
     }
 
-    override fun getAppVersion(): String {
+    override fun getBankName(): String {
         return preferencesUtil!!.bankName.orEmpty()
     }
 
-    override fun getMarketName(): String {
+    override fun getFullName(): String {
         return preferencesUtil!!.fullName
     }
 
-    override fun getMarketUrl(): String {
+    override fun getBankAccount(): String {
         return preferencesUtil!!.bankAccount.orEmpty()
     }
 
-    override fun getMinAppVersion(): Int {
+    override fun getBalance(): Int {
         return preferencesUtil!!.balance
     }
 
-    override fun getLocale(): String {
+    override fun getShippingAddress(): String {
         return preferencesUtil!!.shippingAddress.orEmpty()
     }
 
-    override fun getLogoutCall(): Completable {
+    override fun loadProfile(): Completable {
         // Fetches the profile and stores it; only completion or error is passed on, not the
         // profile itself.
         return api.getProfileInfo().doOnSuccess { info -> populateProfile(this, info) }.ignoreElement()
     }
 
-    override fun clearSession() {
+    override fun logout() {
         // The result is ignored, and errors are swallowed by onProfileError.
         authHelper.logout().subscribe({ this.onProfileSuccess() }, { e: Throwable -> this.onProfileError(e) })
     }
@@ -116,23 +116,23 @@ class ProfileController(
         // Errors are ignored.
     }
 
-    override fun setSelectedTab(i: Int) {
-        preferencesUtil!!.balance = i
+    override fun setBalance(balance: Int) {
+        preferencesUtil!!.balance = balance
     }
 
     override fun getUrlRoutes(): List<UrlRoute> {
         return super.getUrlRoutes()
     }
 
-    override fun openCart(context: Context) {
+    override fun openProfile(context: Context) {
         context.startActivity(ProfileActivity::class)
     }
 
-    override fun openHistory(context: Context) {
+    override fun openNews(context: Context) {
         context.startActivity(NewsListActivity::class)
     }
 
-    override fun openMarket(context: Context) {
+    override fun openHistory(context: Context) {
         context.startActivity(HistoryActivity::class)
     }
 
@@ -145,24 +145,24 @@ class ProfileController(
         })
     }
 
-    override fun openProduct(context: Context, i: String) {
-        DeepLinkRouter.route(context, this, i)
+    override fun openDeepLink(context: Context, url: String) {
+        DeepLinkRouter.route(context, this, url)
     }
 
-    override fun openCategories(context: Context) {
+    override fun applySavedLanguage(context: Context) {
         app.applySavedLanguage(context)
     }
 
-    override fun openSearch(context: Context) {
+    override fun openSettings(context: Context) {
         context.startActivity(SettingsActivity::class)
     }
 
-    override fun setDeepLinkUrl(url: String) {
-        preferencesUtil!!.cart = url
+    override fun saveCart(cartJson: String) {
+        preferencesUtil!!.cart = cartJson
     }
 
-    override fun getLoginStateSubject(): PublishSubject<Boolean> {
-        return preferencesUtil!!.getSessionChanges()
+    override fun getPendingOrderSubject(): PublishSubject<Boolean> {
+        return preferencesUtil!!.getPendingOrderChanges()
     }
 
     override fun hasPendingOrder(): Boolean {

@@ -37,9 +37,9 @@ class CartRepository(private val marketBinder: MarketBinder, private val gson: G
 
     private fun loadSavedCart() {
         try {
-            // The default cart is stored in the sessionToken field and written back by
-            // saveDefaultCart through setDeepLinkUrl.
-            gson.fromJson(marketBinder.getSessionToken(), Cart::class.java)?.let { cart ->
+            // The default cart is read through getSavedCart and written back by
+            // saveDefaultCart through saveCart.
+            gson.fromJson(marketBinder.getSavedCart(), Cart::class.java)?.let { cart ->
                 defaultCartData.setCart(cart)
             }
         } catch (ex: Exception) {
@@ -87,7 +87,7 @@ class CartRepository(private val marketBinder: MarketBinder, private val gson: G
     }
 
     fun saveDefaultCart() {
-        marketBinder.setDeepLinkUrl(gson.toJson(defaultCartData.cart))
+        marketBinder.saveCart(gson.toJson(defaultCartData.cart))
     }
 
     fun setCart(cartId: Long, products: List<CartProduct>) {

@@ -176,7 +176,7 @@ class CartCheckoutPresenter(
 
 	fun selectSeller(sellerId: Long) {
 		this.sellerId = sellerId
-		if (marketBinder.isDebugMode()) {
+		if (marketBinder.isAgent()) {
 			getView()?.showCheckoutEnabled()
 		} else {
 			getView()?.showSignInRequired()
@@ -206,7 +206,7 @@ class CartCheckoutPresenter(
 		getView()?.showOrderSummary(
 			cart.sellers,
 			cart.priceInfo,
-			marketBinder.isDebugMode(),
+			marketBinder.isAgent(),
 			useBalance,
 			comment,
 		)
@@ -251,7 +251,7 @@ class CartCheckoutPresenter(
 			response.balance
 				?.toBigInteger()
 				?.toInt()
-				?.let { marketBinder.setSelectedTab(it) }
+				?.let { marketBinder.setBalance(it) }
 
 			when (response.status) {
 				"SUCCESS" -> {

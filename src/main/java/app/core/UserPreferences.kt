@@ -13,7 +13,7 @@ class UserPreferences(
     private val securePreferencesName: String
 ) {
 
-    private val sessionChanges: PublishSubject<Boolean> = PublishSubject.create()
+    private val pendingOrderChanges: PublishSubject<Boolean> = PublishSubject.create()
 
     private val preferencesVersionPref = preferences.intPreference("prefs_version")
     private val localeSelectedPref = preferences.booleanPreference("is_locale_selected")
@@ -27,7 +27,7 @@ class UserPreferences(
     private val balancePref = preferences.intPreference("balance")
     private val cartPref = preferences.stringPreference("market_my_cart")
     private val hasPendingOrderPref = preferences.booleanPreference("has_pending_order") { value ->
-        sessionChanges.onNext(value)
+        pendingOrderChanges.onNext(value)
     }
     private val appLockPasswordHashPref = preferences.intPreference("lock_password_hash", -1)
     private val fingerprintEnabledPref = preferences.booleanPreference("is_fingerprint_enabled")
@@ -102,8 +102,8 @@ class UserPreferences(
     val apiBaseUrl: String
         get() = System.getProperty("valmebex.api.url", "https://b2b.market.example/api/v1/")
 
-    fun getSessionChanges(): PublishSubject<Boolean> {
-        return sessionChanges
+    fun getPendingOrderChanges(): PublishSubject<Boolean> {
+        return pendingOrderChanges
     }
 
     fun changeUser(username: String) {

@@ -16,76 +16,76 @@ import io.reactivex.Completable
 interface MarketBinder {
 
     /**
-     * Current user's locale (language).
+     * Current user's shipping address.
      */
-    fun getLocale(): String
+    fun getShippingAddress(): String
 
-    fun getMarketUrl(): String
+    fun getBankAccount(): String
 
-    fun getSessionToken(): String
+    fun getSavedCart(): String
 
     /**
-     * @return Marketplace name
+     * @return the user's full name
      */
-    fun getMarketName(): String
+    fun getFullName(): String
 
     /**
-     * Opens the cart page.
+     * Opens the profile page.
      */
-    fun openCart(context: Context)
+    fun openProfile(context: Context)
 
     /**
-     * Opens categories page.
+     * Applies the saved language to the context.
      */
-    fun openCategories(context: Context)
+    fun applySavedLanguage(context: Context)
 
-    fun openMarket(context: Context)
-
-    /**
-     * Opens the search page.
-     */
-    fun openSearch(context: Context)
-
-    /**
-     * Opens History of buying fragment.
-     */
     fun openHistory(context: Context)
+
+    /**
+     * Opens the settings page.
+     */
+    fun openSettings(context: Context)
+
+    /**
+     * Opens the news list.
+     */
+    fun openNews(context: Context)
 
     /**
      * extraVal is optional and defaults to null.
      */
     fun openLogin(context: Context, extraVal: String? = null)
 
-    fun clearSession()
+    fun logout()
 
     fun isLoggedIn(): Boolean
 
     /**
-     * Starts the product page of given id.
+     * Opens the screen a deep link points to.
      *
      * @param context The context
-     * @param id Product id
+     * @param url The link
      */
-    fun openProduct(context: Context, id: String)
+    fun openDeepLink(context: Context, url: String)
 
-    fun getMinAppVersion(): Int
+    fun getBalance(): Int
 
     fun getCurrentUserPhone(): String
 
     /**
-     * Subject that emits login state changes.
+     * Subject that emits pending-order changes.
      */
-    fun getLoginStateSubject(): PublishSubject<Boolean>
+    fun getPendingOrderSubject(): PublishSubject<Boolean>
 
     /**
-     * Completion-only call that performs the logout.
+     * Completion-only call that loads and stores the profile.
      */
-    fun getLogoutCall(): Completable
+    fun loadProfile(): Completable
 
     /**
-     * Version name of the application
+     * Name of the user's bank
      */
-    fun getAppVersion(): String
+    fun getBankName(): String
 
     /**
      * Marketplace configured Urls
@@ -99,45 +99,33 @@ interface MarketBinder {
             UrlRoute(Regex("/my-cart"), MyCartActivity::class)
     )
 
-    fun setDeepLinkUrl(url: String)
+    fun saveCart(cartJson: String)
 
     /**
-     * Is debug build
+     * Is the user an agent
      */
-    fun isDebugMode(): Boolean
+    fun isAgent(): Boolean
 
     /**
-     * Is the notifications channel enabled
+     * Is the user a partner
      */
-    fun isNotificationsEnabled(): Boolean
+    fun isPartner(): Boolean
 
     /**
-     * Sets the selected tab index
+     * Stores the user's balance
      */
-    fun setSelectedTab(tab: Int)
+    fun setBalance(balance: Int)
 
 
     /**
-     * Flag showing if the scanner is available
+     * Flag showing if the user chose the compact product list
      */
-    fun isScannerAvailable(): Boolean
+    fun isCompactMode(): Boolean
 
     /**
      * Checks if the user has a pending order
      */
     fun hasPendingOrder(): Boolean
-
-    fun getBalance(): Int = getMinAppVersion()
-
-    fun loadProfile(): Completable = getLogoutCall()
-
-    fun registerActivity(context: Context) = openCategories(context)
-
-    fun openLink(context: Context, url: String?) = openLogin(context, url)
-
-    fun isCompactAvailable(): Boolean = isLoggedIn()
-
-    fun isCompactPreferred(): Boolean = isScannerAvailable()
 
     fun canShare(): Boolean = true
 

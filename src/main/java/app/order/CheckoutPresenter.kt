@@ -69,7 +69,7 @@ class CheckoutPresenter(
             .doOnSubscribe { view?.showOrderLoading() }
             .doFinally { view?.hideOrderLoading() }
             .subscribe({ result ->
-                result.balance?.toBigInteger()?.toInt()?.let { marketBinder.setSelectedTab(it) }
+                result.balance?.toBigInteger()?.toInt()?.let { marketBinder.setBalance(it) }
                 // The constant is on the left, so a null status falls through to the failure
                 // branch.
                 if ("SUCCESS" == result.status) {
@@ -105,11 +105,11 @@ class CheckoutPresenter(
 
     fun restoreState() {
         if (marketBinder.isLoggedIn()) {
-            view?.showName(marketBinder.getMarketName())
-            view?.showAddress(marketBinder.getLocale())
+            view?.showName(marketBinder.getFullName())
+            view?.showAddress(marketBinder.getShippingAddress())
             view?.showPhone(marketBinder.getCurrentUserPhone())
         }
-        view?.setSaveAddress(marketBinder.isDebugMode())
+        view?.setSaveAddress(marketBinder.isAgent())
     }
 
     fun decodeAddressImage(uri: Uri) {

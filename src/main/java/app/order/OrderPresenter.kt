@@ -186,17 +186,17 @@ class OrderPresenter(
         loadOrder()
     }
 
-    private fun isMarketBound(): Boolean = marketBinder.isDebugMode()
+    private fun isAgent(): Boolean = marketBinder.isAgent()
 
     private fun applyOrderDetails(orderDetails: OrderDetails) {
-        if (isMarketBound() && "WAITING_FOR_PAYMENT" == orderDetails.status) {
+        if (isAgent() && "WAITING_FOR_PAYMENT" == orderDetails.status) {
             view?.setPaymentRequired(true)
             view?.showPaymentPending()
             view?.hideAllProgress()
         }
-        // The order is cancelable only when isMarketBound is true and the status is neither
+        // The order is cancelable only when isAgent is true and the status is neither
         // SHIPPED nor CANCELED.
-        if (!isMarketBound() ||
+        if (!isAgent() ||
             orderDetails.status == "SHIPPED" ||
             orderDetails.status == "CANCELED"
         ) {
@@ -207,7 +207,7 @@ class OrderPresenter(
         view?.showName(orderDetails.fullName)
         view?.showPhone(orderDetails.phone)
         val phone = orderDetails.phone.orEmpty()
-        if (isMarketBound() && !phone.isBlank()) {
+        if (isAgent() && !phone.isBlank()) {
             view?.showPhoneLink(phone)
         }
         // Example: total 12000 and shipping 2000 give a products price of 10000. Missing values

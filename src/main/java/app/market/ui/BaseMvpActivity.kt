@@ -25,12 +25,12 @@ abstract class BaseMvpActivity<V : BaseView, P : BasePresenter<V>> : PresenterAc
         get() = applicationContext as MarketInjector
 
     /**
-     * Views are set up and the activity registered with the binder before the superclass runs, so
-     * presenter setup in super.onCreate finds both ready.
+     * Views are set up and the saved language applied before the superclass runs, so presenter
+     * setup in super.onCreate finds both ready.
      */
     override fun onCreate(savedInstanceState: Bundle?) {
         setupViews()
-        marketBinder.registerActivity(this)
+        marketBinder.applySavedLanguage(this)
         super.onCreate(savedInstanceState)
     }
 

@@ -29,10 +29,10 @@ class MarketPresenter(
     private var cartId: Long = 0
 
     private fun updateProfileInfo() {
-        view?.showProfile(marketBinder.getMarketName(), marketBinder.getCurrentUserPhone())
-        view?.showContacts(marketBinder.getAppVersion(), marketBinder.getMarketUrl())
+        view?.showProfile(marketBinder.getFullName(), marketBinder.getCurrentUserPhone())
+        view?.showContacts(marketBinder.getBankName(), marketBinder.getBankAccount())
         // The scan button follows the role, which the profile call stores.
-        if (marketBinder.isDebugMode()) {
+        if (marketBinder.isAgent()) {
             view?.showContent()
         } else {
             view?.showEmpty()
@@ -54,7 +54,7 @@ class MarketPresenter(
 
     fun clearSession() {
         cartCollection.clear()
-        marketBinder.clearSession()
+        marketBinder.logout()
         view?.showCartCleared()
     }
 
@@ -113,9 +113,9 @@ class MarketPresenter(
         // subscription is disposed in onDestroy.
         cartSubscription = cart.countSubject
                 .subscribe({ refreshCart() }, {  })
-        // Login state changes drive the favorite flag, while refreshCart sets it from
-        // hasPendingOrder instead.
-        favoriteSubscription = marketBinder.getLoginStateSubject()
+        // Pending-order changes drive the favorite flag, while refreshCart sets it from
+        // hasPendingOrder.
+        favoriteSubscription = marketBinder.getPendingOrderSubject()
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribe({ isFavorite: Boolean -> view?.setFavorite(isFavorite) }, { })
     }

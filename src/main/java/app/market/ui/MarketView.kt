@@ -4,8 +4,8 @@ import com.valmebex.mobile.market.model.CategoryK
 import app.base.BaseView
 
 /**
- * Screen contract driven by MarketPresenter; setFavorite may come from login state or pending
- * order.
+ * Screen contract driven by MarketPresenter; setFavorite may come from the pending-order
+ * changes or the stored flag.
  */
 interface MarketView : BaseView {
     fun openInBrowser(url: String)
@@ -20,13 +20,13 @@ interface MarketView : BaseView {
 
     fun showCartCleared()
 
-    fun showProfile(marketName: String?, currentUserPhone: String?)
+    fun showProfile(name: String?, phoneNumber: String?)
 
     fun showContent()
 
     fun openInWebView(url: String)
 
-    fun showContacts(appVersion: String?, minAppVersion: String?)
+    fun showContacts(bankName: String?, bankAccount: String?)
 
     fun showCategories(categories: List<CategoryK>)
 

@@ -38,7 +38,7 @@ class DeepLinkTest {
     fun eachLinkOpensItsScreen() {
         val host = Robolectric.buildActivity(Activity::class.java).setup().get()
         fun open(url: String): Intent? {
-            app.marketBinder.openProduct(host, url)
+            app.marketBinder.openDeepLink(host, url)
             return shadowOf(host).nextStartedActivity
         }
         val routes = mapOf(
@@ -73,7 +73,7 @@ class DeepLinkTest {
         assertEquals(NewsDetailsActivity::class.java.name, shadowOf(screen).nextStartedActivity.component!!.className)
 
         waitUntil { screen.findViewById<LinearLayout>(R.id.categoryTabBar).childCount == 2 }
-        app.marketBinder.openProduct(screen, "/categories/2")
+        app.marketBinder.openDeepLink(screen, "/categories/2")
         assertEquals(1, screen.findViewById<ViewPager2>(R.id.categoryViewPager).currentItem)
         assertNull(shadowOf(screen).nextStartedActivity)
     }

@@ -160,10 +160,10 @@ class AccountTest {
     fun marketBinderRefreshesTheCachedProfile() {
         logIn()
         app.marketBinder.loadProfile().blockingAwait()
-        assertEquals("Aziz Karimov", app.marketBinder.getMarketName())
+        assertEquals("Aziz Karimov", app.marketBinder.getFullName())
         assertEquals("01012345678", app.marketBinder.getCurrentUserPhone())
         assertEquals(300000, app.marketBinder.getBalance())
-        assertTrue(app.marketBinder.isDebugMode())
+        assertTrue(app.marketBinder.isAgent())
         assertEquals("2", preferences.tierId)
     }
 

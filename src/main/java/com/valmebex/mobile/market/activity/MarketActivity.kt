@@ -81,7 +81,7 @@ class MarketActivity : BaseMvpActivity<MarketView, MarketPresenter>(), MarketVie
     }
 
     override fun openInBrowser(url: String) {
-        marketBinder.openProduct(this, url)
+        marketBinder.openDeepLink(this, url)
     }
 
     override fun createPresenter() = presenterProvider.get()
@@ -130,7 +130,7 @@ class MarketActivity : BaseMvpActivity<MarketView, MarketPresenter>(), MarketVie
     }
 
     override fun openInWebView(url: String) {
-        marketBinder.openLink(this, url)
+        marketBinder.openLogin(this, url)
         finish()
     }
 
@@ -181,13 +181,13 @@ class MarketActivity : BaseMvpActivity<MarketView, MarketPresenter>(), MarketVie
         }
     }
 
-    override fun showContacts(address: String?, phoneNumber: String?) {
-        if (phoneNumber == null || phoneNumber.isBlank()) {
+    override fun showContacts(bankName: String?, bankAccount: String?) {
+        if (bankAccount == null || bankAccount.isBlank()) {
             findViewById<LinearLayout>(R.id.bankInfoLayout).gone()
         } else {
             findViewById<LinearLayout>(R.id.bankInfoLayout).visible()
             findViewById<TextView>(R.id.bankInfoView)
-                .text = String.format("%s\n%s", address, phoneNumber)
+                .text = String.format("%s\n%s", bankName, bankAccount)
         }
     }
 
@@ -286,13 +286,13 @@ class MarketActivity : BaseMvpActivity<MarketView, MarketPresenter>(), MarketVie
                         )
                     }
                     R.id.nav_history -> {
-                        marketBinder.openHistory(this)
+                        marketBinder.openNews(this)
                     }
                     R.id.nav_logout -> {
                         showConfirmDialog()
                     }
                     R.id.nav_search -> {
-                        marketBinder.openSearch(this)
+                        marketBinder.openSettings(this)
                     }
                 }
                 // The drawer closes after any item, including ones not matched above.
@@ -301,7 +301,7 @@ class MarketActivity : BaseMvpActivity<MarketView, MarketPresenter>(), MarketVie
             }
             findViewById<NavigationView>(R.id.nav_view).getHeaderView(0).findViewById<LinearLayout>(R.id.header_profile_layout).setOnClickListener {
                 findViewById<DrawerLayout>(R.id.drawerLayout).closeDrawers()
-                marketBinder.openCart(this)
+                marketBinder.openProfile(this)
             }
         }
     }

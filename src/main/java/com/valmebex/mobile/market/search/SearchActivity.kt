@@ -87,7 +87,7 @@ class SearchActivity : BaseMvpActivity<SearchResultsView, SearchPresenter>(), Se
     override fun showProducts(products: List<Product>) {
         // Compact layout is used only when it is both available and preferred.
         resultsAdapter.setCompact(
-            marketBinder.isCompactAvailable() && marketBinder.isCompactPreferred()
+            marketBinder.isLoggedIn() && marketBinder.isCompactMode()
         )
         resultsAdapter.setProducts(products)
         recyclerView.show()

@@ -41,7 +41,7 @@ class HistoryTest {
     private fun open(): HistoryActivity {
         logIn()
         // the profile call stores the balance, as the app does after login
-        (RuntimeEnvironment.getApplication() as ValmebexApp).marketBinder.getLogoutCall().blockingAwait()
+        (RuntimeEnvironment.getApplication() as ValmebexApp).marketBinder.loadProfile().blockingAwait()
         // five more orders of the agent on one day: seven in all, so the history takes two pages
         val orders = StubApiServer.data.getAsJsonArray("orders")
         val template = orders[1].asJsonObject

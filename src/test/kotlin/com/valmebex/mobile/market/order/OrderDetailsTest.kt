@@ -40,7 +40,7 @@ class OrderDetailsTest {
     private fun <T : Activity> open(type: Class<T>, orderId: Long): T {
         logIn()
         // the profile call stores the agent's role, as the app does after login
-        (RuntimeEnvironment.getApplication() as ValmebexApp).marketBinder.getLogoutCall().blockingAwait()
+        (RuntimeEnvironment.getApplication() as ValmebexApp).marketBinder.loadProfile().blockingAwait()
         val intent = Intent(RuntimeEnvironment.getApplication(), type).putExtra("order_id", orderId)
         return Robolectric.buildActivity(type, intent).setup().get()
     }

@@ -52,7 +52,7 @@ class AddToCartTest {
     private fun AddToCartActivity.visible(id: Int) = findViewById<View>(id).visibility == View.VISIBLE
 
     private fun savedCart(): List<CartProduct> =
-            Gson().fromJson((app as MarketInjector).marketBinder.getSessionToken(), Cart::class.java).products.orEmpty()
+            Gson().fromJson((app as MarketInjector).marketBinder.getSavedCart(), Cart::class.java).products.orEmpty()
 
     @Test
     fun addPutsTheChosenVariantAndQuantityInTheCartOnce() {
