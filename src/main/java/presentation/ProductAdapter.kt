@@ -4,7 +4,7 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
 import app.cart.formatWon
-import app.cart.inflate2
+import app.cart.inflateView
 import app.cart.setVisibleIf
 import com.valmebex.b2b.R
 import com.valmebex.mobile.market.model.Product
@@ -34,7 +34,7 @@ class ProductAdapter : RecyclerView.Adapter<ProductAdapter.ProductViewHolder>() 
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ProductViewHolder {
-        return ProductViewHolder(parent.inflate2(R.layout.item_order_product))
+        return ProductViewHolder(parent.inflateView(R.layout.item_order_product))
     }
 
     fun setOnProductClick(onProductClick: (Product) -> Unit) {

@@ -3,7 +3,7 @@ package presentation
 import android.view.View
 import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
-import app.cart.inflate2
+import app.cart.inflateView
 import app.cart.setVisibleIf
 import com.valmebex.b2b.R
 import com.valmebex.mobile.market.model.OrderTracking
@@ -50,7 +50,7 @@ class TrackingAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
         if (position == 0) R.layout.item_tracking_header else R.layout.item_tracking_event
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
-        val view = parent.inflate2(viewType)
+        val view = parent.inflateView(viewType)
         return if (viewType == R.layout.item_tracking_header) HeaderViewHolder(view) else EventViewHolder(view)
     }
 

@@ -154,13 +154,13 @@ val Product.unitLabel: String
 fun Int?.toIntOrZero(): Int = this ?: 0
 fun Context.hasPermission(permission: String) = ContextCompat.checkSelfPermission(this, permission) == PackageManager.PERMISSION_GRANTED
 
-fun ViewGroup.inflate2(layout: Int): View {
+fun ViewGroup.inflateView(layout: Int): View {
     val inflater = LayoutInflater.from(context)
     return inflater.inflate(layout, this, false)
 }
 
 @Suppress("UNCHECKED_CAST")
-fun <T : View> ViewGroup.inflate(layout: Int): T = inflate2(layout) as T
+fun <T : View> ViewGroup.inflate(layout: Int): T = inflateView(layout) as T
 
 fun Product.updateSelectedVariant() {
     // The variant key joins the selected option ids in group order. For example, options 12 and 7

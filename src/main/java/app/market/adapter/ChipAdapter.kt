@@ -5,7 +5,7 @@ import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
 import kotlinx.android.synthetic.main.item_chip.view.*
 import com.valmebex.b2b.R
-import app.cart.inflate2
+import app.cart.inflateView
 import app.cart.loadImage
 
 class ChipAdapter : RecyclerView.Adapter<ChipAdapter.ChipViewHolder>() {
@@ -31,7 +31,7 @@ class ChipAdapter : RecyclerView.Adapter<ChipAdapter.ChipViewHolder>() {
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ChipViewHolder {
-        return ChipViewHolder(parent.inflate2(R.layout.item_chip))
+        return ChipViewHolder(parent.inflateView(R.layout.item_chip))
     }
 
     fun setOnItemSelected(onItemSelected: ((Int) -> Unit)?) {

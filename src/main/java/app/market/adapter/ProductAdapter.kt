@@ -10,7 +10,7 @@ import app.cart.TextFormatUtils as Placeholders
 import app.cart.mainImageUrl
 import app.cart.unitLabel
 import app.cart.hide
-import app.cart.inflate2
+import app.cart.inflateView
 import app.cart.loadImageWithPlaceholder
 import app.cart.setPriceText
 import app.cart.setVisibleIf
@@ -94,7 +94,7 @@ class ProductAdapter : RecyclerView.Adapter<ProductAdapter.ProductViewHolder>() 
      * The listener is captured when a holder is created, so setListener affects only holders
      * created afterwards.
      */
-    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int) = ProductViewHolder(listener, parent.inflate2(R.layout.item_product))
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int) = ProductViewHolder(listener, parent.inflateView(R.layout.item_product))
 
     /**
      * Clears data and listener but does not notify; callers must refresh the view themselves.

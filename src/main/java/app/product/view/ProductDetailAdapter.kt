@@ -9,7 +9,7 @@ import android.widget.ImageView
 import androidx.recyclerview.widget.RecyclerView
 import app.cart.displayPrice
 import app.cart.hide
-import app.cart.inflate2
+import app.cart.inflateView
 import app.cart.loadImage
 import app.cart.setHtmlText
 import app.cart.setPriceText
@@ -62,9 +62,9 @@ class ProductDetailAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder = when (viewType) {
-        TYPE_HEADER -> ViewHolder(parent.inflate2(R.layout.item_product_detail_header))
+        TYPE_HEADER -> ViewHolder(parent.inflateView(R.layout.item_product_detail_header))
         TYPE_OPTION -> OptionViewHolder(OptionGroupBinding.inflate(LayoutInflater.from(parent.context), parent, false))
-        else -> ViewHolder(parent.inflate2(R.layout.item_product_detail_description))
+        else -> ViewHolder(parent.inflateView(R.layout.item_product_detail_description))
     }
 
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
@@ -84,7 +84,7 @@ class ProductDetailAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
         val images = product.images.orEmpty()
         itemView.photosContainer.removeAllViews()
         images.forEachIndexed { index, url ->
-            val photo = itemView.photosContainer.inflate2(R.layout.item_product_photo) as ImageView
+            val photo = itemView.photosContainer.inflateView(R.layout.item_product_photo) as ImageView
             photo.loadImage(url, 640, 640)
             photo.setOnClickListener { handler?.onImageClick(images, index) }
             itemView.photosContainer.addView(photo)

@@ -11,7 +11,7 @@ import androidx.viewpager.widget.ViewPager
 import com.valmebex.b2b.R
 import com.valmebex.mobile.market.widget.PhotoViewPager
 import com.github.chrisbanes.photoview.PhotoView
-import app.cart.inflate2
+import app.cart.inflateView
 import app.cart.loadImage
 import app.cart.setVisibleIf
 import app.base.BasePresenter
@@ -81,7 +81,7 @@ class PhotoViewerActivity : BaseMvpActivity<BaseView, BasePresenter<BaseView>>()
         }
 
         override fun instantiateItem(container: ViewGroup, position: Int): Any {
-            val view = container.inflate2(R.layout.item_photo) as PhotoView
+            val view = container.inflateView(R.layout.item_photo) as PhotoView
             // Clears any old bitmap before the full-size image loads into the view.
             view.setImageBitmap(null)
             view.loadImage(images[position], noStore = true)
