@@ -3,7 +3,7 @@ package app.cart
 import android.content.Context
 import android.util.TypedValue
 
-import com.amulyakhare.textdrawable.TextDrawable as PhoneNumberBuilder
+import com.amulyakhare.textdrawable.TextDrawable
 
 import java.math.BigDecimal
 import java.text.DecimalFormat
@@ -41,16 +41,16 @@ object TextFormatUtils {
         return decimalFormatter.format(scaledValue)
     }
 
-    fun buildPhoneMask(mask: String?): PhoneNumberBuilder {
-        // Only the first character of the mask is shown. An empty or null mask gives an empty
+    fun buildLetterTile(text: String?): TextDrawable {
+        // Only the first character of the text is shown. An empty or null text gives an empty
         // label.
-        val firstMaskDigit = (mask ?: "").firstOrNull()?.toString() ?: ""
-        return PhoneNumberBuilder
+        val firstLetter = (text ?: "").firstOrNull()?.toString() ?: ""
+        return TextDrawable
             .builder()
             .beginConfig()
             .withBorder(4)
             .endConfig().roundRect(10)
-            .build(firstMaskDigit, ColorPalette.colorFor(mask ?: ""))
+            .build(firstLetter, ColorPalette.colorFor(text ?: ""))
     }
 
     /**

@@ -291,7 +291,7 @@ class CartAdapter(private val listener: CartListener?) : RecyclerView.Adapter<Ca
                 }
             }
 
-            val placeholder = TextFormatUtils.buildPhoneMask(product.name)
+            val placeholder = TextFormatUtils.buildLetterTile(product.name)
             val imageUrl = product.mainImageUrl
             itemView.productImage.loadImageWithPlaceholder(imageUrl, placeholder, placeholder)
             itemView.setOnClickListener { listener?.onProductClicked(product) }

@@ -6,7 +6,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.valmebex.mobile.market.model.Product
 import kotlinx.android.synthetic.main.item_product.view.*
 import com.valmebex.b2b.R
-import app.cart.TextFormatUtils as Placeholders
+import app.cart.TextFormatUtils
 import app.cart.mainImageUrl
 import app.cart.unitLabel
 import app.cart.hide
@@ -33,7 +33,7 @@ class ProductAdapter : RecyclerView.Adapter<ProductAdapter.ProductViewHolder>() 
          * bonus and title still show.
          */
         fun bind(product: Product, compact: Boolean) {
-            val placeholder = Placeholders.buildPhoneMask(product.name)
+            val placeholder = TextFormatUtils.buildLetterTile(product.name)
             if (compact) {
                 itemView.productImage.hide()
             } else {
