@@ -42,14 +42,14 @@ class ConfirmOrderDialog : BaseDialogFragment(), ConfirmOrderView {
         this.confirmCallback = callback
     }
 
-    override fun onCreate(bundle: Bundle?) {
+    override fun onCreate(savedInstanceState: Bundle?) {
         // Injecting before super.onCreate makes the presenter available by the time onCreateDialog
         // runs.
         injectDependencies()
-        super.onCreate(bundle)
+        super.onCreate(savedInstanceState)
     }
 
-    override fun onCreateDialog(bundle: Bundle?): Dialog {
+    override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
         presenter.attachView(this)
         isCancelable = true
 
@@ -63,12 +63,12 @@ class ConfirmOrderDialog : BaseDialogFragment(), ConfirmOrderView {
         return AlertDialog.Builder(activity!!)
             .setTitle(StringRes.confirm_order_title)
             .setView(alertView)
-            .setPositiveButton(StringRes.confirm) { _, _ -> presenter.onCancelClicked() }
+            .setPositiveButton(StringRes.confirm) { _, _ -> presenter.onConfirmClicked() }
             .setNegativeButton(StringRes.cancel, null)
             .create()
     }
 
-    override fun notifyCancelled() {
+    override fun notifyConfirmed() {
         confirmCallback?.invoke()
     }
 
@@ -93,7 +93,7 @@ class ConfirmOrderDialog : BaseDialogFragment(), ConfirmOrderView {
         this.phone = phone
         this.address = address
         this.totalAmount = totalAmount
-        // Shown when no fragment has this tag, or when the existing one passes J2. Otherwise the
+        // Shown when no fragment has this tag, or when the existing one is added. Otherwise the
         // call only stores the values.
         fragmentManager.findFragmentByTag(TAG)?.let { dialogFragment ->
             if (dialogFragment.isAdded) {

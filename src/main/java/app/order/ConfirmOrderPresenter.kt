@@ -7,8 +7,8 @@ import app.base.BasePresenter
  */
 class ConfirmOrderPresenter : BasePresenter<ConfirmOrderView>() {
 
-    fun onCancelClicked() {
-        view?.notifyCancelled()
+    fun onConfirmClicked() {
+        view?.notifyConfirmed()
     }
 
 

@@ -8,7 +8,7 @@ import app.base.BaseView
  */
 interface ConfirmOrderView : BaseView {
 
-    fun notifyCancelled()
+    fun notifyConfirmed()
 
     fun showOrderDetails(phone: String, address: String, totalAmount: Int)
 }
