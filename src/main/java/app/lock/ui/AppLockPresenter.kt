@@ -25,27 +25,25 @@ class AppLockPresenter(private val appLocker: AppLocker) : BasePresenter<AppLock
     fun onPinToggled(enabled: Boolean) {
         val currentlyOn = appLocker.isPinEnabled
         if (enabled == currentlyOn) return
-        val viewRef = view
         if (enabled) {
-            viewRef?.showPinEnabled()
+            view?.showPinEnabled()
         } else {
-            viewRef?.showPinDisabled()
+            view?.showPinDisabled()
         }
     }
 
     fun onFingerprintToggled(enabled: Boolean) {
         val currentlyOn = appLocker.isFingerprintEnabled && appLocker.isPasscodeSet
         if (enabled == currentlyOn) return
-        val viewRef = view
         if (enabled) {
             // fingerprint can only be turned on once a passcode exists
             if (appLocker.isPasscodeSet) {
-                viewRef?.showFingerprintEnabled()
+                view?.showFingerprintEnabled()
             } else {
-                viewRef?.showPasscodeRequired()
+                view?.showPasscodeRequired()
             }
         } else {
-            viewRef?.showFingerprintDisabled()
+            view?.showFingerprintDisabled()
         }
     }
 }

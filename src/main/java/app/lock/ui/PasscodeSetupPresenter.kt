@@ -39,12 +39,10 @@ class PasscodeSetupPresenter(private val appLocker: AppLocker) : BasePresenter<P
             "enable_pin" -> {
                 if (firstEntry == null) {
                     firstEntry = input
-                    val viewRef = view
-                    viewRef?.showPrompt(R.string.passcode_re_enter_passcode)
+                    view?.showPrompt(R.string.passcode_re_enter_passcode)
                 } else if (firstEntry == input) {
                     appLocker.setPasscode(input)
-                    val viewRef = view
-                    viewRef?.close()
+                    view?.close()
                 } else {
                     firstEntry = null
                     view?.wrongPasscode()

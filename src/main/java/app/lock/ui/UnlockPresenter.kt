@@ -16,12 +16,10 @@ class UnlockPresenter(private val appLocker: AppLocker) : BasePresenter<UnlockVi
         view?.showInputLength(input.length)
         if (input.length >= maxLength) {
             if (appLocker.verifyPasscode(input)) {
-                val viewRef = view
-                viewRef?.unlocked()
+                view?.unlocked()
             } else {
                 clearInput()
-                val viewRef = view
-                viewRef?.wrongPasscode()
+                view?.wrongPasscode()
             }
         }
     }
@@ -42,18 +40,15 @@ class UnlockPresenter(private val appLocker: AppLocker) : BasePresenter<UnlockVi
         if (appLocker.isFingerprintEnabled) {
             appLocker.startAuthentication(object : AppLocker.FingerprintCallback {
                 override fun onSucceeded() {
-                    val viewRef = view
-                    viewRef?.unlocked()
+                    view?.unlocked()
                 }
 
                 override fun onError(message: String) {
-                    val viewRef = view
-                    viewRef?.fingerprintError(message)
+                    view?.fingerprintError(message)
                 }
 
                 override fun onFailed() {
-                    val viewRef = view
-                    viewRef?.fingerprintRetry()
+                    view?.fingerprintRetry()
                 }
 
                 override fun onStarted() {}
@@ -63,7 +58,6 @@ class UnlockPresenter(private val appLocker: AppLocker) : BasePresenter<UnlockVi
 
     fun forgotPasscode() {
         appLocker.clearLastPause()
-        val viewRef = view
-        viewRef?.resetPassword()
+        view?.resetPassword()
     }
 }

@@ -18,9 +18,8 @@ class ProductNotFoundSheet : BottomSheetDialogFragment() {
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         // Inflated straight into the container; the returned view is what the fragment shows.
-        val view: View = inflater.inflate(LayoutRes.product_not_found_layout,
+        return inflater.inflate(LayoutRes.product_not_found_layout,
                 container)
-        return view
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
@@ -28,11 +27,11 @@ class ProductNotFoundSheet : BottomSheetDialogFragment() {
         val barcode: String? = arguments?.getString("barcode")
         // The barcode sits on its own line between newlines; for "123" the spans cover the three
         // characters right after the first newline.
-        val sMessage: String = String.format("Product with \n%s\n not found", barcode)
+        val message: String = String.format("Product with \n%s\n not found", barcode)
         // With a null barcode the search string is empty, so index is 0 and both spans have zero
         // length.
-        val index: Int = sMessage.indexOf(barcode ?: "")
-        val spannable = SpannableString(sMessage)
+        val index: Int = message.indexOf(barcode ?: "")
+        val spannable = SpannableString(message)
         // Exclusive-inclusive lets the size span grow if text is inserted at its end; the bold
         // span does not.
         spannable.setSpan(RelativeSizeSpan(1.5f), index, index + (barcode ?: "").length,
