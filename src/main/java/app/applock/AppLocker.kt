@@ -304,11 +304,11 @@ class AppLocker(
         }
     }
 
-    override fun onActivityCreated(p0: Activity, p1: Bundle?) {}
-    override fun onActivityStarted(p0: Activity) {}
-    override fun onActivityStopped(p0: Activity) {}
-    override fun onActivitySaveInstanceState(p0: Activity, p1: Bundle) {}
-    override fun onActivityDestroyed(p0: Activity) {}
+    override fun onActivityCreated(activity: Activity, savedInstanceState: Bundle?) {}
+    override fun onActivityStarted(activity: Activity) {}
+    override fun onActivityStopped(activity: Activity) {}
+    override fun onActivitySaveInstanceState(activity: Activity, outState: Bundle) {}
+    override fun onActivityDestroyed(activity: Activity) {}
 
     /**
      * @param pin to verify
@@ -323,6 +323,4 @@ class AppLocker(
         }
         return verified
     }
-
-    companion object AppLockManagerHolder
 }

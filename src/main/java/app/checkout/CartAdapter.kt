@@ -35,8 +35,6 @@ class CartAdapter(private val listener: CartListener?) : RecyclerView.Adapter<Ca
     private var items: List<CartItem> = emptyList()
     var multiSellerMode = false
 
-    companion object {}
-
     override fun getItemCount() = items.size
 
     /**
@@ -355,8 +353,8 @@ class CartAdapter(private val listener: CartListener?) : RecyclerView.Adapter<Ca
 
             // The checked state is set before this listener is replaced, so the listener from a
             // previous bind still receives that change.
-            itemView.offlineMarketCheckbox.setOnCheckedChangeListener { _, b ->
-                listener?.onOfflineMarketChanged(b)
+            itemView.offlineMarketCheckbox.setOnCheckedChangeListener { _, isChecked ->
+                listener?.onOfflineMarketChanged(isChecked)
             }
 
             itemView.submitButton.setOnClickListener { listener?.onSubmit() }

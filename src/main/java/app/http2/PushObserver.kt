@@ -51,14 +51,14 @@ interface PushObserver {
             override fun onHeaders(
                 streamId: Int,
                 responseHeaders: List<Header>,
-                inFinished: Boolean
+                last: Boolean
             ): Boolean = true
 
             override fun onData(
                 streamId: Int,
                 source: BufferedSource,
                 byteCount: Int,
-                inFinished: Boolean
+                last: Boolean
             ): Boolean {
                 source.skip(byteCount.toLong())
                 return true

@@ -43,8 +43,8 @@ class UnlockPresenter(private val appLocker: AppLocker) : BasePresenter<UnlockVi
                     view?.unlocked()
                 }
 
-                override fun onError(message: String) {
-                    view?.fingerprintError(message)
+                override fun onError(reason: String) {
+                    view?.fingerprintError(reason)
                 }
 
                 override fun onFailed() {
