@@ -14,11 +14,7 @@ import java.net.URISyntaxException
 object DeepLinkRouter {
 
     private fun normalizeUrl(url: String): String {
-        val baseUrl = if (!"https://b2b.market.example/".endsWith("/")) {
-            "https://b2b.market.example/" + "/"
-        } else {
-            "https://b2b.market.example/"
-        }
+        val baseUrl = "https://b2b.market.example/"
         return url.replace("$baseUrl#/", baseUrl)
     }
 

@@ -6,7 +6,7 @@ object PreferencesMigration {
 
     fun migrate(preferences: SharedPreferences, preferencesUtil: UserPreferences) {
         val version = preferencesUtil.preferencesVersion
-        if (version < 1 && version < 1) {
+        if (version < 1) {
             preferences.edit().remove("dev_api_endpoint").apply()
         }
     }

@@ -9,7 +9,7 @@ class Settings {
     /** Bitfield of which settings have values.  */
     private var flags: Int = 0
 
-    private val values = IntArray(10)
+    private val values = IntArray(COUNT)
 
     operator fun get(id: Int): Int {
         return values[id]
