@@ -16,7 +16,7 @@ class SettingsPresenter(
 
     fun loadSettings() {
         view?.showLocale(UiLocale.fromString(preferencesUtil.uiLocale))
-        addDisposable(authHelper.observeEndpointSet().subscribe { loggedIn -> showAccountSettings(loggedIn) })
+        addDisposable(authHelper.observeLoggedIn().subscribe { loggedIn -> showAccountSettings(loggedIn) })
     }
 
     private fun showAccountSettings(loggedIn: Boolean) {

@@ -14,10 +14,10 @@ class ResizeTransformation(private val maxWidth: Int, private val maxHeight: Int
 
         // Example: a 4000x2000 source with a 1000x1000 limit gives factors 0.25 and 0.5, and the
         // smaller one keeps both sides within bounds.
-        val widthHolder: Float = maxWidth / source.width.toFloat()
-        val heightHolder: Float = maxHeight / source.height.toFloat()
+        val widthScale: Float = maxWidth / source.width.toFloat()
+        val heightScale: Float = maxHeight / source.height.toFloat()
 
-        val factor: Float = min(widthHolder, heightHolder)
+        val factor: Float = min(widthScale, heightScale)
         val width: Int = (source.width * factor).toInt()
         val height = (source.height * factor).toInt()
 

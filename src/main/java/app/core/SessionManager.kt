@@ -10,9 +10,9 @@ class SessionManager(
     private val preferencesUtil: UserPreferences
 ) {
 
-    private val endpointSubject: PublishSubject<Boolean> = PublishSubject.create()
+    private val logoutSubject: PublishSubject<Boolean> = PublishSubject.create()
 
-    fun observeEndpointSet(): Single<Boolean> {
+    fun observeLoggedIn(): Single<Boolean> {
         return Single.create<Boolean> { emitter ->
             emitter.onSuccess(!preferencesUtil.authToken.isBlank())
         }
@@ -24,7 +24,7 @@ class SessionManager(
         return Completable.create { emitter ->
             val tierId = preferencesUtil.tierId
             preferencesUtil.clear()
-            endpointSubject.onNext(true)
+            logoutSubject.onNext(true)
             app.subscribeTopics(tierId)
             emitter.onComplete()
         }

@@ -22,10 +22,10 @@ fun Fragment.startActivity(activityClass: KClass<out Activity>, configure: ((Int
  * Unlike startActivity above, this does not check that the fragment is attached before building
  * the intent.
  */
-fun Fragment.startActivityForResult(activityClass: KClass<out Activity>, resultCode: Int, configure: ((Intent) -> Unit)?) {
+fun Fragment.startActivityForResult(activityClass: KClass<out Activity>, requestCode: Int, configure: ((Intent) -> Unit)?) {
     val intent = Intent(activity, activityClass.java)
     configure?.invoke(intent)
-    startActivityForResult(intent, resultCode)
+    startActivityForResult(intent, requestCode)
 }
 
 /**
