@@ -53,7 +53,7 @@ class CategoryPresenter(
     private fun findCategory(categories: List<CategoryK>?, id: Long): CategoryK? =
             categories.orEmpty().firstNotNullOfOrNull { if (it.id == id) it else findCategory(it.subCategories, id) }
 
-    fun clearCart() {
+    fun saveCart() {
         cartCollection.saveDefaultCart()
     }
 

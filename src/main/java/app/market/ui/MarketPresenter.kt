@@ -17,7 +17,7 @@ class MarketPresenter(
 ) : BasePresenter<MarketView>() {
 
     private var cartSubscription: Disposable? = null
-    private var favoriteSubscription: Disposable? = null
+    private var pendingOrderSubscription: Disposable? = null
 
     /**
      * Read on every access, so it always reflects the current cartId; before setCartId runs this
@@ -33,29 +33,29 @@ class MarketPresenter(
         view?.showContacts(marketBinder.getBankName(), marketBinder.getBankAccount())
         // The scan button follows the role, which the profile call stores.
         if (marketBinder.isAgent()) {
-            view?.showContent()
+            view?.showScanButton()
         } else {
-            view?.showEmpty()
+            view?.hideScanButton()
         }
     }
 
     fun openUrl(url: String) {
         if (marketBinder.isLoggedIn()) {
-            view?.openInBrowser(url)
+            view?.openDeepLink(url)
         } else {
-            view?.openInWebView(url)
+            view?.openLogin(url)
         }
     }
 
     fun refreshCart() {
         view?.showCartTotal(cart.itemCount)
-        view?.setFavorite(marketBinder.hasPendingOrder())
+        view?.showPendingOrder(marketBinder.hasPendingOrder())
     }
 
-    fun clearSession() {
+    fun logout() {
         cartCollection.clear()
         marketBinder.logout()
-        view?.showCartCleared()
+        view?.showLoggedOut()
     }
 
     fun search(query: String?) {
@@ -86,7 +86,7 @@ class MarketPresenter(
         addSubscription(disposable)
     }
 
-    fun clearCartItems() {
+    fun saveCart() {
         cartCollection.saveDefaultCart()
     }
 
@@ -113,11 +113,11 @@ class MarketPresenter(
         // subscription is disposed in onDestroy.
         cartSubscription = cart.countSubject
                 .subscribe({ refreshCart() }, {  })
-        // Pending-order changes drive the favorite flag, while refreshCart sets it from
+        // Pending-order changes drive the badge, while refreshCart sets it from
         // hasPendingOrder.
-        favoriteSubscription = marketBinder.getPendingOrderSubject()
+        pendingOrderSubscription = marketBinder.getPendingOrderSubject()
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                .subscribe({ isFavorite: Boolean -> view?.setFavorite(isFavorite) }, { })
+                .subscribe({ hasPendingOrder: Boolean -> view?.showPendingOrder(hasPendingOrder) }, { })
     }
 
     /**
@@ -126,6 +126,6 @@ class MarketPresenter(
     override fun onDestroy() {
         super.onDestroy()
         cartSubscription?.dispose()
-        favoriteSubscription?.dispose()
+        pendingOrderSubscription?.dispose()
     }
 }

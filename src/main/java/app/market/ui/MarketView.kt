@@ -4,27 +4,27 @@ import com.valmebex.mobile.market.model.CategoryK
 import app.base.BaseView
 
 /**
- * Screen contract driven by MarketPresenter; setFavorite may come from the pending-order
+ * Screen contract driven by MarketPresenter; showPendingOrder may come from the pending-order
  * changes or the stored flag.
  */
 interface MarketView : BaseView {
-    fun openInBrowser(url: String)
+    fun openDeepLink(url: String)
 
     fun showLoading()
 
     fun hideLoading()
 
-    fun setFavorite(isFavorite: Boolean)
+    fun showPendingOrder(hasPendingOrder: Boolean)
 
     fun showCartTotal(itemCount: Int)
 
-    fun showCartCleared()
+    fun showLoggedOut()
 
     fun showProfile(name: String?, phoneNumber: String?)
 
-    fun showContent()
+    fun showScanButton()
 
-    fun openInWebView(url: String)
+    fun openLogin(url: String)
 
     fun showContacts(bankName: String?, bankAccount: String?)
 
@@ -32,5 +32,5 @@ interface MarketView : BaseView {
 
     fun showSearchEmpty(query: String?)
 
-    fun showEmpty()
+    fun hideScanButton()
 }

@@ -122,7 +122,7 @@ class CategoryActivity : BaseMvpActivity<CategoryView, CategoryPresenter>(), Cat
 
     override fun onPause() {
         super.onPause()
-        presenter.clearCart()
+        presenter.saveCart()
     }
 
     /**

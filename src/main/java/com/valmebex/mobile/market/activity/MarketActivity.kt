@@ -80,7 +80,7 @@ class MarketActivity : BaseMvpActivity<MarketView, MarketPresenter>(), MarketVie
             .injectMarket(this)
     }
 
-    override fun openInBrowser(url: String) {
+    override fun openDeepLink(url: String) {
         marketBinder.openDeepLink(this, url)
     }
 
@@ -96,8 +96,8 @@ class MarketActivity : BaseMvpActivity<MarketView, MarketPresenter>(), MarketVie
         findViewById<ProgressBar>(R.id.progressBar).visibility = View.GONE
     }
 
-    override fun setFavorite(value: Boolean) {
-        if (value) {
+    override fun showPendingOrder(hasPendingOrder: Boolean) {
+        if (hasPendingOrder) {
             newBadgeView?.text = "1"
             newBadgeView?.visibility = View.VISIBLE
         } else {
@@ -110,7 +110,7 @@ class MarketActivity : BaseMvpActivity<MarketView, MarketPresenter>(), MarketVie
         cartCountView?.visibility = if (value > 0) View.VISIBLE else View.GONE
     }
 
-    override fun showCartCleared() {
+    override fun showLoggedOut() {
         marketBinder.openLogin(this)
         finish()
     }
@@ -125,11 +125,11 @@ class MarketActivity : BaseMvpActivity<MarketView, MarketPresenter>(), MarketVie
             ) ?: phoneNumber
     }
 
-    override fun showContent() {
+    override fun showScanButton() {
         findViewById<FloatingActionButton>(R.id.scanBarcodeBtn).visible()
     }
 
-    override fun openInWebView(url: String) {
+    override fun openLogin(url: String) {
         marketBinder.openLogin(this, url)
         finish()
     }
@@ -321,7 +321,7 @@ class MarketActivity : BaseMvpActivity<MarketView, MarketPresenter>(), MarketVie
             .setTitle(R.string.logout)
             .setMessage(R.string.logout_confirm)
             .setPositiveButton(R.string.logout) { _, _ ->
-                presenter.clearSession()
+                presenter.logout()
             }
             .show()
     }
@@ -419,7 +419,7 @@ class MarketActivity : BaseMvpActivity<MarketView, MarketPresenter>(), MarketVie
 
     override fun onPause() {
         super.onPause()
-        presenter.clearCartItems()
+        presenter.saveCart()
     }
 
     override fun showCategories(categoryList: List<CategoryK>) {
@@ -455,7 +455,7 @@ class MarketActivity : BaseMvpActivity<MarketView, MarketPresenter>(), MarketVie
         ProductNotFoundSheet.newInstance(query).show(supportFragmentManager, "PRODUCT_NOT_FOUND_DIALOG")
     }
 
-    override fun showEmpty() {
+    override fun hideScanButton() {
         findViewById<FloatingActionButton>(R.id.scanBarcodeBtn).gone()
     }
 }
