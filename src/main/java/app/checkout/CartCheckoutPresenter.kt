@@ -23,7 +23,7 @@ class CartCheckoutPresenter(
 	private val marketDataProvider: MarketDataProvider,
 ) : BasePresenter<CheckoutView>() {
 
-	private var useBalance: Boolean = false
+	private var offlineMarket: Boolean = false
 	private var comment: String? = null
 	private var sellersDisposable: Disposable? = null
 	private var pollDisposable: Disposable? = null
@@ -68,41 +68,41 @@ class CartCheckoutPresenter(
 		}
 
 		// A seller cart is sent as an order update; only the default cart can create a new order,
-		// and only with useBalance set.
+		// and only with offlineMarket set.
 		if (sellerId > 0) {
 			updateCart()
 			return
 		}
-		if (useBalance) {
+		if (offlineMarket) {
 			submitOrder()
 			return
 		}
 
-		getView()?.showTotalPrice(cart.priceInfo.totalPrice.toInt())
+		getView()?.openCheckout(cart.priceInfo.totalPrice.toInt())
 	}
 
 	fun clearCart() {
-		useBalance = false
+		offlineMarket = false
 		// Both streams are stopped first so a pending reload cannot repopulate the cart after it
 		// is emptied.
 		pollDisposable?.dispose()
 		sellersDisposable?.dispose()
 		cart.clearCart()
-		getView()?.showCartUpdated()
-		getView()?.showEmptyCart()
+		getView()?.showEmptyCartMessage()
+		getView()?.clearProductList()
 	}
 
 	fun loadSellers() {
 		// The previous load is disposed first, so an older result cannot overwrite the cart.
 		sellersDisposable?.dispose()
-		sellersDisposable = applySchedulers(marketDataProvider.getCartProducts(cart.products, useBalance))
+		sellersDisposable = applySchedulers(marketDataProvider.getCartProducts(cart.products, offlineMarket))
 			.map { productsBySeller: ProductsBySeller ->
 				cart.loadProductsBySeller(productsBySeller)
 				productsBySeller.sellers
 					.orEmpty()
 			}
 			.doOnSubscribe { _ ->
-				getView()?.showSellersLoading()
+				getView()?.hideError()
 				getView()?.showLoading()
 			}
 			.doFinally { getView()?.hideLoading() }
@@ -157,34 +157,34 @@ class CartCheckoutPresenter(
 	fun removeProduct(product: Product) {
 		cart.removeProduct(product)
 
-		// When the last item is removed no reload is scheduled; useBalance is reset so a new cart
+		// When the last item is removed no reload is scheduled; offlineMarket is reset so a new cart
 		// starts without it.
 		if (cart.itemCount > 0) {
 			refreshView()
 			restartPolling()
 		} else {
-			useBalance = false
-			getView()?.showCartUpdated()
-			getView()?.showEmptyCart()
+			offlineMarket = false
+			getView()?.showEmptyCartMessage()
+			getView()?.clearProductList()
 		}
 	}
 
-	fun setUseBalance(value: Boolean) {
-		useBalance = value
+	fun setOfflineMarket(value: Boolean) {
+		offlineMarket = value
 		restartPolling()
 	}
 
 	fun selectSeller(sellerId: Long) {
 		this.sellerId = sellerId
 		if (marketBinder.isAgent()) {
-			getView()?.showCheckoutEnabled()
+			getView()?.showScanButton()
 		} else {
-			getView()?.showSignInRequired()
+			getView()?.hideScanButton()
 		}
 		if (cart.itemCount > 0) {
 			loadSellers()
 		} else {
-			getView()?.showCartUpdated()
+			getView()?.showEmptyCartMessage()
 		}
 	}
 
@@ -207,7 +207,7 @@ class CartCheckoutPresenter(
 			cart.sellers,
 			cart.priceInfo,
 			marketBinder.isAgent(),
-			useBalance,
+			offlineMarket,
 			comment,
 		)
 	}
@@ -240,7 +240,7 @@ class CartCheckoutPresenter(
 			CreateOrderBody(
 				shoppingCart = cart.products,
 				comment = comment,
-				isOfflineMarket = useBalance,
+				isOfflineMarket = offlineMarket,
 			)
 		)
 		applySchedulers(source).doOnSubscribe {

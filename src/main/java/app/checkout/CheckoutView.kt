@@ -11,32 +11,32 @@ import com.valmebex.mobile.market.model.Seller
 interface CheckoutView : BaseView {
 	fun showLoading()
 	fun hideLoading()
-	fun showSellersLoading()
+	fun hideError()
 	fun showNoResults(query: String?)
 	fun showCartAdded()
 	fun showNetworkError()
 	fun showError()
-	fun showCartUpdated()
-	fun showEmptyCart()
+	fun showEmptyCartMessage()
+	fun clearProductList()
 	fun showOrderSummary(
 		sellers: List<Seller>,
 		priceInfo: PriceInfo,
-		debugMode: Boolean,
-		useBalance: Boolean,
+		agent: Boolean,
+		offlineMarket: Boolean,
 		comment: String?,
 	)
 
 	fun showOutOfStock()
 	/**
-	 * Receives the cart total truncated to an Int, shown when the default cart is neither updated
-	 * nor submitted.
+	 * Opens checkout with the cart total truncated to an Int, when the default cart is neither
+	 * updated nor submitted.
 	 */
-	fun showTotalPrice(total: Int)
+	fun openCheckout(amount: Int)
 	fun showOrderFailed()
 	fun showInsufficientBalance()
 	fun showOrderSuccess()
 	fun showUpdateSuccess()
-	fun showCheckoutEnabled()
-	fun showSignInRequired()
+	fun showScanButton()
+	fun hideScanButton()
 	fun showSellerConflict()
 }

@@ -29,10 +29,10 @@ class MarketDataProvider(
 
     fun getProduct(id: Long): Single<Product> = api.getProduct(id)
 
-    fun getCartProducts(cartProducts: List<CartProduct>, refreshStock: Boolean): Single<ProductsBySeller> {
+    fun getCartProducts(cartProducts: List<CartProduct>, offlineMarket: Boolean): Single<ProductsBySeller> {
         // markOutOfStock runs on every cart response, so callers always see stockStatus set before
         // delivery.
-        return api.getCartProducts(CartBody(cartProducts,refreshStock )).map(this::markOutOfStock)
+        return api.getCartProducts(CartBody(cartProducts,offlineMarket )).map(this::markOutOfStock)
     }
 
     fun createOrder(order: CreateOrderBody) = api.createOrder(order)

@@ -66,7 +66,7 @@ class MyCartActivity : BaseMvpActivity<CheckoutView, CartCheckoutPresenter>(), C
         }
     }
 
-    override fun showSellersLoading() {
+    override fun hideError() {
         val error = findViewById<TextView>(R.id.errorView)
         error.hide()
     }
@@ -75,7 +75,7 @@ class MyCartActivity : BaseMvpActivity<CheckoutView, CartCheckoutPresenter>(), C
         marketInjector.marketPresenterComponent.injectMyCart(this)
     }
 
-    override fun showCartUpdated() {
+    override fun showEmptyCartMessage() {
         val emptyCartMessage = findViewById<Group>(R.id.emptyCartView)
         emptyCartMessage.show()
         val productsList = findViewById<RecyclerView>(R.id.cartProductsRecyclerView)
@@ -128,7 +128,7 @@ class MyCartActivity : BaseMvpActivity<CheckoutView, CartCheckoutPresenter>(), C
         findViewById<TextView>(R.id.errorView).show()
     }
 
-    override fun showCheckoutEnabled() {
+    override fun showScanButton() {
         // Typed as View so the view extension is used, not the button's own show()
         val fab = findViewById<View>(R.id.scanBarcodeBtn)
         fab.show()
@@ -137,14 +137,14 @@ class MyCartActivity : BaseMvpActivity<CheckoutView, CartCheckoutPresenter>(), C
     override fun showOrderSummary(
         sellers: List<Seller>,
         priceInfo: PriceInfo,
-        multiSeller: Boolean,
+        agent: Boolean,
         offlineMarket: Boolean,
         comment: String?
     ) {
         val productsList = findViewById<RecyclerView>(R.id.cartProductsRecyclerView)
         productsList.show()
 
-        cartProductsAdapter.setSellers(sellers, priceInfo, multiSeller, offlineMarket, comment)
+        cartProductsAdapter.setSellers(sellers, priceInfo, agent, offlineMarket, comment)
         hasCartItems = true
         invalidateOptionsMenu()
     }
@@ -175,12 +175,12 @@ class MyCartActivity : BaseMvpActivity<CheckoutView, CartCheckoutPresenter>(), C
             .show()
     }
 
-    override fun showEmptyCart() {
+    override fun clearProductList() {
         cartProductsAdapter.clear()
     }
 
     /**
-     * Request 206 is sent from showTotalPrice to the checkout screen and 208 from the add-to-order
+     * Request 206 is sent from openCheckout to the checkout screen and 208 from the add-to-order
      * menu item; 207 is checked here but started nowhere in this file.
      */
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
@@ -252,7 +252,7 @@ class MyCartActivity : BaseMvpActivity<CheckoutView, CartCheckoutPresenter>(), C
                 presenter.setComment(comment)
             }
             override fun onOfflineMarketChanged(enabled: Boolean) {
-                presenter.setUseBalance(enabled)
+                presenter.setOfflineMarket(enabled)
             }
             override fun onSubmit() {
                 presenter.validateStock()
@@ -290,7 +290,7 @@ class MyCartActivity : BaseMvpActivity<CheckoutView, CartCheckoutPresenter>(), C
         presenter.selectSeller(orderId)
     }
 
-    override fun showSignInRequired() {
+    override fun hideScanButton() {
         // Typed as View so the view extension is used, not the button's own hide()
         val fab = findViewById<View>(R.id.scanBarcodeBtn)
         fab.hide()
@@ -352,7 +352,7 @@ class MyCartActivity : BaseMvpActivity<CheckoutView, CartCheckoutPresenter>(), C
             .show()
     }
 
-    override fun showTotalPrice(amount: Int) {
+    override fun openCheckout(amount: Int) {
         val intent = Intent(this, CheckoutActivity::class.java)
         intent.putExtra("extra_amount", amount)
         startActivityForResult(intent, 206)
