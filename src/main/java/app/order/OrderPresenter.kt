@@ -35,18 +35,18 @@ class OrderPresenter(
     fun cancelOrder() {
         addDisposable(ioCompletable(api.cancelOrder(orderId))
             .doOnSubscribe {
-                view?.showCancelProgress()
-                view?.hideCancelProgress()
+                view?.showActionProgress()
+                view?.hideOrderActions()
             }
             .doFinally {
-                view?.hideLoadingIndicator()
+                view?.hideActionProgress()
             }
             .subscribe(
                 {
                     view?.close()
                 },
                 { throwable: Throwable ->
-                    view?.hideAllProgress()
+                    view?.showOrderActions()
                     // IOException counts as a network failure. Any other error shows the generic
                     // error.
                     if (throwable is IOException) view?.showNetworkError() else view?.showError()
@@ -57,7 +57,7 @@ class OrderPresenter(
     fun changeAddress(address: String) {
         addDisposable(ioCompletable(api.changeOrderAddress(orderId, address))
             .doOnSubscribe {
-                view?.showProgress()
+                view?.showAddressProgress()
             }
             .doFinally {
                 view?.hideAddressProgress()
@@ -87,7 +87,7 @@ class OrderPresenter(
             cartProducts.add(cartProduct)
         }
         cartCollection.setCart(orderId, cartProducts)
-        view?.showCartUpdated(orderId)
+        view?.openCart(orderId)
     }
 
     fun loadAddressHistory() {
@@ -96,7 +96,7 @@ class OrderPresenter(
             api.getShippingAddresses(Utils.digitsOnly(orderDetails?.phone))
         )
             .doOnSubscribe {
-                view?.showProgress()
+                view?.showAddressProgress()
             }
             .doFinally {
                 view?.hideAddressProgress()
@@ -133,15 +133,15 @@ class OrderPresenter(
             ))
     }
 
-    fun toggleProductInCart(product: Product) {
+    fun addProductToCart(product: Product) {
         // The numeric id is derived before the cart lookup, so containsProduct and addProduct see
         // it. An unparsable productId gives 0.
         product.id = product.productId.toLongOrZero()
         if (cartData.containsProduct(product)) {
-            view?.showCartButtonState(StringRes.alreadyInCart)
+            view?.showCartMessage(StringRes.alreadyInCart)
         } else {
             cartData.addProduct(product)
-            view?.showCartButtonState(StringRes.addedToCart)
+            view?.showCartMessage(StringRes.addedToCart)
         }
     }
 
@@ -161,18 +161,18 @@ class OrderPresenter(
     fun payNow() {
         addDisposable(ioCompletable(api.payOrder(orderId))
             .doOnSubscribe {
-                view?.showCancelProgress()
-                view?.hideCancelProgress()
+                view?.showActionProgress()
+                view?.hideOrderActions()
             }
             .doFinally {
-                view?.hideLoadingIndicator()
+                view?.hideActionProgress()
             }
             .subscribe(
                 {
                     view?.close()
                 },
                 { throwable: Throwable ->
-                    view?.hideAllProgress()
+                    view?.showOrderActions()
                     if (throwable is IOException) {
                         view?.showNetworkError()
                     } else {
@@ -190,9 +190,9 @@ class OrderPresenter(
 
     private fun applyOrderDetails(orderDetails: OrderDetails) {
         if (isAgent() && "WAITING_FOR_PAYMENT" == orderDetails.status) {
-            view?.setPaymentRequired(true)
-            view?.showPaymentPending()
-            view?.hideAllProgress()
+            view?.setEditProductsVisible(true)
+            view?.showAddressEdit()
+            view?.showOrderActions()
         }
         // The order is cancelable only when isAgent is true and the status is neither
         // SHIPPED nor CANCELED.
@@ -200,7 +200,7 @@ class OrderPresenter(
             orderDetails.status == "SHIPPED" ||
             orderDetails.status == "CANCELED"
         ) {
-            view?.showNonCancelableState()
+            view?.hideAddressEdit()
         } else {
             view?.showCancelable()
         }
@@ -228,7 +228,7 @@ class OrderPresenter(
             if (orderDetails.shippingStatus == "PICK_UP") {
                 view?.showLocalizedShippingStatus(orderDetails.localizedShippingStatus)
             } else {
-                view?.showOrderId(orderId)
+                view?.showTrackOrder(orderId)
             }
         }
     }

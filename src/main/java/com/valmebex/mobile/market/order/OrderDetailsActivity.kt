@@ -89,7 +89,7 @@ class OrderDetailsActivity : BaseMvpActivity<OrderDetailsView, OrderDetailsPrese
             setHasFixedSize(true)
             adapter = productAdapter
         }
-        productAdapter.setOnProductClick { presenter.toggleProductInCart(it) }
+        productAdapter.setOnProductClick { presenter.addProductToCart(it) }
 
         findViewById<Button>(R.id.buttonCancelOrder).setOnClickListener(::onCancelClick)
         findViewById<Button>(R.id.buttonPayNow).setOnClickListener(::onPayNowClick)
@@ -140,9 +140,9 @@ class OrderDetailsActivity : BaseMvpActivity<OrderDetailsView, OrderDetailsPrese
 
     override fun showNetworkError() = showGenericError()
 
-    override fun showNonCancelableState() = findViewById<ImageView>(R.id.buttonEditAddress).hide()
+    override fun hideAddressEdit() = findViewById<ImageView>(R.id.buttonEditAddress).hide()
 
-    override fun showPaymentPending() = findViewById<ImageView>(R.id.buttonEditAddress).show()
+    override fun showAddressEdit() = findViewById<ImageView>(R.id.buttonEditAddress).show()
 
     /**
      * Finishing with RESULT_OK lets the caller know the order may have changed.
@@ -221,12 +221,12 @@ class OrderDetailsActivity : BaseMvpActivity<OrderDetailsView, OrderDetailsPrese
         findViewById<TextView>(R.id.totalPrice).setPriceText(totalPrice)
     }
 
-    override fun hideAllProgress() {
+    override fun showOrderActions() {
         findViewById<Button>(R.id.buttonCancelOrder).show()
         findViewById<Button>(R.id.buttonPayNow).show()
     }
 
-    override fun hideCancelProgress() {
+    override fun hideOrderActions() {
         findViewById<Button>(R.id.buttonCancelOrder).hide()
         findViewById<Button>(R.id.buttonPayNow).hide()
     }
@@ -240,7 +240,7 @@ class OrderDetailsActivity : BaseMvpActivity<OrderDetailsView, OrderDetailsPrese
             .setOnClickListener { onCallClick(phone, it) }
     }
 
-    override fun showOrderId(orderId: Long) {
+    override fun showTrackOrder(orderId: Long) {
         findViewById<Button>(R.id.buttonTrackOrder).show()
         findViewById<Button>(R.id.buttonTrackOrder)
             .setOnClickListener { onTrackOrderClick(orderId, it) }
@@ -255,21 +255,21 @@ class OrderDetailsActivity : BaseMvpActivity<OrderDetailsView, OrderDetailsPrese
         findViewById<Space>(R.id.bottomSpacer).hide()
     }
 
-    override fun showCancelProgress() = findViewById<ProgressBar>(R.id.actionProgressBar).show()
+    override fun showActionProgress() = findViewById<ProgressBar>(R.id.actionProgressBar).show()
 
-    override fun hideLoadingIndicator() = findViewById<ProgressBar>(R.id.actionProgressBar).hide()
+    override fun hideActionProgress() = findViewById<ProgressBar>(R.id.actionProgressBar).hide()
 
     /**
      * Only this path uses REQUEST_CART. Opening the cart from the toolbar badge (onCartClick)
      * sends no order id and gets no result back.
      */
-    override fun showCartUpdated(orderId: Long) {
+    override fun openCart(orderId: Long) {
         startActivityForResult(MyCartActivity::class, REQUEST_CART) {
             it.putExtra("order_id", orderId)
         }
     }
 
-    override fun showCartButtonState(messageRes: Int) {
+    override fun showCartMessage(messageRes: Int) {
         Snackbar.make(findViewById<ConstraintLayout>(R.id.order_details_root), messageRes, Snackbar.LENGTH_SHORT)
             .show()
     }
@@ -292,7 +292,7 @@ class OrderDetailsActivity : BaseMvpActivity<OrderDetailsView, OrderDetailsPrese
         findViewById<ConstraintLayout>(R.id.addressEditContainer).hide()
     }
 
-    override fun setPaymentRequired(visible: Boolean) {
+    override fun setEditProductsVisible(visible: Boolean) {
         findViewById<Button>(R.id.buttonEditProducts).setVisible(visible)
     }
 
@@ -322,7 +322,7 @@ class OrderDetailsActivity : BaseMvpActivity<OrderDetailsView, OrderDetailsPrese
      * Continue and Save are disabled during an address request, so neither can be submitted twice.
      * hideAddressLoading turns them back on.
      */
-    override fun showProgress() {
+    override fun showAddressProgress() {
         findViewById<Button>(R.id.order_details_address_continue_button).isEnabled = false
         findViewById<Button>(R.id.order_details_address_save_button).isEnabled = false
         findViewById<ProgressBar>(R.id.addressProgressBar).show()
