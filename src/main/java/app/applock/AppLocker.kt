@@ -165,9 +165,9 @@ class AppLocker(
     }
 
     /**
-     * Reset the lock
+     * Turns fingerprint unlock off
      */
-    fun lock() {
+    fun disableFingerprint() {
         preferencesUtil.isFingerprintEnabled = false
     }
 
@@ -183,7 +183,7 @@ class AppLocker(
         application.registerActivityLifecycleCallbacks(this)
     }
 
-    fun authenticate(callback: UnlockCallback) {
+    fun enableFingerprint(callback: UnlockCallback) {
         if (isFingerprintReady()) {
             preferencesUtil.isFingerprintEnabled = true
 
@@ -198,10 +198,6 @@ class AppLocker(
      */
     fun clearLastPause() {
         lastPausedAt = null
-    }
-
-    fun isPinSet(): Boolean {
-        return preferencesUtil.isFingerprintEnabled
     }
 
     fun isFingerprintReady(): Boolean {
@@ -220,7 +216,7 @@ class AppLocker(
 
     val isPasscodeSet get() = isLockEnabled()
 
-    val isFingerprintEnabled get() = isPinSet()
+    val isFingerprintEnabled get() = preferencesUtil.isFingerprintEnabled
 
     fun setPasscode(pin: String?) = setPin(pin)
 

@@ -26,9 +26,9 @@ class AppLockPresenter(private val appLocker: AppLocker) : BasePresenter<AppLock
         val currentlyOn = appLocker.isPinEnabled
         if (enabled == currentlyOn) return
         if (enabled) {
-            view?.showPinEnabled()
+            view?.openEnablePin()
         } else {
-            view?.showPinDisabled()
+            view?.openDisablePin()
         }
     }
 
@@ -38,12 +38,12 @@ class AppLockPresenter(private val appLocker: AppLocker) : BasePresenter<AppLock
         if (enabled) {
             // fingerprint can only be turned on once a passcode exists
             if (appLocker.isPasscodeSet) {
-                view?.showFingerprintEnabled()
+                view?.openEnableFingerprint()
             } else {
                 view?.showPasscodeRequired()
             }
         } else {
-            view?.showFingerprintDisabled()
+            view?.openDisableFingerprint()
         }
     }
 }

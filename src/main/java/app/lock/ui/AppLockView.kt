@@ -5,15 +5,15 @@ import app.base.BaseView
 interface AppLockView : BaseView {
     fun setPinEnabled(enabled: Boolean)
 
-    fun showPinEnabled()
+    fun openEnablePin()
 
-    fun showPinDisabled()
+    fun openDisablePin()
 
     fun setFingerprintEnabled(enabled: Boolean)
 
-    fun showFingerprintEnabled()
+    fun openEnableFingerprint()
 
-    fun showFingerprintDisabled()
+    fun openDisableFingerprint()
 
     fun showFingerprintAvailable()
 

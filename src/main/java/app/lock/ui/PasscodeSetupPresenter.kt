@@ -63,13 +63,13 @@ class PasscodeSetupPresenter(private val appLocker: AppLocker) : BasePresenter<P
                 view?.wrongPasscode()
             }
             "enable_fingerprint" -> if (appLocker.verifyPasscode(input)) {
-                appLocker.authenticate(object : AppLocker.UnlockCallback {
+                appLocker.enableFingerprint(object : AppLocker.UnlockCallback {
                     override fun onSuccess() {
                         view?.close()
                     }
 
                     override fun onUnavailable() {
-                        view?.fingerprintEnabled()
+                        view?.showFingerprintUnavailable()
                         view?.close()
                     }
                 })
@@ -77,7 +77,7 @@ class PasscodeSetupPresenter(private val appLocker: AppLocker) : BasePresenter<P
                 view?.wrongPasscode()
             }
             "disable_fingerprint" -> if (appLocker.verifyPasscode(input)) {
-                appLocker.lock()
+                appLocker.disableFingerprint()
                 view?.close()
             } else {
                 view?.wrongPasscode()

@@ -11,5 +11,5 @@ interface PasscodeSetupView : BaseView {
 
     fun close()
 
-    fun fingerprintEnabled()
+    fun showFingerprintUnavailable()
 }

@@ -58,6 +58,6 @@ class UnlockPresenter(private val appLocker: AppLocker) : BasePresenter<UnlockVi
 
     fun forgotPasscode() {
         appLocker.clearLastPause()
-        view?.resetPassword()
+        view?.goHome()
     }
 }

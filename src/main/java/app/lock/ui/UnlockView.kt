@@ -13,5 +13,5 @@ interface UnlockView : BaseView {
 
     fun fingerprintError(message: String)
 
-    fun resetPassword()
+    fun goHome()
 }

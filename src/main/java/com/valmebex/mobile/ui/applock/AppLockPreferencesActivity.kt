@@ -110,13 +110,13 @@ class AppLockPreferencesActivity : BaseActivity<AppLockView, AppLockPresenter>()
      * Starts PIN setup rather than just marking the switch; the screen stays as it is until the
      * next resume refresh.
      */
-    override fun showPinEnabled() {
+    override fun openEnablePin() {
         val intent = Intent(this, PinLockManageActivity::class.java)
         intent.putExtra("type", "enable_pin")
         startActivityForResult(intent, 101)
     }
 
-    override fun showPinDisabled() {
+    override fun openDisablePin() {
         startPinManage("disable_pin")
     }
 
@@ -152,11 +152,11 @@ class AppLockPreferencesActivity : BaseActivity<AppLockView, AppLockPresenter>()
         findViewById<SwitchCompat>(ViewIds.fingerprintLockSwitch).isChecked = false
     }
 
-    override fun showFingerprintDisabled() {
+    override fun openDisableFingerprint() {
         startPinManage("disable_fingerprint")
     }
 
-    override fun showFingerprintEnabled() {
+    override fun openEnableFingerprint() {
         startPinManage("enable_fingerprint")
     }
 

@@ -95,7 +95,7 @@ class PinLockManageActivity : BaseActivity<PasscodeSetupView, PasscodeSetupPrese
         }
     }
 
-    override fun fingerprintEnabled() {
+    override fun showFingerprintUnavailable() {
         showToastRes(R.string.can_not_enable_fingerprint)
     }
 

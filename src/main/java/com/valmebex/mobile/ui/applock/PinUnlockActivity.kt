@@ -78,7 +78,7 @@ class PinUnlockActivity : BaseActivity<UnlockView, UnlockPresenter>(), UnlockVie
     }
 
     // Sends the user to the home screen instead of unlocking
-    override fun resetPassword() {
+    override fun goHome() {
         val startMain = Intent()
         startMain.action = Intent.ACTION_MAIN
         startMain.addCategory(Intent.CATEGORY_HOME)

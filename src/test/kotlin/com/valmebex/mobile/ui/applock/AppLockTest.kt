@@ -125,7 +125,7 @@ class AppLockTest {
         screen.type("1234")
         assertTrue(closedWithOk(screen))
         assertFalse(locker.isLockEnabled())
-        assertFalse(locker.isPinSet())
+        assertFalse(locker.isFingerprintEnabled)
     }
 
     @Test
@@ -135,20 +135,20 @@ class AppLockTest {
         val on = manage("enable_fingerprint")
         on.type("1234")
         assertTrue(closedWithOk(on))
-        assertTrue(locker.isPinSet())
+        assertTrue(locker.isFingerprintEnabled)
         assertNull(ShadowToast.getTextOfLatestToast())
 
         val off = manage("disable_fingerprint")
         off.type("1234")
         assertTrue(closedWithOk(off))
-        assertFalse(locker.isPinSet())
+        assertFalse(locker.isFingerprintEnabled)
     }
 
     @Test
     fun fingerprintWithoutSensorStaysOffAndSaysSo() {
         locker.setPin("1234")
         manage("enable_fingerprint").type("1234")
-        assertFalse(locker.isPinSet())
+        assertFalse(locker.isFingerprintEnabled)
         assertEquals(app.getString(R.string.can_not_enable_fingerprint), ShadowToast.getTextOfLatestToast())
     }
 
