@@ -247,8 +247,8 @@ fun EditText.addTextChangedListener(action: (String?) -> Unit) {
     addTextChangedListener(object : TextWatcher {
         // The text is never null here: a null Editable becomes the string "null".
         override fun afterTextChanged(editable: Editable?) = action(editable.toString())
-        override fun beforeTextChanged(p0: CharSequence?, p1: Int, p2: Int, p3: Int) {}
-        override fun onTextChanged(p0: CharSequence?, p1: Int, p2: Int, p3: Int) {}
+        override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {}
+        override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {}
     })
 }
 

@@ -43,11 +43,8 @@ interface MarketApi {
     @POST("orders/{id}/pay")
     fun payOrder(@Path("id") orderId: Long): Completable
 
-    /**
-     * The parameter is named orderId, but it fills the products path, so it is a product id.
-     */
     @GET("products/{id}")
-    fun getProduct(@Path("id") orderId: Long): Single<Product>
+    fun getProduct(@Path("id") productId: Long): Single<Product>
 
     @GET("order/histories")
     fun getOrderHistories(@Query("page") pageNumber: Int): Single<List<HistoryItem>>
@@ -77,7 +74,7 @@ interface MarketApi {
     fun updateOrderProducts(@Body body: UpdateOrderProductsBody): Single<CreateOrderResult>
 
     @GET("orders/shipping-addresses")
-    fun getShippingAddresses(@Query("phone") query: String): Single<AddressHistory>
+    fun getShippingAddresses(@Query("phone") phone: String): Single<AddressHistory>
 
     /**
      * The client=android parameter is fixed in the path; the query text is appended as a separate

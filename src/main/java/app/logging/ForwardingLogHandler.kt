@@ -7,7 +7,7 @@ object ForwardingLogHandler : Handler() {
     override fun publish(record: LogRecord) {
         LogBridge.shared.log(
             record.loggerName,
-            LevelMapper.toLevel(record),
+            LevelMapper.toPriority(record),
             record.message,
             record.thrown
         )

@@ -18,7 +18,7 @@ class LogBridge {
 
 /** Maps a java.util.logging level to Android's log priority. */
 object LevelMapper {
-    fun toLevel(record: LogRecord): Int {
+    fun toPriority(record: LogRecord): Int {
         val level = record.level.intValue()
         return when {
             level >= Level.SEVERE.intValue() -> Log.ERROR

@@ -18,7 +18,7 @@ class CheckoutPresenter(
     private val marketBinder: MarketBinder,
     private val cartCollection: CartRepository,
     private val api: MarketApi,
-    private val bitmapUtils: ImageLoader
+    private val imageLoader: ImageLoader
 ) : BasePresenter<CheckoutView>() {
 
     private var addressImage: Bitmap? = null
@@ -60,7 +60,7 @@ class CheckoutPresenter(
             .subscribeOn(io.reactivex.schedulers.Schedulers.io())
             .map { order ->
                 // attach the picked address image, if any, as Base64
-                addressImage?.let { order.addressImageBase64 = bitmapUtils.encodeToBase64(it) }
+                addressImage?.let { order.addressImageBase64 = imageLoader.encodeToBase64(it) }
                 order
             }
             .flatMap { orderObj -> api.createOrder(orderObj) }
@@ -109,13 +109,13 @@ class CheckoutPresenter(
             view?.showAddress(marketBinder.getShippingAddress())
             view?.showPhone(marketBinder.getCurrentUserPhone())
         }
-        view?.setSaveAddress(marketBinder.isAgent())
+        view?.setAddressImagePickerVisible(marketBinder.isAgent())
     }
 
     fun decodeAddressImage(uri: Uri) {
         // Decoded within a 960 by 960 bound. The bitmap is kept for later orders until reset
         // clears it.
-        addDisposable(bitmapUtils.load(uri, 960, 960)
+        addDisposable(imageLoader.load(uri, 960, 960)
             .subscribeOn(io.reactivex.schedulers.Schedulers.computation())
             .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
             .subscribe({ image ->

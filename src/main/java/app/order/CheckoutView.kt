@@ -33,7 +33,7 @@ interface CheckoutView : BaseView {
 
     fun showAddress(text: String)
 
-    fun setSaveAddress(enabled: Boolean)
+    fun setAddressImagePickerVisible(visible: Boolean)
 
     fun hideAddressLoading()
 

@@ -84,8 +84,8 @@ class CheckoutActivity : BaseMvpActivity<CheckoutView, CheckoutPresenter>(), Che
         addressInputErrorView.hide()
     }
 
-    override fun setSaveAddress(save: Boolean) {
-        buttonPickAddressImage.setVisibleIf(save)
+    override fun setAddressImagePickerVisible(visible: Boolean) {
+        buttonPickAddressImage.setVisibleIf(visible)
     }
 
     override fun showAddressImage(image: Bitmap) {
