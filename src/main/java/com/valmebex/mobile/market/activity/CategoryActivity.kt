@@ -59,12 +59,12 @@ class CategoryActivity : BaseMvpActivity<CategoryView, CartPresenter>(), Categor
      * Tabs are appended to the bar without clearing it, so calling this twice shows each category
      * twice.
      */
-    override fun showSubCategories(categories: List<CategoryK>) {
-        if (categories.isEmpty()) {
+    override fun showSubCategories(subCategories: List<CategoryK>) {
+        if (subCategories.isEmpty()) {
             binding.subCategoryScrollView.hide()
         } else {
             binding.subCategoryScrollView.show()
-            categories.forEach {
+            subCategories.forEach {
                 val tabBinding = SubCategoryTabBinding.inflate(layoutInflater, binding.subCategoryTabBar, false)
                 tabBinding.nameView.text = it.name
                 tabBinding.root.setOnClickListener { view ->
@@ -83,9 +83,9 @@ class CategoryActivity : BaseMvpActivity<CategoryView, CartPresenter>(), Categor
         return presenterProvider.get()
     }
 
-    override fun showCartTotal(count: Int) {
-        cartCountView?.text = count.toString()
-        cartCountView?.setVisible(count > 0)
+    override fun showCartTotal(itemCount: Int) {
+        cartCountView?.text = itemCount.toString()
+        cartCountView?.setVisible(itemCount > 0)
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -152,11 +152,11 @@ class CategoryActivity : BaseMvpActivity<CategoryView, CartPresenter>(), Categor
         invalidateOptionsMenu()
     }
 
-    override fun showTitle(s: String?) {
+    override fun showTitle(title: String?) {
         // Null or blank titles keep the current title, which covers the empty default from a
         // missing category name.
-        if (!s.isNullOrBlank()) {
-            setTitle(s)
+        if (!title.isNullOrBlank()) {
+            setTitle(title)
         }
     }
 

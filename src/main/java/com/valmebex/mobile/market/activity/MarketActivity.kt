@@ -105,9 +105,9 @@ class MarketActivity : BaseMvpActivity<SearchView2, ProductPresenter>(), SearchV
         }
     }
 
-    override fun showCartTotal(value: Int) {
-        cartCountView?.text = "$value"
-        cartCountView?.visibility = if (value > 0) View.VISIBLE else View.GONE
+    override fun showCartTotal(itemCount: Int) {
+        cartCountView?.text = "$itemCount"
+        cartCountView?.visibility = if (itemCount > 0) View.VISIBLE else View.GONE
     }
 
     override fun showCartCleared() {
@@ -422,13 +422,13 @@ class MarketActivity : BaseMvpActivity<SearchView2, ProductPresenter>(), SearchV
         presenter.clearCartItems()
     }
 
-    override fun showCategories(categoryList: List<CategoryK>) {
+    override fun showCategories(categories: List<CategoryK>) {
         // Old tabs are removed first so reloading categories does not add the tabs twice.
         findViewById<LinearLayout>(R.id.categoryTabBar).removeAllViews()
         // Categories are stored before the tabs are built because their click listeners call
         // selectCategory, which reads this list.
-        this.categories = categoryList
-        categoryList.forEachIndexed { index, category ->
+        this.categories = categories
+        categories.forEachIndexed { index, category ->
             CategoryTabBinding.inflate(
                 layoutInflater,
                 findViewById(R.id.categoryTabBar),
@@ -445,7 +445,7 @@ class MarketActivity : BaseMvpActivity<SearchView2, ProductPresenter>(), SearchV
         // count against hasStores.
         val adapter = CategoryPagerAdapter(this)
         categoryPagerAdapter = adapter
-        adapter.setCategories(orderId, categoryList)
+        adapter.setCategories(orderId, categories)
         findViewById<ViewPager2>(R.id.categoryViewPager).adapter = adapter
 
         invalidateOptionsMenu()

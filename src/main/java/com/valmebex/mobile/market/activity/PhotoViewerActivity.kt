@@ -52,7 +52,7 @@ class PhotoViewerActivity : BaseMvpActivity<BaseView, BasePresenter<BaseView>>()
             override fun onPageScrollStateChanged(state: Int) {
             }
 
-            override fun onPageScrolled(position: Int, positionOffset: Float, positionPixels: Int) {
+            override fun onPageScrolled(position: Int, positionOffset: Float, positionOffsetPixels: Int) {
             }
 
             override fun onPageSelected(position: Int) {

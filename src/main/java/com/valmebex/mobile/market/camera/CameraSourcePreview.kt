@@ -83,9 +83,9 @@ class CameraSourcePreview(context: Context, attrs: AttributeSet) :
      * width 1080 with ratio 0.75 gives 1440; in a 1920-tall view it fits, but in a 1200-tall view
      * 120 pixels are clipped at top and bottom.
      */
-    override fun onLayout(changedValue: Boolean, l: Int, t: Int, r: Int, b: Int) {
-        val width = r - l
-        val height = b - t
+    override fun onLayout(changed: Boolean, left: Int, top: Int, right: Int, bottom: Int) {
+        val width = right - left
+        val height = bottom - top
 
         // Updates the preview size if needed
         cameraSource?.previewSize?.let {
@@ -133,7 +133,7 @@ class CameraSourcePreview(context: Context, attrs: AttributeSet) :
     }
 
     private inner class SurfaceCallback : SurfaceHolder.Callback {
-        override fun surfaceCreated(surface: SurfaceHolder) {
+        override fun surfaceCreated(holder: SurfaceHolder) {
             surfaceAvailable = true
             try {
                 startIfReady()
@@ -142,13 +142,13 @@ class CameraSourcePreview(context: Context, attrs: AttributeSet) :
             }
         }
 
-        override fun surfaceDestroyed(surface: SurfaceHolder) {
+        override fun surfaceDestroyed(holder: SurfaceHolder) {
             // Clearing this blocks a start until the surface is created again; a camera that is
             // already running is left alone here.
             surfaceAvailable = false
         }
 
-        override fun surfaceChanged(holder: SurfaceHolder, format: Int, w: Int, h: Int) = Unit
+        override fun surfaceChanged(holder: SurfaceHolder, format: Int, width: Int, height: Int) = Unit
     }
 
     companion object {

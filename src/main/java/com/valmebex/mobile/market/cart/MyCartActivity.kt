@@ -248,11 +248,11 @@ class MyCartActivity : BaseMvpActivity<CheckoutView, CartCheckoutPresenter>(), C
             override fun onQuantityChanged(product: Product) {
                 presenter.addProduct(product)
             }
-            override fun onCommentsChanged(comment: String) {
-                presenter.setComment(comment)
+            override fun onCommentsChanged(comments: String) {
+                presenter.setComment(comments)
             }
-            override fun onOfflineMarketChanged(enabled: Boolean) {
-                presenter.setUseBalance(enabled)
+            override fun onOfflineMarketChanged(offlineMarket: Boolean) {
+                presenter.setUseBalance(offlineMarket)
             }
             override fun onSubmit() {
                 presenter.validateStock()
@@ -352,9 +352,9 @@ class MyCartActivity : BaseMvpActivity<CheckoutView, CartCheckoutPresenter>(), C
             .show()
     }
 
-    override fun showTotalPrice(amount: Int) {
+    override fun showTotalPrice(total: Int) {
         val intent = Intent(this, CheckoutActivity::class.java)
-        intent.putExtra("extra_amount", amount)
+        intent.putExtra("extra_amount", total)
         startActivityForResult(intent, 206)
     }
 

@@ -39,12 +39,12 @@ class CheckoutActivity : BaseMvpActivity<CheckoutView, CheckoutPresenter>(), Che
         marketInjector.marketPresenterComponent.injectCheckout(this)
     }
 
-    override fun showName(name: String) {
-        name_field.setText(name)
+    override fun showName(text: String) {
+        name_field.setText(text)
     }
 
-    override fun showNameError(@StringRes msgId: Int) {
-        nameInputErrorView.setText(msgId)
+    override fun showNameError(@StringRes messageId: Int) {
+        nameInputErrorView.setText(messageId)
         nameInputErrorView.show()
     }
 
@@ -53,15 +53,15 @@ class CheckoutActivity : BaseMvpActivity<CheckoutView, CheckoutPresenter>(), Che
         nameInputErrorView.hide()
     }
 
-    override fun showPhone(phone: String) {
-        phone_field.setText(phone)
+    override fun showPhone(text: String) {
+        phone_field.setText(text)
         // Keeps the cursor at the end, since setText would otherwise place it at the start while
         // the formatting watcher edits the text.
         phone_field.setSelection(phone_field.text.length)
     }
 
-    override fun showPhoneError(@StringRes msgId: Int) {
-        phoneInputErrorView.setText(msgId)
+    override fun showPhoneError(@StringRes messageId: Int) {
+        phoneInputErrorView.setText(messageId)
         phoneInputErrorView.show()
     }
 
@@ -70,12 +70,12 @@ class CheckoutActivity : BaseMvpActivity<CheckoutView, CheckoutPresenter>(), Che
         phoneInputErrorView.hide()
     }
 
-    override fun showAddress(address: String) {
-        address_field.setText(address)
+    override fun showAddress(text: String) {
+        address_field.setText(text)
     }
 
-    override fun showAddressError(@StringRes msgId: Int) {
-        addressInputErrorView.setText(msgId)
+    override fun showAddressError(@StringRes messageId: Int) {
+        addressInputErrorView.setText(messageId)
         addressInputErrorView.show()
     }
 
@@ -84,12 +84,12 @@ class CheckoutActivity : BaseMvpActivity<CheckoutView, CheckoutPresenter>(), Che
         addressInputErrorView.hide()
     }
 
-    override fun setSaveAddress(save: Boolean) {
-        buttonPickAddressImage.setVisibleIf(save)
+    override fun setSaveAddress(enabled: Boolean) {
+        buttonPickAddressImage.setVisibleIf(enabled)
     }
 
-    override fun showAddressImage(image: Bitmap) {
-        addressImagePreview.setImageBitmap(image)
+    override fun showAddressImage(bitmap: Bitmap) {
+        addressImagePreview.setImageBitmap(bitmap)
         addressImagePreview.show()
         buttonDeleteAddressImage.show()
     }
@@ -100,8 +100,8 @@ class CheckoutActivity : BaseMvpActivity<CheckoutView, CheckoutPresenter>(), Che
         buttonDeleteAddressImage.hide()
     }
 
-    override fun showImageError(@StringRes msgId: Int) {
-        showToast(msgId)
+    override fun showImageError(@StringRes messageId: Int) {
+        showToast(messageId)
     }
 
     override fun showAddressLoading() {
@@ -116,20 +116,20 @@ class CheckoutActivity : BaseMvpActivity<CheckoutView, CheckoutPresenter>(), Che
         buttonPickFromHistory.show()
     }
 
-    override fun showAddressSuggestions(addressList: List<String>) {
+    override fun showAddressSuggestions(addresses: List<String>) {
         // Stays -1 until the user taps an item; OK with nothing chosen leaves the address field
         // unchanged.
         var selectedItem = -1
 
         AlertDialog.Builder(this)
             .setTitle(R.string.select_shipping_address)
-            .setSingleChoiceItems(addressList.toTypedArray(), -1) { _, idx ->
+            .setSingleChoiceItems(addresses.toTypedArray(), -1) { _, idx ->
                 selectedItem = idx
             }
             .setPositiveButton(R.string.ok) { _, _ ->
                 if (selectedItem > -1) {
                     address_field.apply {
-                        setText(addressList[selectedItem])
+                        setText(addresses[selectedItem])
                         // Moves the cursor to the end of the chosen address so further typing
                         // appends to it.
                         setSelection(text.length)

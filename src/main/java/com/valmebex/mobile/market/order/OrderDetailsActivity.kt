@@ -167,21 +167,21 @@ class OrderDetailsActivity : BaseMvpActivity<OrderDetailsView, OrderDetailsPrese
             (PhoneNumberUtils.formatNumber(phone.orEmpty(), "KR") ?: phone.orEmpty())
     }
 
-    override fun showLocalizedStatus(status: String) {
+    override fun showLocalizedStatus(localizedStatus: String) {
         findViewById<TextView>(R.id.currentStatus)
-            .setHtmlText(getString(R.string.order_details_status_value, status))
+            .setHtmlText(getString(R.string.order_details_status_value, localizedStatus))
     }
 
-    override fun showLocalizedShippingStatus(status: String?) {
+    override fun showLocalizedShippingStatus(localizedStatus: String?) {
         findViewById<TextView>(R.id.shippingStatusView).show()
-        findViewById<TextView>(R.id.shippingStatusView).text = status
+        findViewById<TextView>(R.id.shippingStatusView).text = localizedStatus
     }
 
     /**
-     * defaultText is never read here. The read-only view is hidden when the address is null or
+     * imageUrl is never read here. The read-only view is hidden when the address is null or
      * empty, but the editor is still filled with the same value.
      */
-    override fun showShippingAddress(address: String?, defaultText: String?) {
+    override fun showShippingAddress(address: String?, imageUrl: String?) {
         findViewById<TextView>(R.id.shippingAddress).apply {
             setVisible(!address.isNullOrEmpty())
             setHtmlText(getString(R.string.order_details_address_value, address))
@@ -202,12 +202,12 @@ class OrderDetailsActivity : BaseMvpActivity<OrderDetailsView, OrderDetailsPrese
      * Blank text, not only empty text, hides the message. This differs from showAddress and
      * showComment.
      */
-    override fun showMessage(text: String?) {
-        if (text.isNullOrBlank()) {
+    override fun showMessage(message: String?) {
+        if (message.isNullOrBlank()) {
             findViewById<TextView>(R.id.sellerMessage).hide()
         } else {
             findViewById<TextView>(R.id.sellerMessage).apply {
-                setHtmlText(getString(R.string.order_details_message_value, text))
+                setHtmlText(getString(R.string.order_details_message_value, message))
                 show()
             }
         }
@@ -215,9 +215,9 @@ class OrderDetailsActivity : BaseMvpActivity<OrderDetailsView, OrderDetailsPrese
 
     override fun showProducts(products: List<Product>) = productAdapter.setProducts(products)
 
-    override fun showPriceBreakdown(productsPrice: Int, shippingPrice: Int, totalPrice: Int) {
+    override fun showPriceBreakdown(productsPrice: Int, shippingFee: Int, totalPrice: Int) {
         findViewById<TextView>(R.id.totalProductsPrice).setPriceText(productsPrice)
-        findViewById<TextView>(R.id.totalShippingPrice).setPriceText(shippingPrice)
+        findViewById<TextView>(R.id.totalShippingPrice).setPriceText(shippingFee)
         findViewById<TextView>(R.id.totalPrice).setPriceText(totalPrice)
     }
 
@@ -292,24 +292,24 @@ class OrderDetailsActivity : BaseMvpActivity<OrderDetailsView, OrderDetailsPrese
         findViewById<ConstraintLayout>(R.id.addressEditContainer).hide()
     }
 
-    override fun setPaymentRequired(visible: Boolean) {
-        findViewById<Button>(R.id.buttonEditProducts).setVisible(visible)
+    override fun setPaymentRequired(required: Boolean) {
+        findViewById<Button>(R.id.buttonEditProducts).setVisible(required)
     }
 
     /**
      * If Apply is pressed with nothing chosen, the field is left unchanged. A pick replaces the
      * field text and puts the cursor at the end.
      */
-    override fun showAddresses(addresses: List<String>) {
+    override fun showAddresses(addressHistory: List<String>) {
         // Stays -1 until the user picks an item
         var selected = -1
         AlertDialog.Builder(this)
             .setTitle(R.string.order_details_dialog_select_address)
-            .setSingleChoiceItems(addresses.toTypedArray(), -1) { _, which -> selected = which }
+            .setSingleChoiceItems(addressHistory.toTypedArray(), -1) { _, which -> selected = which }
             .setPositiveButton(R.string.order_details_dialog_apply) { _, _ ->
                 if (selected > -1) {
                     findViewById<EditText>(R.id.order_details_address_edit).apply {
-                        setText(addresses[selected])
+                        setText(addressHistory[selected])
                         setSelection(text.length)
                     }
                 }

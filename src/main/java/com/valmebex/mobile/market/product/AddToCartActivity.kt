@@ -122,11 +122,11 @@ class AddToCartActivity : BaseMvpActivity<ProductDetailView, ProductDetailPresen
         binding.optionsContainer.addView(binder.root)
     }
 
-    override fun showOptionsGroups(optionsGroups: List<ProductOptionsGroup>) {
+    override fun showOptionsGroups(groups: List<ProductOptionsGroup>) {
         // Clears old spinners first so a repeat call does not stack duplicate groups.
         binding.optionsContainer.removeAllViews()
 
-        for (group in optionsGroups) {
+        for (group in groups) {
             addOptionGroup(group)
         }
     }
