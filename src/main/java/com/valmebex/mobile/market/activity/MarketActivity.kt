@@ -68,8 +68,8 @@ class MarketActivity : BaseMvpActivity<SearchView2, ProductPresenter>(), SearchV
         if (result.resultCode == RESULT_OK) {
             val data: Intent? = result.data
             // A result with no data or no "barcode" extra still calls search, passing null.
-            val name = data?.getStringExtra("barcode")
-            presenter.search(name)
+            val barcode = data?.getStringExtra("barcode")
+            presenter.search(barcode)
         }
     }
     private var categoryPagerAdapter: CategoryPagerAdapter? = null
@@ -387,8 +387,8 @@ class MarketActivity : BaseMvpActivity<SearchView2, ProductPresenter>(), SearchV
     override fun onPrepareOptionsMenu(menu: Menu): Boolean {
         // Menu items are shown only once categories are loaded, and browse mode also needs no
         // order; search shows whenever categories exist, even with an order.
-        val hasStores = (categoryPagerAdapter?.itemCount ?: 0) > 0
-        if (hasStores && !hasOrder()) {
+        val hasCategories = (categoryPagerAdapter?.itemCount ?: 0) > 0
+        if (hasCategories && !hasOrder()) {
             (0 until menu.size()).forEach {
                 menu.getItem(it).isVisible = true
             }
@@ -399,7 +399,7 @@ class MarketActivity : BaseMvpActivity<SearchView2, ProductPresenter>(), SearchV
                 menu.getItem(it).isVisible = false
             }
         }
-        menu.findItem(R.id.action_search)?.isVisible = hasStores
+        menu.findItem(R.id.action_search)?.isVisible = hasCategories
         return super.onPrepareOptionsMenu(menu)
     }
 
@@ -442,7 +442,7 @@ class MarketActivity : BaseMvpActivity<SearchView2, ProductPresenter>(), SearchV
         }
 
         // A new adapter is made for each load, and invalidateOptionsMenu then checks its item
-        // count against hasStores.
+        // count against hasCategories.
         val adapter = CategoryPagerAdapter(this)
         categoryPagerAdapter = adapter
         adapter.setCategories(orderId, categories)

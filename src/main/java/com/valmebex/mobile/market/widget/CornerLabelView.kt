@@ -152,13 +152,13 @@ class CornerLabelView @JvmOverloads constructor(
                 segmentY + (bandHeight * 0.7f)
             }
 
-            val top0 = if (top) segmentY - bandHeight else segmentY
-            val bottom0 = top0 + bandHeight
+            val bandTop = if (top) segmentY - bandHeight else segmentY
+            val bandBottom = bandTop + bandHeight
 
             // The band is drawn along the diagonal of the rotated canvas
             canvas.save()
             canvas.rotate(rotation, 0f, segmentY)
-            canvas.drawRect(0f, top0, 1.4142137f * w, bottom0, backgroundPaint)
+            canvas.drawRect(0f, bandTop, 1.4142137f * w, bandBottom, backgroundPaint)
             canvas.drawText(labelText, textX, textY, textPaint)
             canvas.restore()
         }

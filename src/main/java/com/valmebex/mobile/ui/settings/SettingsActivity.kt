@@ -26,8 +26,8 @@ class SettingsActivity : BaseActivity<SettingsView, SettingsPresenter>(), Settin
 
     private fun showLanguageDialog() {
         AlertDialog.Builder(this)
-            .setItems(R.array.choose_language_options) { di, i ->
-                onLanguageSelected(di, i)
+            .setItems(R.array.choose_language_options) { dialog, which ->
+                onLanguageSelected(dialog, which)
             }
             .show()
     }
@@ -48,10 +48,10 @@ class SettingsActivity : BaseActivity<SettingsView, SettingsPresenter>(), Settin
         presenter.setCompactMode(checked)
     }
 
-    private fun onLanguageSelected(di: DialogInterface, i: Int) {
+    private fun onLanguageSelected(dialog: DialogInterface, which: Int) {
         // Indices follow the order of choose_language_options; an unexpected index falls back to
         // Uzbek.
-        val locale = when (i) {
+        val locale = when (which) {
             0 -> UiLocale.UZ
             1 -> UiLocale.RU
             2 -> UiLocale.EN

@@ -39,10 +39,10 @@ class SplashActivity : BaseActivity<SplashView, SplashPresenter>(), SplashView {
         }
     }
 
-    private fun onLanguageSelected(di: DialogInterface, i: Int) {
+    private fun onLanguageSelected(dialog: DialogInterface, which: Int) {
         // Indices follow the order of choose_language_options; an unexpected index falls back to
         // "uz".
-        val locale = when (i) {
+        val locale = when (which) {
             0 -> "uz"
             1 -> "ru"
             2 -> "en"
@@ -67,13 +67,13 @@ class SplashActivity : BaseActivity<SplashView, SplashPresenter>(), SplashView {
         AlertDialog.Builder(this)
             .setTitle(R.string.required_update_title)
             .setMessage(R.string.required_update_message)
-            .setPositiveButton(R.string.ok) { di, i ->
+            .setPositiveButton(R.string.ok) { dialog, which ->
                 openMarketApp()
                 // Closes the splash whether or not the store opened, since the current version
                 // must not continue.
                 finish()
             }
-            .setNegativeButton(R.string.no) { di, which ->
+            .setNegativeButton(R.string.no) { dialog, which ->
                 finish()
             }
             .setCancelable(false)
@@ -84,7 +84,7 @@ class SplashActivity : BaseActivity<SplashView, SplashPresenter>(), SplashView {
         app.presenterComponent.injectSplash(this)
     }
 
-    private fun bindPresenter() {
+    private fun applySavedLanguage() {
         // Applies the saved locale before the presenter starts, so dialogs and next screens use
         // it.
         app.applySavedLanguage(this)
@@ -92,8 +92,8 @@ class SplashActivity : BaseActivity<SplashView, SplashPresenter>(), SplashView {
 
     override fun showLanguageDialog() {
          AlertDialog.Builder(this)
-            .setItems(R.array.choose_language_options) { di, i ->
-                onLanguageSelected(di, i)
+            .setItems(R.array.choose_language_options) { dialog, which ->
+                onLanguageSelected(dialog, which)
             }
             .setCancelable(false)
             .show()
@@ -103,7 +103,7 @@ class SplashActivity : BaseActivity<SplashView, SplashPresenter>(), SplashView {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        bindPresenter()
+        applySavedLanguage()
         presenter.start()
     }
 
