@@ -65,7 +65,7 @@ open class ValmebexApp : Application(), MarketComponentProvider {
     private fun updateResourceLocale(context: Context, locale: Locale) {
         val res = context.resources
         val conf = res.configuration
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             conf.setLocale(locale)
             val localeList = LocaleList(locale)
             // Also sets the process-wide default list on API 24+, so code that reads the default

@@ -53,8 +53,7 @@ class MessagingService : FirebaseMessagingService() {
             .setVisibility(NotificationCompat.VISIBILITY_PUBLIC)
             .apply {
                 setSmallIcon(R.drawable.ic_notification)
-                val sdkVersion = Build.VERSION.SDK_INT
-                if (sdkVersion >= Build.VERSION_CODES.M) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     setColor(resources.getColor(R.color.color_primary, theme))
                 } else {
                     @Suppress("DEPRECATION")
@@ -62,10 +61,9 @@ class MessagingService : FirebaseMessagingService() {
                 }
             }
 
-        val sdkVersion = Build.VERSION.SDK_INT
         // Channels exist only from API 26; creating the same channel id again is harmless, so
         // doing it on every message is allowed.
-        if (sdkVersion >= Build.VERSION_CODES.O) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             val channel = NotificationChannel(FCM_CHANNEL_ID,
                 getString(R.string.app_title), NotificationManager.IMPORTANCE_DEFAULT)
             channel.enableVibration(false)

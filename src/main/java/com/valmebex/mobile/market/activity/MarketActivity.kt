@@ -276,7 +276,7 @@ class MarketActivity : BaseMvpActivity<SearchView2, ProductPresenter>(), SearchV
                 R.string.drawer_open,
                 R.string.drawer_close
             ).also {
-                findViewById<DrawerLayout>(R.id.drawerLayout).addDrawerListener(checkNotNull(it))
+                findViewById<DrawerLayout>(R.id.drawerLayout).addDrawerListener(it)
             }
             findViewById<NavigationView>(R.id.nav_view).setNavigationItemSelectedListener { menuItem ->
                 when (menuItem.itemId) {

@@ -86,8 +86,7 @@ class ProductInfoActivity : BaseMvpActivity<VariantSelectView, VariantSelectPres
         // the "id" query parameter; a non-numeric id yields null.
         val deepLinkProductId = when {
             data != null && data.pathSegments.size >= 2 && data.pathSegments[0] == "products" -> {
-                val value = data.pathSegments[1]
-                value.toLongOrNull()
+                data.pathSegments[1].toLongOrNull()
             }
             data != null && data.pathSegments.size >= 2 && data.pathSegments[0] == "share" && data.pathSegments[1] == "products" -> {
                 data.getQueryParameter("id")?.toLongOrNull()

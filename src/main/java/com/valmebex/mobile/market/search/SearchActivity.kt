@@ -132,15 +132,13 @@ class SearchActivity : BaseMvpActivity<SearchResultsView, SearchPresenter>(), Se
         val screenWidthDp = (dm.widthPixels / dm.density).toInt()
         val itemWidthDp = 160 // Width of each item, in dp
         val columns = Math.max(2, screenWidthDp / itemWidthDp)
-        val layoutManager = GridLayoutManager(this, columns)
-        recyclerView.layoutManager = layoutManager
+        recyclerView.layoutManager = GridLayoutManager(this, columns)
         val itemSpacingPixels = TextFormatUtils.dpToPx(this, 5)
         recyclerView.addItemDecoration(GridSpacingDecoration(columns, itemSpacingPixels, true))
         recyclerView.setHasFixedSize(true)
         recyclerView.adapter = resultsAdapter
         // The query comes from the launch intent; with no intent there is nothing to search, so
         // the screen closes with RESULT_CANCELED.
-        val intent = intent
         if (intent != null) {
             onNewIntent(intent)
         } else {

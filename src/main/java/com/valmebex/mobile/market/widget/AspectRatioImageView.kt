@@ -58,6 +58,4 @@ class AspectRatioImageView @JvmOverloads constructor(
             MeasureSpec.makeMeasureSpec(measuredHeight, MeasureSpec.EXACTLY)
         )
     }
-
-    companion object
 }

@@ -104,8 +104,6 @@ class CornerLabelView @JvmOverloads constructor(
      * times sqrt(2)) to cross the square.
      */
     override fun onDraw(canvas: Canvas) {
-        if (canvas == null) return
-
         if (width > 0) {
             val w = width.toFloat()
             var rotation = 45f

@@ -163,6 +163,4 @@ class AppLockPreferencesActivity : BaseActivity<AppLockView, AppLockPresenter>()
     private fun show(view: View) = view.show()
 
     private fun hide(view: View) = view.hide()
-
-    companion object
 }

@@ -48,7 +48,6 @@ class NewsListActivity : BaseActivity<NewsListView, NewsListPresenter>(), NewsLi
 
     findViewById<RecyclerView>(R.id.recyclerView).layoutManager = LinearLayoutManager(this)
     findViewById<RecyclerView>(R.id.recyclerView).adapter = adapter
-    findViewById<RecyclerView>(R.id.recyclerView).layoutManager
     // The adapter calls this when more items are wanted, and the presenter decides which page
     // comes next.
     adapter.setOnLoadMore { presenter.loadNextPage() }
