@@ -199,8 +199,8 @@ class OrderDetailsActivity : BaseMvpActivity<OrderDetailsView, OrderDetailsPrese
     }
 
     /**
-     * Blank text, not only empty text, hides the message. This differs from showAddress and
-     * showComment.
+     * Blank text, not only empty text, hides the message. This differs from showShippingAddress
+     * and showComment.
      */
     override fun showMessage(message: String?) {
         if (message.isNullOrBlank()) {
@@ -320,7 +320,7 @@ class OrderDetailsActivity : BaseMvpActivity<OrderDetailsView, OrderDetailsPrese
 
     /**
      * Continue and Save are disabled during an address request, so neither can be submitted twice.
-     * hideAddressLoading turns them back on.
+     * hideAddressProgress turns them back on.
      */
     override fun showProgress() {
         findViewById<Button>(R.id.order_details_address_continue_button).isEnabled = false
