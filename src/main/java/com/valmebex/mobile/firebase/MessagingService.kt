@@ -93,7 +93,7 @@ class MessagingService : FirebaseMessagingService() {
 
     override fun onMessageReceived(remoteMessage: RemoteMessage) {
         // Messages without a notification block are ignored.
-        remoteMessage?.let {
+        remoteMessage.let {
             it.notification?.let { notification ->
                 showNotification(notification.title, notification.body, it.data)
             }
