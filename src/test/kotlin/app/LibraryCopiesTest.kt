@@ -10,8 +10,8 @@ import app.logging.ForwardingLogHandler
 import app.sequence.DropSequence
 import app.sequence.TransformingSequence
 import callbacks.Consumer
-import f8.e_2
-import f8.f_2
+import f8.NaturalOrderComparator
+import f8.ReverseOrderComparator
 import okio.Buffer
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
@@ -109,10 +109,10 @@ class LibraryCopiesTest {
     fun comparatorsMirrorEachOther() {
         @Suppress("UNCHECKED_CAST")
         val values = mutableListOf(2, 3, 1) as MutableList<Comparable<Any>>
-        assertEquals(listOf(1, 2, 3), values.sortedWith(e_2))
-        assertEquals(listOf(3, 2, 1), values.sortedWith(f_2))
-        assertSame(f_2, e_2.reversed())
-        assertSame(e_2, f_2.reversed())
+        assertEquals(listOf(1, 2, 3), values.sortedWith(NaturalOrderComparator))
+        assertEquals(listOf(3, 2, 1), values.sortedWith(ReverseOrderComparator))
+        assertSame(ReverseOrderComparator, NaturalOrderComparator.reversed())
+        assertSame(NaturalOrderComparator, ReverseOrderComparator.reversed())
     }
 
     @Test
