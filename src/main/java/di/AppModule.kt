@@ -71,14 +71,14 @@ class AppModule(private var application: Application) {
 
     @Provides
     @Singleton
-    fun provideProfileActions(
+    fun provideMarketBinder(
         preferencesUtil: UserPreferences,
         api: ApiService,
         authHelper: SessionManager
     ): MarketBinder {
         // The same singleton UserPreferences, ApiService and SessionManager are passed on here,
         // so the controller shares state with the rest of the app.
-        return di.ProfileController(
+        return ProfileController(
             application as ValmebexApp,
             preferencesUtil,
             api,

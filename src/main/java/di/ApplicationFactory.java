@@ -9,25 +9,25 @@ import dagger.internal.Preconditions;
  * provideApplication is consulted once.
  */
 public final class ApplicationFactory implements Provider<Application> {
-  private final AppModule component;
+  private final AppModule module;
 
-  public ApplicationFactory(AppModule component) {
-    this.component = component;
+  public ApplicationFactory(AppModule module) {
+    this.module = module;
   }
 
   @Override
   public Application get() {
-    return provideApplication(component);
+    return provideApplication(module);
   }
 
-  public static ApplicationFactory create(AppModule component) {
-    return new ApplicationFactory(component);
+  public static ApplicationFactory create(AppModule module) {
+    return new ApplicationFactory(module);
   }
 
   /**
    * Fails through checkNotNullFromProvides if AppModule holds no Application.
    */
-  public static Application provideApplication(AppModule component) {
-    return Preconditions.checkNotNullFromProvides(component.provideApplication());
+  public static Application provideApplication(AppModule module) {
+    return Preconditions.checkNotNullFromProvides(module.provideApplication());
   }
 }

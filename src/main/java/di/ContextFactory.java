@@ -9,25 +9,25 @@ import dagger.internal.Preconditions;
  * in the component.
  */
 public final class ContextFactory implements Provider<Context> {
-  private final AppModule component;
+  private final AppModule module;
 
-  public ContextFactory(AppModule component) {
-    this.component = component;
+  public ContextFactory(AppModule module) {
+    this.module = module;
   }
 
   @Override
   public Context get() {
-    return provideContext(component);
+    return provideContext(module);
   }
 
-  public static ContextFactory create(AppModule component) {
-    return new ContextFactory(component);
+  public static ContextFactory create(AppModule module) {
+    return new ContextFactory(module);
   }
 
   /**
    * Fails through checkNotNullFromProvides when AppModule returns a null Context.
    */
-  public static Context provideContext(AppModule component) {
-    return Preconditions.checkNotNullFromProvides(component.provideContext());
+  public static Context provideContext(AppModule module) {
+    return Preconditions.checkNotNullFromProvides(module.provideContext());
   }
 }

@@ -149,15 +149,15 @@ public final class DaggerAppComponent implements AppComponent {
 
   private Provider<SharedPreferences> preferencesProvider;
 
-  private Provider<UserPreferences> sessionProvider;
+  private Provider<UserPreferences> userPreferencesProvider;
 
   private Provider<Application> applicationProvider;
 
-  private Provider<AppLocker> localStoreProvider;
+  private Provider<AppLocker> appLockerProvider;
 
-  private Provider<SessionManager> repositoryProvider;
+  private Provider<SessionManager> sessionManagerProvider;
 
-  private Provider<OkHttpClient> cartProvider;
+  private Provider<OkHttpClient> okHttpClientProvider;
 
   private Provider<com.google.gson.Gson> gsonProvider;
 
@@ -165,22 +165,22 @@ public final class DaggerAppComponent implements AppComponent {
 
   private Provider<ApiService> apiProvider;
 
-  private Provider<MarketBinder> marketRepoProvider;
+  private Provider<MarketBinder> marketBinderProvider;
 
-  private Provider<MarketApi> productRepoProvider;
+  private Provider<MarketApi> marketApiProvider;
 
-  private Provider<MarketDataProvider> orderRepoProvider;
+  private Provider<MarketDataProvider> marketDataProviderProvider;
 
-  private Provider<CartRepository> newsRepoProvider;
+  private Provider<CartRepository> cartRepositoryProvider;
 
-  private Provider<ImageLoader> authRepoProvider;
+  private Provider<ImageLoader> imageLoaderProvider;
 
   /**
    * Only the Builder constructs this. The Builder guarantees that every module argument is
    * non-null.
    */
   private DaggerAppComponent(
-      AppModule graph,
+      AppModule appModule,
       NetworkModule networkModule,
       AuthHelperModule authHelperModule,
       AppLockerModule appLockerModule,
@@ -188,7 +188,7 @@ public final class DaggerAppComponent implements AppComponent {
 
     // All providers are assigned before the constructor returns. Subcomponents and injection
     // methods assume the fields are non-null.
-    initialize(graph, networkModule, authHelperModule, appLockerModule, dataModule);
+    initialize(appModule, networkModule, authHelperModule, appLockerModule, dataModule);
   }
 
   public static Builder builder() {
@@ -198,56 +198,56 @@ public final class DaggerAppComponent implements AppComponent {
   /**
    * Assignment order matters. Each provider is built from fields assigned above it, and a field
    * read before its assignment would be passed in as null. For example, PreferencesFactory needs
-   * contextProvider, SessionFactory needs both, and RetrofitFactory needs session, cart and gson.
+   * contextProvider, UserPreferencesFactory needs both, and RetrofitFactory needs preferences, client and gson.
    */
   private void initialize(
-      AppModule graph,
+      AppModule appModule,
       NetworkModule networkModule,
       AuthHelperModule authHelperModule,
       AppLockerModule appLockerModule,
       DataModule dataModule) {
     // DoubleCheck.provider memoizes the factory, so every dependant sees the same Context
     // instance.
-    contextProvider = DoubleCheck.provider(ContextFactory.create(graph));
-    preferencesProvider = DoubleCheck.provider(PreferencesFactory.create(graph, contextProvider));
-    sessionProvider =
-        DoubleCheck.provider(SessionFactory.create(graph, contextProvider, preferencesProvider));
-    applicationProvider = DoubleCheck.provider(ApplicationFactory.create(graph));
-    localStoreProvider =
+    contextProvider = DoubleCheck.provider(ContextFactory.create(appModule));
+    preferencesProvider = DoubleCheck.provider(PreferencesFactory.create(appModule, contextProvider));
+    userPreferencesProvider =
+        DoubleCheck.provider(UserPreferencesFactory.create(appModule, contextProvider, preferencesProvider));
+    applicationProvider = DoubleCheck.provider(ApplicationFactory.create(appModule));
+    appLockerProvider =
         DoubleCheck.provider(
-            LocalStoreFactory.create(appLockerModule, applicationProvider, sessionProvider));
-    // This field holds the SessionManager produced by TokenStoreFactory. It is used by the cart
-    // store, the MarketBinder and settings.
-    repositoryProvider =
+            AppLockerFactory.create(appLockerModule, applicationProvider, userPreferencesProvider));
+    // This field holds the SessionManager produced by SessionManagerFactory. It is used by the
+    // OkHttpClient, the MarketBinder and settings.
+    sessionManagerProvider =
         DoubleCheck.provider(
-            TokenStoreFactory.create(authHelperModule, applicationProvider, sessionProvider));
-    cartProvider =
+            SessionManagerFactory.create(authHelperModule, applicationProvider, userPreferencesProvider));
+    okHttpClientProvider =
         DoubleCheck.provider(
-            CartStoreFactory.create(networkModule, sessionProvider, repositoryProvider));
-    gsonProvider = DoubleCheck.provider(GsonFactory.create(graph));
-    // Retrofit depends on the cart store and Gson, so both must be assigned before this point.
+            OkHttpClientFactory.create(networkModule, userPreferencesProvider, sessionManagerProvider));
+    gsonProvider = DoubleCheck.provider(GsonFactory.create(appModule));
+    // Retrofit depends on the OkHttpClient and Gson, so both must be assigned before this point.
     retrofitProvider =
         DoubleCheck.provider(
             RetrofitFactory.create(
-                networkModule, sessionProvider, cartProvider, gsonProvider));
+                networkModule, userPreferencesProvider, okHttpClientProvider, gsonProvider));
     apiProvider =
         DoubleCheck.provider(ApiServiceFactory.create(networkModule, retrofitProvider));
     // Built from UserPreferences, ApiService and SessionManager. The app object and market
     // presenters share this single instance.
-    marketRepoProvider =
+    marketBinderProvider =
         DoubleCheck.provider(
-            RepositoryFactory.create(graph, sessionProvider, apiProvider, repositoryProvider));
+            MarketBinderFactory.create(appModule, userPreferencesProvider, apiProvider, sessionManagerProvider));
     // MarketApi and ApiService share the same memoized Retrofit instance.
-    productRepoProvider = DoubleCheck.provider(MarketApiFactory.create(networkModule, retrofitProvider));
-    orderRepoProvider =
+    marketApiProvider = DoubleCheck.provider(MarketApiFactory.create(networkModule, retrofitProvider));
+    marketDataProviderProvider =
         DoubleCheck.provider(
-            MarketDataProviderFactory.create(dataModule, productRepoProvider));
-    // Despite the field name, this holds the CartRepository, built from the MarketBinder and Gson.
-    newsRepoProvider =
+            MarketDataProviderFactory.create(dataModule, marketApiProvider));
+    // The CartRepository is built from the MarketBinder and Gson.
+    cartRepositoryProvider =
         DoubleCheck.provider(
-            CartRepositoryFactory.create(dataModule, marketRepoProvider, gsonProvider));
-    // Despite the field name, this holds the ImageLoader, built from the Context.
-    authRepoProvider =
+            CartRepositoryFactory.create(dataModule, marketBinderProvider, gsonProvider));
+    // The ImageLoader is built from the Context.
+    imageLoaderProvider =
         DoubleCheck.provider(ImageLoaderFactory.create(dataModule, contextProvider));
   }
 
@@ -277,9 +277,9 @@ public final class DaggerAppComponent implements AppComponent {
    * This pulls in network and Retrofit setup through the MarketBinder.
    */
   private ValmebexApp injectValmebexApp(ValmebexApp instance) {
-    AppMembersInjector.injectPreferencesUtil(instance, sessionProvider.get());
-    AppMembersInjector.injectAppLocker(instance, localStoreProvider.get());
-    AppMembersInjector.injectMarketBinder(instance, marketRepoProvider.get());
+    AppMembersInjector.injectPreferencesUtil(instance, userPreferencesProvider.get());
+    AppMembersInjector.injectAppLocker(instance, appLockerProvider.get());
+    AppMembersInjector.injectMarketBinder(instance, marketBinderProvider.get());
     return instance;
   }
 
@@ -287,7 +287,7 @@ public final class DaggerAppComponent implements AppComponent {
    * appModule must be set before build(). The other modules fall back to default instances.
    */
   public static final class Builder {
-    private AppModule graph;
+    private AppModule appModule;
 
     private NetworkModule networkModule;
 
@@ -299,16 +299,16 @@ public final class DaggerAppComponent implements AppComponent {
 
     private Builder() {}
 
-    public Builder appModule(AppModule graph) {
+    public Builder appModule(AppModule appModule) {
       // Passing null fails immediately rather than later at build().
-      this.graph = Preconditions.checkNotNull(graph);
+      this.appModule = Preconditions.checkNotNull(appModule);
       return this;
     }
 
     public AppComponent build() {
       // Fails if appModule was never called, because no Context or Application could be provided
       // without it.
-      Preconditions.checkBuilderRequirement(graph, AppModule.class);
+      Preconditions.checkBuilderRequirement(appModule, AppModule.class);
       // The other modules have no builder setters shown, so the default instances are always
       // created here.
       if (this.networkModule == null) {
@@ -324,7 +324,7 @@ public final class DaggerAppComponent implements AppComponent {
         this.dataModule = new DataModule();
       }
       return new DaggerAppComponent(
-          graph, networkModule, authHelperModule, appLockerModule, dataModule);
+          appModule, networkModule, authHelperModule, appLockerModule, dataModule);
     }
   }
 
@@ -365,18 +365,18 @@ public final class DaggerAppComponent implements AppComponent {
       // None of these presenter providers is wrapped in DoubleCheck. Memoization happens per
       // injected screen via DoubleCheck.lazy.
       splashPresenterProvider =
-          SplashFactory.create(module, component.sessionProvider, component.apiProvider);
+          SplashPresenterFactory.create(module, component.userPreferencesProvider, component.apiProvider);
       loginPresenterProvider =
-          ServiceFactory.create(
-              module, component.gsonProvider, component.apiProvider, component.sessionProvider);
+          LoginPresenterFactory.create(
+              module, component.gsonProvider, component.apiProvider, component.userPreferencesProvider);
       profilePresenterProvider =
-          ProfileFactory.create(module, component.sessionProvider, component.apiProvider);
-      unlockPresenterProvider = ApiFactory.create(module, component.localStoreProvider);
-      passcodeSetupPresenterProvider = ClientFactory.create(module, component.localStoreProvider);
+          ProfilePresenterFactory.create(module, component.userPreferencesProvider, component.apiProvider);
+      unlockPresenterProvider = UnlockPresenterFactory.create(module, component.appLockerProvider);
+      passcodeSetupPresenterProvider = PasscodeSetupPresenterFactory.create(module, component.appLockerProvider);
       appLockPresenterProvider =
-          AppLockPresenterFactory.create(module, component.localStoreProvider);
+          AppLockPresenterFactory.create(module, component.appLockerProvider);
       settingsPresenterProvider =
-          SettingsFactory.create(module, component.sessionProvider, component.repositoryProvider);
+          SettingsPresenterFactory.create(module, component.userPreferencesProvider, component.sessionManagerProvider);
       // The news presenters do not take FeatureModule and depend only on root singletons.
       newsListPresenterProvider = NewsListPresenterFactory.create(component.apiProvider);
       newsDetailsPresenterProvider =
@@ -432,58 +432,58 @@ public final class DaggerAppComponent implements AppComponent {
         AppLockPreferencesActivity instance) {
       // Base members are injected first with the shared UserPreferences. The presenter is lazy and
       // built on first access.
-      BaseActivityMembersInjector.injectMembers(instance, component.sessionProvider.get());
+      BaseActivityMembersInjector.injectMembers(instance, component.userPreferencesProvider.get());
       AppLockPreferencesActivityInjector.injectMembers(
           instance, DoubleCheck.lazy(appLockPresenterProvider));
       return instance;
     }
 
     private LoginActivity injectLoginActivity(LoginActivity instance) {
-      BaseActivityMembersInjector.injectMembers(instance, component.sessionProvider.get());
+      BaseActivityMembersInjector.injectMembers(instance, component.userPreferencesProvider.get());
       LoginActivityInjector.injectMembers(instance, DoubleCheck.lazy(loginPresenterProvider));
       return instance;
     }
 
     private NewsDetailsActivity injectNewsDetailsActivity(NewsDetailsActivity instance) {
-      BaseActivityMembersInjector.injectMembers(instance, component.sessionProvider.get());
+      BaseActivityMembersInjector.injectMembers(instance, component.userPreferencesProvider.get());
       NewsDetailsActivityInjector.injectMembers(
           instance, DoubleCheck.lazy(newsDetailsPresenterProvider));
       return instance;
     }
 
     private NewsListActivity injectNewsListActivity(NewsListActivity instance) {
-      BaseActivityMembersInjector.injectMembers(instance, component.sessionProvider.get());
+      BaseActivityMembersInjector.injectMembers(instance, component.userPreferencesProvider.get());
       NewsListActivityInjector.injectMembers(instance, DoubleCheck.lazy(newsListPresenterProvider));
       return instance;
     }
 
     private PinLockManageActivity injectPinLockManageActivity(PinLockManageActivity instance) {
-      BaseActivityMembersInjector.injectMembers(instance, component.sessionProvider.get());
+      BaseActivityMembersInjector.injectMembers(instance, component.userPreferencesProvider.get());
       PinLockManageActivityInjector.injectMembers(
           instance, DoubleCheck.lazy(passcodeSetupPresenterProvider));
       return instance;
     }
 
     private PinUnlockActivity injectPinUnlockActivity(PinUnlockActivity instance) {
-      BaseActivityMembersInjector.injectMembers(instance, component.sessionProvider.get());
+      BaseActivityMembersInjector.injectMembers(instance, component.userPreferencesProvider.get());
       PinUnlockActivityInjector.injectMembers(instance, DoubleCheck.lazy(unlockPresenterProvider));
       return instance;
     }
 
     private ProfileActivity injectProfileActivity(ProfileActivity instance) {
-      BaseActivityMembersInjector.injectMembers(instance, component.sessionProvider.get());
+      BaseActivityMembersInjector.injectMembers(instance, component.userPreferencesProvider.get());
       ProfileActivityInjector.injectMembers(instance, DoubleCheck.lazy(profilePresenterProvider));
       return instance;
     }
 
     private SettingsActivity injectSettingsActivity(SettingsActivity instance) {
-      BaseActivityMembersInjector.injectMembers(instance, component.sessionProvider.get());
+      BaseActivityMembersInjector.injectMembers(instance, component.userPreferencesProvider.get());
       SettingsActivityInjector.injectMembers(instance, DoubleCheck.lazy(settingsPresenterProvider));
       return instance;
     }
 
     private SplashActivity injectSplashActivity(SplashActivity instance) {
-      BaseActivityMembersInjector.injectMembers(instance, component.sessionProvider.get());
+      BaseActivityMembersInjector.injectMembers(instance, component.userPreferencesProvider.get());
       SplashActivityInjector.injectMembers(instance, DoubleCheck.lazy(splashPresenterProvider));
       return instance;
     }
@@ -524,66 +524,66 @@ public final class DaggerAppComponent implements AppComponent {
     private final DaggerAppComponent daggerComponent;
 
     /**
-     * Despite the name, this is the MarketModule passed to every presenter factory.
+     * The MarketModule passed to every presenter factory.
      */
-    private final app.di.FeatureModule component;
+    private final app.di.FeatureModule module;
 
     /**
      * Relies on daggerComponent being assigned first. The constructor sets both fields before
      * calling this.
      */
-    private void initialize(app.di.FeatureModule component) {
+    private void initialize(app.di.FeatureModule module) {
       productPresenterProvider =
           ProductPresenterFactory.create(
-              component,
-              daggerComponent.marketRepoProvider,
-              daggerComponent.orderRepoProvider,
-              daggerComponent.newsRepoProvider);
+              module,
+              daggerComponent.marketBinderProvider,
+              daggerComponent.marketDataProviderProvider,
+              daggerComponent.cartRepositoryProvider);
       cartCheckoutPresenterProvider =
           CartCheckoutPresenterFactory.create(
-              component,
-              daggerComponent.marketRepoProvider,
-              daggerComponent.newsRepoProvider,
-              daggerComponent.orderRepoProvider);
+              module,
+              daggerComponent.marketBinderProvider,
+              daggerComponent.cartRepositoryProvider,
+              daggerComponent.marketDataProviderProvider);
       checkoutPresenterProvider =
           CheckoutPresenterFactory.create(
-              component,
-              daggerComponent.marketRepoProvider,
-              daggerComponent.newsRepoProvider,
-              daggerComponent.productRepoProvider,
-              daggerComponent.authRepoProvider);
+              module,
+              daggerComponent.marketBinderProvider,
+              daggerComponent.cartRepositoryProvider,
+              daggerComponent.marketApiProvider,
+              daggerComponent.imageLoaderProvider);
       productListPresenterProvider =
-          ProductListPresenterFactory.create(component, daggerComponent.productRepoProvider);
+          ProductListPresenterFactory.create(module, daggerComponent.marketApiProvider);
       orderDetailsPresenterProvider =
           OrderDetailsPresenterFactory.create(
-              component,
-              daggerComponent.productRepoProvider,
-              daggerComponent.marketRepoProvider,
-              daggerComponent.newsRepoProvider);
+              module,
+              daggerComponent.marketApiProvider,
+              daggerComponent.marketBinderProvider,
+              daggerComponent.cartRepositoryProvider);
       orderTrackingPresenterProvider =
-          OrderTrackingPresenterFactory.create(component, daggerComponent.productRepoProvider);
+          OrderTrackingPresenterFactory.create(module, daggerComponent.marketApiProvider);
       variantSelectPresenterProvider =
           VariantSelectPresenterFactory.create(
-              component,
+              module,
               daggerComponent.gsonProvider,
-              daggerComponent.orderRepoProvider,
-              daggerComponent.newsRepoProvider);
+              daggerComponent.marketDataProviderProvider,
+              daggerComponent.cartRepositoryProvider);
       searchPresenterProvider =
           SearchPresenterFactory.create(
-              component, daggerComponent.newsRepoProvider, daggerComponent.productRepoProvider);
+              module, daggerComponent.cartRepositoryProvider, daggerComponent.marketApiProvider);
       // The scan-barcode presenter depends only on the module.
-      scanBarcodePresenterProvider = ScanBarcodePresenterFactory.create(component);
+      scanBarcodePresenterProvider = ScanBarcodePresenterFactory.create(module);
       cartPresenterProvider =
           CartPresenterFactory.create(
-              component, daggerComponent.newsRepoProvider, daggerComponent.orderRepoProvider);
+              module, daggerComponent.cartRepositoryProvider, daggerComponent.marketDataProviderProvider);
       productDetailPresenterProvider =
           ProductDetailPresenterFactory.create(
-              component,
+              module,
               daggerComponent.gsonProvider,
-              daggerComponent.newsRepoProvider,
-              daggerComponent.orderRepoProvider);
+              daggerComponent.cartRepositoryProvider,
+              daggerComponent.marketDataProviderProvider);
       historyPresenterProvider =
-          HistoryPresenterFactory.create(component, daggerComponent.productRepoProvider);
+          HistoryPresenterFactory.create(module, daggerComponent.marketApiProvider);
     }
 
     @Override
@@ -619,7 +619,7 @@ public final class DaggerAppComponent implements AppComponent {
 
     @Override
     public void injectConfirmOrderDialog(ConfirmOrderDialog dialog) {
-      injectMainFragment(dialog);
+      injectConfirmOrderDialogMembers(dialog);
     }
 
     @Override
@@ -639,7 +639,7 @@ public final class DaggerAppComponent implements AppComponent {
 
     @Override
     public void injectProductList(ProductListFragment fragment) {
-      injectItemView(fragment);
+      injectProductListFragment(fragment);
     }
 
     @Override
@@ -649,7 +649,7 @@ public final class DaggerAppComponent implements AppComponent {
 
     @Override
     public void injectHistoryFragment(HistoryFragment fragment) {
-      injectHolder(fragment);
+      injectHistoryFragmentMembers(fragment);
     }
 
     @Override
@@ -667,14 +667,14 @@ public final class DaggerAppComponent implements AppComponent {
       return instance;
     }
 
-    private ConfirmOrderDialog injectMainFragment(ConfirmOrderDialog instance) {
+    private ConfirmOrderDialog injectConfirmOrderDialogMembers(ConfirmOrderDialog instance) {
       // Unlike the other screens, the dialog receives its presenter directly rather than a
       // DoubleCheck.lazy wrapper.
-      ConfirmOrderDialogInjector.injectMembers(instance, ConfirmOrderPresenterFactory.create(component).get());
+      ConfirmOrderDialogInjector.injectMembers(instance, ConfirmOrderPresenterFactory.create(module).get());
       return instance;
     }
 
-    private HistoryFragment injectHolder(HistoryFragment instance) {
+    private HistoryFragment injectHistoryFragmentMembers(HistoryFragment instance) {
       HistoryFragmentInjector.injectMembers(instance, historyPresenterProvider);
       return instance;
     }
@@ -711,7 +711,7 @@ public final class DaggerAppComponent implements AppComponent {
       return instance;
     }
 
-    private ProductListFragment injectItemView(ProductListFragment instance) {
+    private ProductListFragment injectProductListFragment(ProductListFragment instance) {
       ProductListFragmentInjector.injectMembers(
           instance, DoubleCheck.lazy(productListPresenterProvider));
       return instance;
@@ -737,10 +737,10 @@ public final class DaggerAppComponent implements AppComponent {
     /**
      * Fields are assigned before initialize runs, which reads daggerComponent.
      */
-    private MarketSubcomponentImpl(DaggerAppComponent daggerComponent, app.di.FeatureModule component) {
+    private MarketSubcomponentImpl(DaggerAppComponent daggerComponent, app.di.FeatureModule module) {
       this.daggerComponent = daggerComponent;
-      this.component = component;
-      initialize(component);
+      this.module = module;
+      initialize(module);
     }
   }
 }

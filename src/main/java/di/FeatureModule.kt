@@ -23,7 +23,7 @@ import splash.SplashPresenter
 class FeatureModule {
 
     @Provides
-    fun provideSyncService(
+    fun provideLoginPresenter(
         gson: Gson,
         valmebexApi: ApiService,
         preferencesUtil: UserPreferences
@@ -37,22 +37,22 @@ class FeatureModule {
      * lock screens.
      */
     @Provides
-    fun provideLockReceiver(appLocker: AppLocker): UnlockPresenter {
+    fun provideUnlockPresenter(appLocker: AppLocker): UnlockPresenter {
         return UnlockPresenter(appLocker)
     }
 
     @Provides
-    fun provideLockNotifier(appLocker: AppLocker): PasscodeSetupPresenter {
+    fun providePasscodeSetupPresenter(appLocker: AppLocker): PasscodeSetupPresenter {
         return PasscodeSetupPresenter(appLocker)
     }
 
     @Provides
-    fun provideAppLockService(appLocker: AppLocker): AppLockPresenter {
+    fun provideAppLockPresenter(appLocker: AppLocker): AppLockPresenter {
         return AppLockPresenter(appLocker)
     }
 
     @Provides
-    fun provideCartService(
+    fun provideProfilePresenter(
         preferencesUtil: UserPreferences,
         valmebexApi: ApiService
     ): ProfilePresenter {
@@ -64,7 +64,7 @@ class FeatureModule {
      * the same session the network layer uses.
      */
     @Provides
-    fun provideSessionService(
+    fun provideSettingsPresenter(
         preferencesUtil: UserPreferences,
         authHelper: SessionManager
     ): SettingsPresenter {
@@ -72,7 +72,7 @@ class FeatureModule {
     }
 
     @Provides
-    fun provideMarketService(
+    fun provideSplashPresenter(
         preferencesUtil: UserPreferences,
         api: ApiService
     ): SplashPresenter {

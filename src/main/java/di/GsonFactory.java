@@ -8,25 +8,25 @@ import dagger.internal.Preconditions;
  * DoubleCheck.
  */
 public final class GsonFactory implements Provider<com.google.gson.Gson> {
-  private final AppModule component;
+  private final AppModule module;
 
-  public GsonFactory(AppModule component) {
-    this.component = component;
+  public GsonFactory(AppModule module) {
+    this.module = module;
   }
 
   @Override
   public com.google.gson.Gson get() {
-    return provideGson(component);
+    return provideGson(module);
   }
 
-  public static GsonFactory create(AppModule component) {
-    return new GsonFactory(component);
+  public static GsonFactory create(AppModule module) {
+    return new GsonFactory(module);
   }
 
   /**
    * A null from AppModule.provideGson fails here.
    */
-  public static com.google.gson.Gson provideGson(AppModule component) {
-    return Preconditions.checkNotNullFromProvides(component.provideGson());
+  public static com.google.gson.Gson provideGson(AppModule module) {
+    return Preconditions.checkNotNullFromProvides(module.provideGson());
   }
 }

@@ -9,7 +9,7 @@ import retrofit2.Retrofit
 import javax.inject.Provider
 
 /** Providers over NetworkModule and FeatureModule, used by DaggerAppComponent. */
-object CartStoreFactory {
+object OkHttpClientFactory {
     @JvmStatic
     fun create(module: NetworkModule, preferences: Provider<UserPreferences>, session: Provider<SessionManager>) =
         Provider { module.provideOkHttpClient(preferences.get(), session.get()) }
@@ -40,5 +40,5 @@ object MarketApiFactory {
 object AppLockPresenterFactory {
     @JvmStatic
     fun create(module: FeatureModule, appLocker: Provider<AppLocker>) =
-        Provider { module.provideAppLockService(appLocker.get()) }
+        Provider { module.provideAppLockPresenter(appLocker.get()) }
 }

@@ -10,29 +10,29 @@ import dagger.internal.Preconditions;
  * provider being initialized first.
  */
 public final class PreferencesFactory implements Provider<SharedPreferences> {
-  private final AppModule component;
+  private final AppModule module;
 
   private final Provider<Context> context;
 
-  public PreferencesFactory(AppModule component, Provider<Context> context) {
-    this.component = component;
+  public PreferencesFactory(AppModule module, Provider<Context> context) {
+    this.module = module;
     this.context = context;
   }
 
   @Override
   public SharedPreferences get() {
     // Resolves Context through its provider on each call. The component memoizes the result.
-    return providePreferences(component, context.get());
+    return providePreferences(module, context.get());
   }
 
-  public static PreferencesFactory create(AppModule component, Provider<Context> context) {
-    return new PreferencesFactory(component, context);
+  public static PreferencesFactory create(AppModule module, Provider<Context> context) {
+    return new PreferencesFactory(module, context);
   }
 
   /**
    * A null from providePreferences fails here.
    */
-  public static SharedPreferences providePreferences(AppModule component, Context context) {
-    return Preconditions.checkNotNullFromProvides(component.providePreferences(context));
+  public static SharedPreferences providePreferences(AppModule module, Context context) {
+    return Preconditions.checkNotNullFromProvides(module.providePreferences(context));
   }
 }

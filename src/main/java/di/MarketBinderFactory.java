@@ -11,8 +11,8 @@ import app.di.MarketBinder;
  * Produces the MarketBinder. The component memoizes it, so the app object and market presenters
  * share one instance.
  */
-public final class RepositoryFactory implements Provider<MarketBinder> {
-  private final AppModule component;
+public final class MarketBinderFactory implements Provider<MarketBinder> {
+  private final AppModule module;
 
   private final Provider<UserPreferences> preferences;
 
@@ -20,12 +20,12 @@ public final class RepositoryFactory implements Provider<MarketBinder> {
 
   private final Provider<SessionManager> session;
 
-  public RepositoryFactory(
-      AppModule component,
+  public MarketBinderFactory(
+      AppModule module,
       Provider<UserPreferences> preferences,
       Provider<ApiService> api,
       Provider<SessionManager> session) {
-    this.component = component;
+    this.module = module;
     this.preferences = preferences;
     this.api = api;
     this.session = session;
@@ -35,23 +35,23 @@ public final class RepositoryFactory implements Provider<MarketBinder> {
   public MarketBinder get() {
     // The three dependencies are resolved in parameter order. All three are singletons in the
     // component.
-    return provideRepository(component, preferences.get(), api.get(), session.get());
+    return provideMarketBinder(module, preferences.get(), api.get(), session.get());
   }
 
-  public static RepositoryFactory create(
-      AppModule component,
+  public static MarketBinderFactory create(
+      AppModule module,
       Provider<UserPreferences> preferences,
       Provider<ApiService> api,
       Provider<SessionManager> session) {
-    return new RepositoryFactory(component, preferences, api, session);
+    return new MarketBinderFactory(module, preferences, api, session);
   }
 
   /**
-   * Delegates to AppModule.provideProfileActions. A null result fails here instead of being
+   * Delegates to AppModule.provideMarketBinder. A null result fails here instead of being
    * injected into the app object.
    */
-  public static MarketBinder provideRepository(
-      AppModule component, UserPreferences preferences, ApiService api, SessionManager session) {
-    return Preconditions.checkNotNullFromProvides(component.provideProfileActions(preferences, api, session));
+  public static MarketBinder provideMarketBinder(
+      AppModule module, UserPreferences preferences, ApiService api, SessionManager session) {
+    return Preconditions.checkNotNullFromProvides(module.provideMarketBinder(preferences, api, session));
   }
 }

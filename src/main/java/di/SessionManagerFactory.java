@@ -8,16 +8,16 @@ import dagger.internal.Preconditions;
 
 /**
  * Builds the SessionManager through AuthHelperModule.provideAuthHelper. The root component
- * memoizes it and passes it to the cart store, MarketBinder and settings.
+ * memoizes it and passes it to the OkHttpClient, MarketBinder and settings.
  */
-public final class TokenStoreFactory implements Provider<SessionManager> {
+public final class SessionManagerFactory implements Provider<SessionManager> {
   private final AuthHelperModule module;
 
   private final Provider<Application> application;
 
   private final Provider<UserPreferences> preferences;
 
-  public TokenStoreFactory(
+  public SessionManagerFactory(
       AuthHelperModule module,
       Provider<Application> application,
       Provider<UserPreferences> preferences) {
@@ -30,20 +30,20 @@ public final class TokenStoreFactory implements Provider<SessionManager> {
   public SessionManager get() {
     // Application is resolved before preferences, matching provideAuthHelper's parameters. Both
     // providers must be initialized first.
-    return provideTokenStore(module, application.get(), preferences.get());
+    return provideAuthHelper(module, application.get(), preferences.get());
   }
 
-  public static TokenStoreFactory create(
+  public static SessionManagerFactory create(
       AuthHelperModule module,
       Provider<Application> application,
       Provider<UserPreferences> preferences) {
-    return new TokenStoreFactory(module, application, preferences);
+    return new SessionManagerFactory(module, application, preferences);
   }
 
   /**
    * A null returned by provideAuthHelper is rejected via checkNotNullFromProvides.
    */
-  public static SessionManager provideTokenStore(
+  public static SessionManager provideAuthHelper(
       AuthHelperModule module, Application application, UserPreferences preferences) {
     return Preconditions.checkNotNullFromProvides(module.provideAuthHelper(application, preferences));
   }

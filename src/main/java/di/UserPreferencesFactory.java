@@ -10,16 +10,16 @@ import dagger.internal.Preconditions;
  * Builds UserPreferences from Context and SharedPreferences. The component holds it as a singleton
  * that most other bindings depend on.
  */
-public final class SessionFactory implements Provider<UserPreferences> {
-  private final AppModule component;
+public final class UserPreferencesFactory implements Provider<UserPreferences> {
+  private final AppModule module;
 
   private final Provider<Context> context;
 
   private final Provider<SharedPreferences> preferences;
 
-  public SessionFactory(
-      AppModule component, Provider<Context> context, Provider<SharedPreferences> preferences) {
-    this.component = component;
+  public UserPreferencesFactory(
+      AppModule module, Provider<Context> context, Provider<SharedPreferences> preferences) {
+    this.module = module;
     this.context = context;
     this.preferences = preferences;
   }
@@ -28,19 +28,19 @@ public final class SessionFactory implements Provider<UserPreferences> {
   public UserPreferences get() {
     // Resolving this forces the Context and SharedPreferences providers first. Both must be
     // initialized before this factory is used.
-    return provideSession(component, context.get(), preferences.get());
+    return providePreferencesUtil(module, context.get(), preferences.get());
   }
 
-  public static SessionFactory create(
-      AppModule component, Provider<Context> context, Provider<SharedPreferences> preferences) {
-    return new SessionFactory(component, context, preferences);
+  public static UserPreferencesFactory create(
+      AppModule module, Provider<Context> context, Provider<SharedPreferences> preferences) {
+    return new UserPreferencesFactory(module, context, preferences);
   }
 
   /**
    * A null from providePreferencesUtil is rejected through checkNotNullFromProvides.
    */
-  public static UserPreferences provideSession(
-      AppModule component, Context context, SharedPreferences preferences) {
-    return Preconditions.checkNotNullFromProvides(component.providePreferencesUtil(context, preferences));
+  public static UserPreferences providePreferencesUtil(
+      AppModule module, Context context, SharedPreferences preferences) {
+    return Preconditions.checkNotNullFromProvides(module.providePreferencesUtil(context, preferences));
   }
 }

@@ -7,16 +7,16 @@ import dagger.internal.Preconditions;
 import splash.SplashPresenter;
 
 /**
- * Builds a SplashPresenter through provideMarketService. A new presenter is created on each get().
+ * Builds a SplashPresenter through provideSplashPresenter. A new presenter is created on each get().
  */
-public final class SplashFactory implements Provider<SplashPresenter> {
+public final class SplashPresenterFactory implements Provider<SplashPresenter> {
   private final FeatureModule module;
 
   private final Provider<UserPreferences> preferences;
 
   private final Provider<ApiService> api;
 
-  public SplashFactory(
+  public SplashPresenterFactory(
       FeatureModule module, Provider<UserPreferences> preferences, Provider<ApiService> api) {
     this.module = module;
     this.preferences = preferences;
@@ -26,19 +26,19 @@ public final class SplashFactory implements Provider<SplashPresenter> {
   @Override
   public SplashPresenter get() {
     // Dependencies are resolved in the order of the module method's parameters.
-    return provideSplash(module, preferences.get(), api.get());
+    return provideSplashPresenter(module, preferences.get(), api.get());
   }
 
-  public static SplashFactory create(
+  public static SplashPresenterFactory create(
       FeatureModule module, Provider<UserPreferences> preferences, Provider<ApiService> api) {
-    return new SplashFactory(module, preferences, api);
+    return new SplashPresenterFactory(module, preferences, api);
   }
 
   /**
    * Rejects a null result via checkNotNullFromProvides.
    */
-  public static SplashPresenter provideSplash(
+  public static SplashPresenter provideSplashPresenter(
       FeatureModule module, UserPreferences preferences, ApiService api) {
-    return Preconditions.checkNotNullFromProvides(module.provideMarketService(preferences, api));
+    return Preconditions.checkNotNullFromProvides(module.provideSplashPresenter(preferences, api));
   }
 }

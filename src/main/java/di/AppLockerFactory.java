@@ -10,14 +10,14 @@ import app.applock.AppLocker;
  * Builds the AppLocker from Application and UserPreferences. The component memoizes it, so all
  * lock presenters and the app share one instance.
  */
-public final class LocalStoreFactory implements Provider<AppLocker> {
+public final class AppLockerFactory implements Provider<AppLocker> {
   private final AppLockerModule module;
 
   private final Provider<Application> application;
 
   private final Provider<UserPreferences> preferences;
 
-  public LocalStoreFactory(
+  public AppLockerFactory(
       AppLockerModule module,
       Provider<Application> application,
       Provider<UserPreferences> preferences) {
@@ -29,20 +29,20 @@ public final class LocalStoreFactory implements Provider<AppLocker> {
   @Override
   public AppLocker get() {
     // Application is resolved before preferences, matching provideAppLocker's parameter order.
-    return provideLocalStore(module, application.get(), preferences.get());
+    return provideAppLocker(module, application.get(), preferences.get());
   }
 
-  public static LocalStoreFactory create(
+  public static AppLockerFactory create(
       AppLockerModule module,
       Provider<Application> application,
       Provider<UserPreferences> preferences) {
-    return new LocalStoreFactory(module, application, preferences);
+    return new AppLockerFactory(module, application, preferences);
   }
 
   /**
    * Fails through checkNotNullFromProvides if the module returns null.
    */
-  public static AppLocker provideLocalStore(
+  public static AppLocker provideAppLocker(
       AppLockerModule module, Application application, UserPreferences preferences) {
     return Preconditions.checkNotNullFromProvides(module.provideAppLocker(application, preferences));
   }

@@ -8,16 +8,16 @@ import settings.SettingsPresenter;
 
 /**
  * Builds a SettingsPresenter from the UserPreferences and SessionManager singletons through
- * provideSessionService. The presenter itself is unscoped.
+ * provideSettingsPresenter. The presenter itself is unscoped.
  */
-public final class SettingsFactory implements Provider<SettingsPresenter> {
+public final class SettingsPresenterFactory implements Provider<SettingsPresenter> {
   private final FeatureModule module;
 
   private final Provider<UserPreferences> preferences;
 
   private final Provider<SessionManager> session;
 
-  public SettingsFactory(
+  public SettingsPresenterFactory(
       FeatureModule module,
       Provider<UserPreferences> preferences,
       Provider<SessionManager> session) {
@@ -30,21 +30,21 @@ public final class SettingsFactory implements Provider<SettingsPresenter> {
   public SettingsPresenter get() {
     // Both dependencies come from DoubleCheck-wrapped providers, so every presenter shares the
     // same instances.
-    return provideSettings(module, preferences.get(), session.get());
+    return provideSettingsPresenter(module, preferences.get(), session.get());
   }
 
-  public static SettingsFactory create(
+  public static SettingsPresenterFactory create(
       FeatureModule module,
       Provider<UserPreferences> preferences,
       Provider<SessionManager> session) {
-    return new SettingsFactory(module, preferences, session);
+    return new SettingsPresenterFactory(module, preferences, session);
   }
 
   /**
-   * Rejects a null result from provideSessionService via checkNotNullFromProvides.
+   * Rejects a null result from provideSettingsPresenter via checkNotNullFromProvides.
    */
-  public static SettingsPresenter provideSettings(
+  public static SettingsPresenter provideSettingsPresenter(
       FeatureModule module, UserPreferences preferences, SessionManager session) {
-    return Preconditions.checkNotNullFromProvides(module.provideSessionService(preferences, session));
+    return Preconditions.checkNotNullFromProvides(module.provideSettingsPresenter(preferences, session));
   }
 }

@@ -7,17 +7,17 @@ import dagger.internal.Preconditions;
 import profile.ProfilePresenter;
 
 /**
- * Builds a ProfilePresenter through FeatureModule.provideCartService. It creates a new instance
+ * Builds a ProfilePresenter through FeatureModule.provideProfilePresenter. It creates a new instance
  * per get() call.
  */
-public final class ProfileFactory implements Provider<ProfilePresenter> {
+public final class ProfilePresenterFactory implements Provider<ProfilePresenter> {
   private final FeatureModule module;
 
   private final Provider<UserPreferences> preferences;
 
   private final Provider<ApiService> api;
 
-  public ProfileFactory(
+  public ProfilePresenterFactory(
       FeatureModule module, Provider<UserPreferences> preferences, Provider<ApiService> api) {
     this.module = module;
     this.preferences = preferences;
@@ -27,19 +27,19 @@ public final class ProfileFactory implements Provider<ProfilePresenter> {
   @Override
   public ProfilePresenter get() {
     // Preferences are resolved before api, in the same order as the module method's parameters.
-    return provideProfile(module, preferences.get(), api.get());
+    return provideProfilePresenter(module, preferences.get(), api.get());
   }
 
-  public static ProfileFactory create(
+  public static ProfilePresenterFactory create(
       FeatureModule module, Provider<UserPreferences> preferences, Provider<ApiService> api) {
-    return new ProfileFactory(module, preferences, api);
+    return new ProfilePresenterFactory(module, preferences, api);
   }
 
   /**
    * A null from the module is rejected here rather than injected.
    */
-  public static ProfilePresenter provideProfile(
+  public static ProfilePresenter provideProfilePresenter(
       FeatureModule module, UserPreferences preferences, ApiService api) {
-    return Preconditions.checkNotNullFromProvides(module.provideCartService(preferences, api));
+    return Preconditions.checkNotNullFromProvides(module.provideProfilePresenter(preferences, api));
   }
 }

@@ -7,10 +7,10 @@ import dagger.internal.Preconditions;
 import login.LoginPresenter;
 
 /**
- * Builds a LoginPresenter by delegating to FeatureModule.provideSyncService. There is no caching
+ * Builds a LoginPresenter by delegating to FeatureModule.provideLoginPresenter. There is no caching
  * here, so each get() produces a new presenter unless the caller wraps this provider.
  */
-public final class ServiceFactory implements Provider<LoginPresenter> {
+public final class LoginPresenterFactory implements Provider<LoginPresenter> {
   private final FeatureModule module;
 
   private final Provider<com.google.gson.Gson> gson;
@@ -19,7 +19,7 @@ public final class ServiceFactory implements Provider<LoginPresenter> {
 
   private final Provider<UserPreferences> preferences;
 
-  public ServiceFactory(
+  public LoginPresenterFactory(
       FeatureModule module,
       Provider<com.google.gson.Gson> gson,
       Provider<ApiService> api,
@@ -34,23 +34,23 @@ public final class ServiceFactory implements Provider<LoginPresenter> {
   public LoginPresenter get() {
     // Each dependency provider is resolved on every call. Scoping depends on how the component
     // wrapped those providers.
-    return provideService(module, gson.get(), api.get(), preferences.get());
+    return provideLoginPresenter(module, gson.get(), api.get(), preferences.get());
   }
 
-  public static ServiceFactory create(
+  public static LoginPresenterFactory create(
       FeatureModule module,
       Provider<com.google.gson.Gson> gson,
       Provider<ApiService> api,
       Provider<UserPreferences> preferences) {
-    return new ServiceFactory(module, gson, api, preferences);
+    return new LoginPresenterFactory(module, gson, api, preferences);
   }
 
   /**
    * A null returned from the module method fails here at provision time, not later when the
    * presenter is used.
    */
-  public static LoginPresenter provideService(
+  public static LoginPresenter provideLoginPresenter(
       FeatureModule module, com.google.gson.Gson gson, ApiService api, UserPreferences preferences) {
-    return Preconditions.checkNotNullFromProvides(module.provideSyncService(gson, api, preferences));
+    return Preconditions.checkNotNullFromProvides(module.provideLoginPresenter(gson, api, preferences));
   }
 }
