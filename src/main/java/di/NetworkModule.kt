@@ -15,6 +15,7 @@ import okhttp3.logging.HttpLoggingInterceptor
 import retrofit2.Retrofit
 import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory
 import retrofit2.converter.gson.GsonConverterFactory
+import splash.SplashPresenter
 import java.util.concurrent.TimeUnit
 
 @Module
@@ -103,24 +104,24 @@ class NetworkModule {
             // up with two values.
             requestBuilder.addHeader("Language", preferencesUtil.uiLocale)
             requestBuilder.addHeader("Client-Device", "Android")
-            requestBuilder.addHeader("App-Version", "157")
+            requestBuilder.addHeader("App-Version", SplashPresenter.APP_VERSION_CODE.toString())
 
             val response = chain.proceed(requestBuilder.build())
             // On 401 the logout runs in the background and the original 401 response is still
             // returned to the caller.
             if (response.code() == 401) {
                 authHelper.logout()
-                    .subscribe({ onTokenRefreshSuccess() }, { e: Throwable -> onTokenRefreshError(e) })
+                    .subscribe({ onLogoutSuccess() }, { e: Throwable -> onLogoutError(e) })
             }
 
             return response
         }
 
-        private fun onTokenRefreshSuccess() {
+        private fun onLogoutSuccess() {
             // Nothing to do.
         }
 
-        private fun onTokenRefreshError(e: Throwable) {
+        private fun onLogoutError(e: Throwable) {
             // Errors are ignored.
         }
     }

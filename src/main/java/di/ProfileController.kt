@@ -10,7 +10,6 @@ import app.core.SessionManager
 import app.core.UserPreferences
 import app.di.MarketBinder
 import com.valmebex.mobile.market.history.HistoryActivity
-import com.valmebex.mobile.market.model.UrlRoute
 import com.valmebex.mobile.model.ProfileInfo
 import com.valmebex.mobile.ui.login.LoginActivity
 import com.valmebex.mobile.ui.news.NewsListActivity
@@ -31,97 +30,93 @@ class ProfileController(
 ) : MarketBinder {
 
     override fun getCurrentUserPhone(): String {
-        return preferencesUtil!!.phoneNumber.orEmpty()
+        return preferencesUtil.phoneNumber.orEmpty()
     }
 
     override fun isDebugMode(): Boolean {
-        return preferencesUtil!!.isAgent
+        return preferencesUtil.isAgent
     }
 
     override fun isLoggedIn(): Boolean {
-        return preferencesUtil!!.isLoggedIn
+        return preferencesUtil.isLoggedIn
     }
 
     override fun isScannerAvailable(): Boolean {
-        return preferencesUtil!!.isCompactMode
+        return preferencesUtil.isCompactMode
     }
 
     override fun isNotificationsEnabled(): Boolean {
-        return preferencesUtil!!.isPartner
+        return preferencesUtil.isPartner
     }
 
     override fun getSessionToken(): String {
-        return preferencesUtil!!.cart
+        return preferencesUtil.cart
     }
 
     override fun getAppVersion(): String {
-        return preferencesUtil!!.bankName.orEmpty()
+        return preferencesUtil.bankName.orEmpty()
     }
 
     override fun getMarketName(): String {
-        return preferencesUtil!!.fullName
+        return preferencesUtil.fullName
     }
 
     override fun getMarketUrl(): String {
-        return preferencesUtil!!.bankAccount.orEmpty()
+        return preferencesUtil.bankAccount.orEmpty()
     }
 
     override fun getMinAppVersion(): Int {
-        return preferencesUtil!!.balance
+        return preferencesUtil.balance
     }
 
     override fun getLocale(): String {
-        return preferencesUtil!!.shippingAddress.orEmpty()
+        return preferencesUtil.shippingAddress.orEmpty()
     }
 
     override fun getLogoutCall(): Completable {
         // Fetches the profile and stores it; only completion or error is passed on, not the
         // profile itself.
-        return api.getProfileInfo().doOnSuccess { info -> populateProfile(this, info) }.ignoreElement()
+        return api.getProfileInfo().doOnSuccess { info -> populateProfile(info) }.ignoreElement()
     }
 
     override fun clearSession() {
-        // The result is ignored, and errors are swallowed by onProfileError.
-        authHelper.logout().subscribe({ this.onProfileSuccess() }, { e: Throwable -> this.onProfileError(e) })
+        // The result is ignored, and errors are swallowed by onLogoutError.
+        authHelper.logout().subscribe({ this.onLogoutSuccess() }, { e: Throwable -> this.onLogoutError(e) })
     }
 
     /**
      * Overwrites the cached profile fields with the server values, then subscribes to topics using
      * the tier id that was stored before.
      */
-    private fun populateProfile(controller: ProfileController, info: ProfileInfo) {
+    private fun populateProfile(info: ProfileInfo) {
         // The old tier is read before setTierId replaces it; a missing value becomes an empty
-        // string, so the later !! cannot throw.
-        val oldTierId: String? = controller.preferencesUtil!!.tierId ?: ""
+        // string.
+        val oldTierId = preferencesUtil.tierId ?: ""
         // Missing name parts become empty, so a null last name gives, for example, "Ann ".
-        controller.preferencesUtil!!.fullName = "${info.firstName ?: ""} ${info.lastName ?: ""}"
-        controller.preferencesUtil!!.phoneNumber = info.phone
-        controller.preferencesUtil!!.shippingAddress = info.address
+        preferencesUtil.fullName = "${info.firstName ?: ""} ${info.lastName ?: ""}"
+        preferencesUtil.phoneNumber = info.phone
+        preferencesUtil.shippingAddress = info.address
         // Fractions are dropped and a missing balance stores 0; the toInt step keeps only the low
         // 32 bits of very large values.
-        controller.preferencesUtil!!.balance = info.balance?.toBigInteger()?.toInt() ?: 0
-        controller.preferencesUtil!!.role = info.authorityName
-        controller.preferencesUtil!!.bankName = info.bankName
-        controller.preferencesUtil!!.bankAccount = info.bankAccount
+        preferencesUtil.balance = info.balance?.toBigInteger()?.toInt() ?: 0
+        preferencesUtil.role = info.authorityName
+        preferencesUtil.bankName = info.bankName
+        preferencesUtil.bankAccount = info.bankAccount
         // A tier id of zero or below is stored as null.
-        controller.preferencesUtil!!.tierId = info.tierId?.takeIf { it > 0 }?.toString()
-        controller.app.subscribeTopics(oldTierId!!)
+        preferencesUtil.tierId = info.tierId?.takeIf { it > 0 }?.toString()
+        app.subscribeTopics(oldTierId)
     }
 
-    private fun onProfileSuccess() {
+    private fun onLogoutSuccess() {
         // Nothing to do.
     }
 
-    private fun onProfileError(e: Throwable) {
+    private fun onLogoutError(e: Throwable) {
         // Errors are ignored.
     }
 
-    override fun setSelectedTab(i: Int) {
-        preferencesUtil!!.balance = i
-    }
-
-    override fun getUrlRoutes(): List<UrlRoute> {
-        return super.getUrlRoutes()
+    override fun setSelectedTab(tab: Int) {
+        preferencesUtil.balance = tab
     }
 
     override fun openCart(context: Context) {
@@ -136,17 +131,17 @@ class ProfileController(
         context.startActivity(HistoryActivity::class)
     }
 
-    override fun openLogin(context: Context, s: String?) {
-        // A URL extra is added only when s is non-null and not blank.
+    override fun openLogin(context: Context, extraVal: String?) {
+        // A URL extra is added only when extraVal is non-null and not blank.
         context.startActivity(LoginActivity::class, configure = {
-            if (!s.orEmpty().isBlank()) {
-                it.putExtra("url", s)
+            if (!extraVal.orEmpty().isBlank()) {
+                it.putExtra("url", extraVal)
             }
         })
     }
 
-    override fun openProduct(context: Context, i: String) {
-        DeepLinkRouter.route(context, this, i)
+    override fun openProduct(context: Context, id: String) {
+        DeepLinkRouter.route(context, this, id)
     }
 
     override fun openCategories(context: Context) {
@@ -158,15 +153,15 @@ class ProfileController(
     }
 
     override fun setDeepLinkUrl(url: String) {
-        preferencesUtil!!.cart = url
+        preferencesUtil.cart = url
     }
 
     override fun getLoginStateSubject(): PublishSubject<Boolean> {
-        return preferencesUtil!!.getSessionChanges()
+        return preferencesUtil.getSessionChanges()
     }
 
     override fun hasPendingOrder(): Boolean {
-        return preferencesUtil!!.hasPendingOrder
+        return preferencesUtil.hasPendingOrder
     }
 
     override fun share(activity: Activity) {
