@@ -6,7 +6,7 @@ import androidx.core.hardware.fingerprint.FingerprintManagerCompat
 /**
  * Tells whether the device can unlock the app with a fingerprint.
  */
-class AppLockStorage(context: Context) {
+class FingerprintUtils(context: Context) {
 
     enum class Status { NO_HARDWARE, NOT_ENROLLED, READY }
 

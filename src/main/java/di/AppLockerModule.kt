@@ -5,7 +5,7 @@ import app.core.UserPreferences
 import com.valmebex.mobile.ui.login.LoginActivity
 import com.valmebex.mobile.ui.splash.SplashActivity
 import app.applock.AppLocker
-import applock.AppLockStorage
+import applock.FingerprintUtils
 import dagger.Module
 import dagger.Provides
 import javax.inject.Singleton
@@ -20,7 +20,7 @@ class AppLockerModule {
     @Singleton
     @Provides
     fun provideAppLocker(application: Application, preferencesUtil: UserPreferences): AppLocker {
-        val appLocker = AppLocker(application, AppLockStorage(application), preferencesUtil)
+        val appLocker = AppLocker(application, FingerprintUtils(application), preferencesUtil)
 
         // Splash and login are excluded, so the lock screen never covers them before a user is
         // signed in.

@@ -8,7 +8,7 @@ import android.os.Bundle
 import androidx.core.hardware.fingerprint.FingerprintManagerCompat
 import androidx.core.os.CancellationSignal
 import app.core.UserPreferences
-import applock.AppLockStorage as FingerprintUtils
+import applock.FingerprintUtils
 import com.valmebex.mobile.market.activity.MarketActivity
 import com.valmebex.mobile.ui.applock.PinUnlockActivity
 import java.util.Date
