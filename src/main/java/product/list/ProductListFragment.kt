@@ -83,8 +83,7 @@ class ProductListFragment : BaseMvpFragment<ProductListView, ProductListPresente
         // Columns are about 160dp wide but never fewer than two, e.g. a 411dp-wide phone gets
         // max(2, 411 / 160) = 2 and an 800dp tablet gets 5.
         val spanCount = max(2, dpWidth.toInt() / columnWidthDp)
-        val layoutManager = GridLayoutManager(context, spanCount)
-        recyclerView.layoutManager = layoutManager
+        recyclerView.layoutManager = GridLayoutManager(context, spanCount)
         recyclerView.addItemDecoration(GridSpacingDecoration(spanCount, TextFormatUtils.dpToPx(requireContext(), 5), true))
         recyclerView.setHasFixedSize(true)
         // Reaching the last item asks for the next page, and the presenter ignores the request

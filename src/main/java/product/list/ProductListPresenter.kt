@@ -51,12 +51,12 @@ class ProductListPresenter(private val api: MarketApi) : BasePresenter<ProductLi
 
     private fun loadPage(page: Int) {
         // Loading state is set on subscribe and cleared when the request ends or is disposed
-        val observable = observe(api.getCategoryProducts(categoryId, page))
+        val subscription = observe(api.getCategoryProducts(categoryId, page))
             .doOnSubscribe { disposable -> onLoadStart(disposable) }
             .doAfterTerminate { onTerminate() }
             .doFinally { onDispose() }
             .subscribe({ result -> onSuccess(page, result) }, ::onError)
-        addDisposable(observable)
+        addDisposable(subscription)
     }
 
     private fun onLoadStart(disposable: Disposable) {

@@ -64,14 +64,11 @@ abstract class BaseActivity<V : BaseView,
     }
 
     fun enableHomeButton() {
-        val actionBar = supportActionBar
-        actionBar?.setDisplayHomeAsUpEnabled(true)
+        supportActionBar?.setDisplayHomeAsUpEnabled(true)
     }
 
     fun showAlertDialogRes(@StringRes messageRes: Int) {
-        val message = getString(messageRes)
-
-        showAlertDialog(null, message)
+        showAlertDialog(null, getString(messageRes))
     }
 
     /**
