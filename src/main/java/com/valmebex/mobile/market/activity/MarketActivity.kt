@@ -68,8 +68,8 @@ class MarketActivity : BaseMvpActivity<MarketView, MarketPresenter>(), MarketVie
         if (result.resultCode == RESULT_OK) {
             val data: Intent? = result.data
             // A result with no data or no "barcode" extra still calls search, passing null.
-            val name = data?.getStringExtra("barcode")
-            presenter.search(name)
+            val barcode = data?.getStringExtra("barcode")
+            presenter.search(barcode)
         }
     }
     private var categoryPagerAdapter: CategoryPagerAdapter? = null
@@ -105,9 +105,9 @@ class MarketActivity : BaseMvpActivity<MarketView, MarketPresenter>(), MarketVie
         }
     }
 
-    override fun showCartTotal(value: Int) {
-        cartCountView?.text = "$value"
-        cartCountView?.visibility = if (value > 0) View.VISIBLE else View.GONE
+    override fun showCartTotal(itemCount: Int) {
+        cartCountView?.text = "$itemCount"
+        cartCountView?.visibility = if (itemCount > 0) View.VISIBLE else View.GONE
     }
 
     override fun showLoggedOut() {
@@ -276,7 +276,7 @@ class MarketActivity : BaseMvpActivity<MarketView, MarketPresenter>(), MarketVie
                 R.string.drawer_open,
                 R.string.drawer_close
             ).also {
-                findViewById<DrawerLayout>(R.id.drawerLayout).addDrawerListener(checkNotNull(it))
+                findViewById<DrawerLayout>(R.id.drawerLayout).addDrawerListener(it)
             }
             findViewById<NavigationView>(R.id.nav_view).setNavigationItemSelectedListener { menuItem ->
                 when (menuItem.itemId) {
@@ -387,8 +387,8 @@ class MarketActivity : BaseMvpActivity<MarketView, MarketPresenter>(), MarketVie
     override fun onPrepareOptionsMenu(menu: Menu): Boolean {
         // Menu items are shown only once categories are loaded, and browse mode also needs no
         // order; search shows whenever categories exist, even with an order.
-        val hasStores = (categoryPagerAdapter?.itemCount ?: 0) > 0
-        if (hasStores && !hasOrder()) {
+        val hasCategories = (categoryPagerAdapter?.itemCount ?: 0) > 0
+        if (hasCategories && !hasOrder()) {
             (0 until menu.size()).forEach {
                 menu.getItem(it).isVisible = true
             }
@@ -399,7 +399,7 @@ class MarketActivity : BaseMvpActivity<MarketView, MarketPresenter>(), MarketVie
                 menu.getItem(it).isVisible = false
             }
         }
-        menu.findItem(R.id.action_search)?.isVisible = hasStores
+        menu.findItem(R.id.action_search)?.isVisible = hasCategories
         return super.onPrepareOptionsMenu(menu)
     }
 
@@ -422,13 +422,13 @@ class MarketActivity : BaseMvpActivity<MarketView, MarketPresenter>(), MarketVie
         presenter.saveCart()
     }
 
-    override fun showCategories(categoryList: List<CategoryK>) {
+    override fun showCategories(categories: List<CategoryK>) {
         // Old tabs are removed first so reloading categories does not add the tabs twice.
         findViewById<LinearLayout>(R.id.categoryTabBar).removeAllViews()
         // Categories are stored before the tabs are built because their click listeners call
         // selectCategory, which reads this list.
-        this.categories = categoryList
-        categoryList.forEachIndexed { index, category ->
+        this.categories = categories
+        categories.forEachIndexed { index, category ->
             CategoryTabBinding.inflate(
                 layoutInflater,
                 findViewById(R.id.categoryTabBar),
@@ -442,10 +442,10 @@ class MarketActivity : BaseMvpActivity<MarketView, MarketPresenter>(), MarketVie
         }
 
         // A new adapter is made for each load, and invalidateOptionsMenu then checks its item
-        // count against hasStores.
+        // count against hasCategories.
         val adapter = CategoryPagerAdapter(this)
         categoryPagerAdapter = adapter
-        adapter.setCategories(orderId, categoryList)
+        adapter.setCategories(orderId, categories)
         findViewById<ViewPager2>(R.id.categoryViewPager).adapter = adapter
 
         invalidateOptionsMenu()

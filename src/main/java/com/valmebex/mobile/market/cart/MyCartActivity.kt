@@ -248,11 +248,11 @@ class MyCartActivity : BaseMvpActivity<CheckoutView, CartCheckoutPresenter>(), C
             override fun onQuantityChanged(product: Product) {
                 presenter.addProduct(product)
             }
-            override fun onCommentsChanged(comment: String) {
-                presenter.setComment(comment)
+            override fun onCommentsChanged(comments: String) {
+                presenter.setComment(comments)
             }
-            override fun onOfflineMarketChanged(enabled: Boolean) {
-                presenter.setOfflineMarket(enabled)
+            override fun onOfflineMarketChanged(offlineMarket: Boolean) {
+                presenter.setOfflineMarket(offlineMarket)
             }
             override fun onSubmit() {
                 presenter.validateStock()
