@@ -78,7 +78,7 @@ class CartAdapter(private val listener: CartListener?) : RecyclerView.Adapter<Ca
      * Each seller contributes its products, then a shipping row only when its fee is above zero; a
      * null fee counts as zero.
      */
-    fun setSellers(sellers: List<Seller>, priceInfo: PriceInfo, offlineMarket: Boolean, commentsAllowed: Boolean, comments: String?) {
+    fun setSellers(sellers: List<Seller>, priceInfo: PriceInfo, agent: Boolean, offlineMarket: Boolean, comments: String?) {
         val items = ArrayList<CartItem>()
 
         sellers.forEach { seller ->
@@ -92,7 +92,7 @@ class CartAdapter(private val listener: CartListener?) : RecyclerView.Adapter<Ca
         // The summary row is added only when at least one product or seller row exists, so an
         // empty cart shows nothing.
         if (items.isNotEmpty()) {
-            items.add(SummaryItem(priceInfo, multiSellerMode, offlineMarket, commentsAllowed, comments))
+            items.add(SummaryItem(priceInfo, multiSellerMode, agent, offlineMarket, comments))
         }
 
         // The diff is computed against the current list before it is replaced, then dispatched so
@@ -197,12 +197,12 @@ class CartAdapter(private val listener: CartListener?) : RecyclerView.Adapter<Ca
                 // Seller rows compare only the shipping fee.
                 oldCartItem.seller.totalShippingFee == newCartItem.seller.totalShippingFee
             } else if (oldCartItem is SummaryItem && newCartItem is SummaryItem) {
-                // Summary rows ignore offlineMarket and fullCheckout, so changing only those does
+                // Summary rows ignore agent and fullCheckout, so changing only those does
                 // not rebind the row.
                 oldCartItem.priceInfo.totalPrice == newCartItem.priceInfo.totalPrice
                         && oldCartItem.priceInfo.totalProductsPrice == newCartItem.priceInfo.totalProductsPrice
                         && oldCartItem.priceInfo.totalShippingFee == newCartItem.priceInfo.totalShippingFee
-                        && oldCartItem.commentsAllowed == newCartItem.commentsAllowed
+                        && oldCartItem.offlineMarket == newCartItem.offlineMarket
                         && oldCartItem.comments == newCartItem.comments
             } else {
                 false
@@ -218,9 +218,9 @@ class CartAdapter(private val listener: CartListener?) : RecyclerView.Adapter<Ca
             } else if (oldCartItem is SellerItem && newCartItem is SellerItem) {
                 oldCartItem.seller.id == newCartItem.seller.id
             } else if (oldCartItem is SummaryItem && newCartItem is SummaryItem) {
-                // There is at most one summary row, so it matches whenever commentsAllowed is
+                // There is at most one summary row, so it matches whenever offlineMarket is
                 // unchanged.
-                oldCartItem.commentsAllowed == newCartItem.commentsAllowed
+                oldCartItem.offlineMarket == newCartItem.offlineMarket
             } else {
                 false
             }
@@ -345,11 +345,11 @@ class CartAdapter(private val listener: CartListener?) : RecyclerView.Adapter<Ca
             itemView.totalShippingFee.text = priceInfo.totalShippingFee.formatWonRounded()
             // The total is recomputed from its parts, and priceInfo.totalPrice is not used.
             itemView.totalPrice.text = (priceInfo.totalProductsPrice + priceInfo.totalShippingFee).formatWonRounded()
-            itemView.offlineMarketCheckbox.setVisibleIf(cartItem.offlineMarket)
-            itemView.comments.setVisibleIf(cartItem.commentsAllowed)
+            itemView.offlineMarketCheckbox.setVisibleIf(cartItem.agent)
+            itemView.comments.setVisibleIf(cartItem.offlineMarket)
             // setText here triggers onCommentsChanged with the current value on every bind.
             itemView.comments.setText(cartItem.comments)
-            itemView.offlineMarketCheckbox.isChecked = cartItem.commentsAllowed
+            itemView.offlineMarketCheckbox.isChecked = cartItem.offlineMarket
 
             // The checked state is set before this listener is replaced, so the listener from a
             // previous bind still receives that change.
@@ -366,5 +366,5 @@ class CartAdapter(private val listener: CartListener?) : RecyclerView.Adapter<Ca
 
     class SellerItem(val seller: Seller) : CartItem
     class ProductItem(val product: Product) : CartItem
-    class SummaryItem(val priceInfo: PriceInfo, val fullCheckout: Boolean, val offlineMarket: Boolean, val commentsAllowed: Boolean, val comments: String?) : CartItem
+    class SummaryItem(val priceInfo: PriceInfo, val fullCheckout: Boolean, val agent: Boolean, val offlineMarket: Boolean, val comments: String?) : CartItem
 }

@@ -49,10 +49,10 @@ class ProductDetailPresenter(private val gson: Gson, private val cartCollection:
             // that updateSelectedVariant picked is looked up among them.
             val variantOutOfStock = product.selectedVariant in product.outOfStockVariants.orEmpty().values
             if (productOutOfStock || variantOutOfStock) showOutOfStock() else showAvailable()
-            // Only a product in stock whose selected variant is out of stock enables the button
+            // Only a product in stock with an out-of-stock variant shows "option unavailable"
             when {
-                !productOutOfStock && variantOutOfStock -> enableAddToCart()
-                else -> disableAddToCart()
+                !productOutOfStock && variantOutOfStock -> showOptionUnavailable()
+                else -> hideOptionUnavailable()
             }
         }
     }
@@ -181,7 +181,7 @@ class ProductDetailPresenter(private val gson: Gson, private val cartCollection:
         view?.close()
     }
 
-    fun clearCart() {
+    fun saveCart() {
         cartCollection.saveDefaultCart()
     }
 

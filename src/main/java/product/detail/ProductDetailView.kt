@@ -29,9 +29,9 @@ interface ProductDetailView : BaseView {
 
     fun showOutOfStock()
 
-    fun enableAddToCart()
+    fun showOptionUnavailable()
 
-    fun disableAddToCart()
+    fun hideOptionUnavailable()
 
     fun showAvailable()
 }

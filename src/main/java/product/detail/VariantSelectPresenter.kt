@@ -68,15 +68,15 @@ class VariantSelectPresenter(private val gson: Gson, private val marketDataProvi
             // updateSelectedVariant picked is looked up among them.
             val variantOutOfStock = product.selectedVariant in product.outOfStockVariants.orEmpty().values
             if (!this@VariantSelectPresenter.ignoreVariantPrice && !productOutOfStock && !variantOutOfStock) {
-                showVariantUnavailable()
+                showBuyButton()
             } else {
-                showVariantAvailable()
+                hideBuyButton()
             }
             when {
                 !this@VariantSelectPresenter.ignoreVariantPrice && !productOutOfStock && variantOutOfStock ->
-                    enableAddToCart()
+                    showOptionUnavailable()
 
-                else -> disableAddToCart()
+                else -> hideOptionUnavailable()
             }
         }
     }
@@ -90,8 +90,8 @@ class VariantSelectPresenter(private val gson: Gson, private val marketDataProvi
     private fun getCartItem() = cartCollection.getCartData(cartItemId)
 
     /**
-     * Ids of zero or less mean the item is not in the cart yet. Only then are price updates
-     * followed and the cart reset on clearCart.
+     * Ids of zero or less mean the item is not in the cart yet. Only then are cart count updates
+     * followed and the cart saved on saveCart.
      */
     private fun isNewCartItem() = cartItemId <= 0
 
@@ -101,8 +101,8 @@ class VariantSelectPresenter(private val gson: Gson, private val marketDataProvi
 
     private fun ignoreError(e: Throwable) {}
 
-    private fun onPriceChanged(price: Int) {
-        view?.showPrice(price)
+    private fun onCartCountChanged(count: Int) {
+        view?.showCartCount(count)
     }
 
     // Flags each option whose id is a key of the out-of-stock variants
@@ -118,9 +118,9 @@ class VariantSelectPresenter(private val gson: Gson, private val marketDataProvi
         }
     }
 
-    fun showInitialPrice() {
+    fun showInitialCartCount() {
         if (isNewCartItem()) {
-            view?.showPrice(getCartItem().itemCount)
+            view?.showCartCount(getCartItem().itemCount)
         }
     }
 
@@ -144,11 +144,11 @@ class VariantSelectPresenter(private val gson: Gson, private val marketDataProvi
         if (isNewCartItem()) {
             // Held apart from addDisposable, so onDestroy disposes it itself.
             subscription = getCartItem().countSubject
-                    .subscribe({ onPriceChanged(it) }, { ignoreError(it) })
+                    .subscribe({ onCartCountChanged(it) }, { ignoreError(it) })
         }
     }
 
-    fun clearCart() {
+    fun saveCart() {
         if (isNewCartItem()) {
             cartCollection.saveDefaultCart()
         }

@@ -6,17 +6,17 @@ import com.valmebex.mobile.market.model.Product
 interface VariantSelectView : BaseView {
 
     /**
-     * Price value as the presenter passes it, with no formatting applied.
+     * How many of this cart item the cart holds, as the presenter passes it.
      */
-    fun showPrice(price: Int)
+    fun showCartCount(count: Int)
 
-    fun showVariantUnavailable()
+    fun showBuyButton()
 
     fun showProduct(product: Product)
 
-    fun enableAddToCart()
+    fun showOptionUnavailable()
 
-    fun disableAddToCart()
+    fun hideOptionUnavailable()
 
-    fun showVariantAvailable()
+    fun hideBuyButton()
 }

@@ -136,7 +136,7 @@ class AddToCartActivity : BaseMvpActivity<ProductDetailView, ProductDetailPresen
         binding.buttonBuyNow.hide()
     }
 
-    override fun enableAddToCart() {
+    override fun showOptionUnavailable() {
         binding.optionUnavailable.show()
     }
 
@@ -145,7 +145,7 @@ class AddToCartActivity : BaseMvpActivity<ProductDetailView, ProductDetailPresen
         binding.buttonBuyNow.show()
     }
 
-    override fun disableAddToCart() {
+    override fun hideOptionUnavailable() {
         binding.optionUnavailable.hide()
     }
 
@@ -199,7 +199,7 @@ class AddToCartActivity : BaseMvpActivity<ProductDetailView, ProductDetailPresen
         super.onPause()
 
         // Runs on every pause, including when the cart or another screen is opened on top.
-        presenter.clearCart()
+        presenter.saveCart()
     }
 
     override fun getView(): ProductDetailView {

@@ -114,7 +114,7 @@ class ProductInfoActivity : BaseMvpActivity<VariantSelectView, VariantSelectPres
         invalidateOptionsMenu()
     }
 
-    override fun showPrice(count: Int) {
+    override fun showCartCount(count: Int) {
         // cartCountView is set only once the menu is created; before that the count is dropped.
         cartCountView?.let { tv ->
             if (count > 0) {
@@ -126,19 +126,19 @@ class ProductInfoActivity : BaseMvpActivity<VariantSelectView, VariantSelectPres
         }
     }
 
-    override fun showVariantUnavailable() {
+    override fun showBuyButton() {
         findViewById<Button>(R.id.buttonBuy).show()
     }
 
-    override fun showVariantAvailable() {
+    override fun hideBuyButton() {
         findViewById<Button>(R.id.buttonBuy).hide()
     }
 
-    override fun enableAddToCart() {
+    override fun showOptionUnavailable() {
         findViewById<TextView>(R.id.optionUnavailable).show()
     }
 
-    override fun disableAddToCart() {
+    override fun hideOptionUnavailable() {
         findViewById<TextView>(R.id.optionUnavailable).hide()
     }
 
@@ -201,7 +201,7 @@ class ProductInfoActivity : BaseMvpActivity<VariantSelectView, VariantSelectPres
         // The presenter is asked for the initial value whenever the cart item is shown, which
         // happens on every menu preparation.
         if (cartVisible) {
-            presenter.showInitialPrice()
+            presenter.showInitialCartCount()
         }
 
         return super.onPrepareOptionsMenu(menu)
@@ -210,7 +210,7 @@ class ProductInfoActivity : BaseMvpActivity<VariantSelectView, VariantSelectPres
     override fun onPause() {
         super.onPause()
 
-        presenter.clearCart()
+        presenter.saveCart()
     }
 
     fun openCart() {
