@@ -15,7 +15,7 @@ import com.valmebex.mobile.market.history.HistoryType
 import com.valmebex.mobile.market.model.HistoryItem
 import databinding.ItemHistoryBinding
 import databinding.ItemHistoryDateBinding
-import com.valmebex.b2b.R.string as StringRes
+import com.valmebex.b2b.R
 
 class HistoryAdapter : RecyclerView.Adapter<HistoryAdapter.HistoryViewHolder>() {
     private var onItemClickListener: ((HistoryItem) -> Unit)? = null
@@ -60,7 +60,7 @@ class HistoryAdapter : RecyclerView.Adapter<HistoryAdapter.HistoryViewHolder>() 
                 itemBinding.statusView.text = history.localizedStatus
                 itemBinding.statusView.show()
                 itemBinding.tvTime.text = DateFormatter.formatTime(history.createdDate)
-                itemBinding.tvTitle.text = itemView.context.getText(StringRes.orderTitle)
+                itemBinding.tvTitle.text = itemView.context.getText(R.string.orderTitle)
                 // Captures this history, so a reused holder's listener is replaced on every order
                 // bind.
                 itemView.setOnClickListener { listener?.invoke(history) }
@@ -72,7 +72,7 @@ class HistoryAdapter : RecyclerView.Adapter<HistoryAdapter.HistoryViewHolder>() 
                 itemBinding.offlineMarketView.hide()
                 itemBinding.tvTime.text = DateFormatter.formatTime(history?.createdDate)
                 itemBinding.tvTotalPrice.text = history?.amount.formatPrice()
-                itemBinding.tvTitle.text = itemView.context.getText(StringRes.depositTitle)
+                itemBinding.tvTitle.text = itemView.context.getText(R.string.depositTitle)
             }
         }
     }

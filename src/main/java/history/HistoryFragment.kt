@@ -14,8 +14,7 @@ import com.valmebex.mobile.market.model.HistoryItem
 import com.valmebex.mobile.market.order.OrderDetailsActivity
 import javax.inject.Inject
 import javax.inject.Provider
-import com.valmebex.b2b.R.id as IdRes
-import com.valmebex.b2b.R.layout as LayoutRes
+import com.valmebex.b2b.R
 
 class HistoryFragment : BaseFragment<HistoryView, HistoryPresenter>(), HistoryView {
 
@@ -44,7 +43,7 @@ class HistoryFragment : BaseFragment<HistoryView, HistoryPresenter>(), HistoryVi
         marketInjector.marketPresenterComponent.injectHistoryFragment(this)
     }
 
-    override val layoutRes: Int = LayoutRes.fragment_history
+    override val layoutRes: Int = R.layout.fragment_history
 
     override fun createPresenter(): HistoryPresenter = presenterProvider.get()
 
@@ -66,11 +65,11 @@ class HistoryFragment : BaseFragment<HistoryView, HistoryPresenter>(), HistoryVi
      * Throws if called without a view, since the cast result is not nullable.
      */
     override fun showLoading() {
-        (view?.findViewById<View>(IdRes.swipeRefreshLayout) as SwipeRefreshLayout).isRefreshing = true
+        (view?.findViewById<View>(R.id.swipeRefreshLayout) as SwipeRefreshLayout).isRefreshing = true
     }
 
     override fun hideLoading() {
-        (view?.findViewById<View>(IdRes.swipeRefreshLayout) as SwipeRefreshLayout).isRefreshing = false
+        (view?.findViewById<View>(R.id.swipeRefreshLayout) as SwipeRefreshLayout).isRefreshing = false
     }
 
     override fun showHistory(data: List<HistoryItem>) {
@@ -80,7 +79,7 @@ class HistoryFragment : BaseFragment<HistoryView, HistoryPresenter>(), HistoryVi
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
-        (this.view?.findViewById<View>(IdRes.recyclerView) as RecyclerView).apply {
+        (this.view?.findViewById<View>(R.id.recyclerView) as RecyclerView).apply {
             layoutManager = LinearLayoutManager(requireContext())
             adapter = this@HistoryFragment.adapter
         }
@@ -95,7 +94,7 @@ class HistoryFragment : BaseFragment<HistoryView, HistoryPresenter>(), HistoryVi
             }
         }
 
-        (this.view?.findViewById<View>(IdRes.swipeRefreshLayout) as SwipeRefreshLayout).let { swipeRefreshLayout ->
+        (this.view?.findViewById<View>(R.id.swipeRefreshLayout) as SwipeRefreshLayout).let { swipeRefreshLayout ->
             swipeRefreshLayout.setOnRefreshListener {
                 presenter.refresh()
             }

@@ -12,7 +12,7 @@ import com.valmebex.mobile.market.model.CreateOrderResult
 import app.data.MarketApi
 import app.di.MarketBinder
 import io.reactivex.Single
-import com.valmebex.b2b.R.string as StringRes
+import com.valmebex.b2b.R
 
 class CheckoutPresenter(
     private val marketBinder: MarketBinder,
@@ -29,20 +29,20 @@ class CheckoutPresenter(
      */
     fun validateOrderForm(name: String, phone: String, address: String, comment: String) {
         if (name.isBlank()) {
-            view?.showNameError(StringRes.checkout_name_required)
+            view?.showNameError(R.string.checkout_name_required)
             return
         }
         view?.clearNameError()
 
         if (!Utils.isValidPhone(phone)) {
-            view?.showPhoneError(StringRes.checkout_phone_invalid)
+            view?.showPhoneError(R.string.checkout_phone_invalid)
             return
         }
         view?.clearPhoneError()
 
         // A blank address is accepted when the user is not logged in.
         if (address.isBlank() && marketBinder.isLoggedIn()) {
-            view?.showAddressError(StringRes.checkout_address_required)
+            view?.showAddressError(R.string.checkout_address_required)
             return
         }
         view?.clearAddressError()
@@ -121,7 +121,7 @@ class CheckoutPresenter(
             .subscribe({ image ->
                 addressImage = image
                 view?.showAddressImage(image)
-            }, { e -> view?.showImageError(StringRes.error_try_later) })
+            }, { e -> view?.showImageError(R.string.error_try_later) })
         )
     }
 

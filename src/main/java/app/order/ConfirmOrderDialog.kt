@@ -10,9 +10,7 @@ import app.cart.formatWon as formatWithCurrency
 import app.cart.setHtmlText
 import app.di.MarketInjector
 import javax.inject.Inject
-import com.valmebex.b2b.R.id as IdRes
-import com.valmebex.b2b.R.layout as LayoutRes
-import com.valmebex.b2b.R.string as StringRes
+import com.valmebex.b2b.R
 import ui.BaseDialogFragment
 
 /**
@@ -55,16 +53,16 @@ class ConfirmOrderDialog : BaseDialogFragment(), ConfirmOrderView {
 
         // This is inflated before displayOrderDetails, because showOrderDetails looks up its text
         // view here.
-        alertView = View.inflate(activity, LayoutRes.dialog_confirm_order, null)
+        alertView = View.inflate(activity, R.layout.dialog_confirm_order, null)
 
         presenter.displayOrderDetails(phone, address, totalAmount)
 
         // the positive button passes the choice on to the registered callback
         return AlertDialog.Builder(activity!!)
-            .setTitle(StringRes.confirm_order_title)
+            .setTitle(R.string.confirm_order_title)
             .setView(alertView)
-            .setPositiveButton(StringRes.confirm) { _, _ -> presenter.onConfirmClicked() }
-            .setNegativeButton(StringRes.cancel, null)
+            .setPositiveButton(R.string.confirm) { _, _ -> presenter.onConfirmClicked() }
+            .setNegativeButton(R.string.cancel, null)
             .create()
     }
 
@@ -73,9 +71,9 @@ class ConfirmOrderDialog : BaseDialogFragment(), ConfirmOrderView {
     }
 
     override fun showOrderDetails(phone: String, address: String, totalAmount: Int) {
-        val text = getString(StringRes.confirm_order_message, phone, address, totalAmount.formatWithCurrency())
+        val text = getString(R.string.confirm_order_message, phone, address, totalAmount.formatWithCurrency())
         // If the text view is missing, the details are skipped without an error.
-        alertView.findViewById<TextView>(IdRes.order_details_text)?.setHtmlText(text)
+        alertView.findViewById<TextView>(R.id.order_details_text)?.setHtmlText(text)
     }
 
     override fun onDestroyView() {

@@ -7,7 +7,7 @@ import app.cart.TextFormatUtils as Utils
 import app.cart.orZero
 import app.cart.toLongOrZero
 import io.reactivex.android.schedulers.AndroidSchedulers
-import com.valmebex.b2b.R.string as StringRes
+import com.valmebex.b2b.R
 import app.data.MarketApi
 import app.di.MarketBinder
 import com.valmebex.mobile.market.model.AddressHistory
@@ -138,10 +138,10 @@ class OrderPresenter(
         // it. An unparsable productId gives 0.
         product.id = product.productId.toLongOrZero()
         if (cartData.containsProduct(product)) {
-            view?.showCartMessage(StringRes.alreadyInCart)
+            view?.showCartMessage(R.string.alreadyInCart)
         } else {
             cartData.addProduct(product)
-            view?.showCartMessage(StringRes.addedToCart)
+            view?.showCartMessage(R.string.addedToCart)
         }
     }
 

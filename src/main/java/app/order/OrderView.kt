@@ -20,7 +20,7 @@ interface OrderView : BaseView {
     fun showTrackOrder(orderId: Long)
     fun showProducts(products: List<Product>)
     /**
-     * Receives a string resource id such as StringRes.addedToCart, not a numeric state code.
+     * Receives a string resource id such as R.string.addedToCart, not a numeric state code.
      */
     fun showCartMessage(messageRes: Int)
     /**

@@ -4,7 +4,7 @@ import app.base.BasePresenter
 import app.cart.CartRepository
 import app.cart.updateSelectedVariant
 import app.data.MarketDataProvider
-import com.valmebex.b2b.R.string as StringRes
+import com.valmebex.b2b.R
 import app.cart.orZero
 import app.cart.toIntOrZero
 import com.valmebex.mobile.market.model.Product
@@ -59,7 +59,7 @@ class ProductDetailPresenter(private val gson: Gson, private val cartCollection:
 
     private fun reportAndClose() {
         view?.apply {
-            showError(StringRes.addedToCart)
+            showError(R.string.addedToCart)
             close()
         }
     }
@@ -131,9 +131,9 @@ class ProductDetailPresenter(private val gson: Gson, private val cartCollection:
     private fun onLoadError(e: Throwable) {
         view?.hideLoading()
         if (e is IOException) {
-            view?.showError(StringRes.NETWORK_ERROR)
+            view?.showError(R.string.NETWORK_ERROR)
         } else {
-            view?.showError(StringRes.LOAD_ERROR)
+            view?.showError(R.string.LOAD_ERROR)
         }
     }
 
@@ -162,7 +162,7 @@ class ProductDetailPresenter(private val gson: Gson, private val cartCollection:
     fun addToCart() {
         val product = this.product ?: return
         if (cartItem.containsProduct(product)) {
-            view?.showError(StringRes.ALREADY_IN_CART)
+            view?.showError(R.string.ALREADY_IN_CART)
         } else {
             cartItem.addProduct(product)
             reportAndClose()

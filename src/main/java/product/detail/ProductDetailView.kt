@@ -5,7 +5,7 @@ import com.valmebex.mobile.market.model.Product
 import com.valmebex.mobile.market.model.ProductOptionsGroup
 
 /**
- * Screen contract driven by ProductDetailPresenter; messageRes takes StringRes values.
+ * Screen contract driven by ProductDetailPresenter; messageRes takes R.string values.
  */
 interface ProductDetailView : BaseView {
 

@@ -9,7 +9,7 @@ import app.base.BasePresenter
 import app.base.BaseView
 import app.di.MarketBinder
 import app.di.MarketInjector
-import com.valmebex.b2b.R.string as StringRes
+import com.valmebex.b2b.R
 import mvp.PresenterActivity
 
 /**
@@ -65,7 +65,7 @@ abstract class BaseMvpActivity<V : BaseView, P : BasePresenter<V>> : PresenterAc
     }
 
     fun showGenericError() {
-        showMessage(StringRes.error_generic)
+        showMessage(R.string.error_generic)
     }
 
     fun showToast(messageId: Int) {
@@ -86,7 +86,7 @@ abstract class BaseMvpActivity<V : BaseView, P : BasePresenter<V>> : PresenterAc
             AlertDialog.Builder(this)
                 .setTitle(title)
                 .setMessage(message)
-                .setPositiveButton(StringRes.ok, null)
+                .setPositiveButton(R.string.ok, null)
                 .show()
         }
     }

@@ -10,15 +10,14 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
-import com.valmebex.b2b.R.id as IdRes
-import com.valmebex.b2b.R.layout as LayoutRes
+import com.valmebex.b2b.R
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment
 
 class ProductNotFoundSheet : BottomSheetDialogFragment() {
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         // Inflated straight into the container; the returned view is what the fragment shows.
-        return inflater.inflate(LayoutRes.product_not_found_layout,
+        return inflater.inflate(R.layout.product_not_found_layout,
                 container)
     }
 
@@ -38,7 +37,7 @@ class ProductNotFoundSheet : BottomSheetDialogFragment() {
                 Spanned.SPAN_EXCLUSIVE_INCLUSIVE)
         spannable.setSpan(StyleSpan(Typeface.BOLD), index, index + (barcode ?: "").length,
                 Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
-        val messageView = view.findViewById<TextView>(IdRes.message_text)
+        val messageView = view.findViewById<TextView>(R.id.message_text)
         messageView.setText(spannable)
     }
 

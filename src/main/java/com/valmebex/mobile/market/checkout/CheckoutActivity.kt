@@ -9,7 +9,7 @@ import android.telephony.PhoneNumberFormattingTextWatcher
 import androidx.annotation.StringRes
 import androidx.appcompat.app.AlertDialog
 import com.valmebex.b2b.R
-import dagger.Lazy as PresenterProvider
+import dagger.Lazy
 import javax.inject.Inject
 import kotlinx.android.synthetic.main.activity_checkout.*
 import app.market.ui.BaseMvpActivity
@@ -24,7 +24,7 @@ import app.cart.show
 class CheckoutActivity : BaseMvpActivity<CheckoutView, CheckoutPresenter>(), CheckoutView {
 
     @Inject
-    internal lateinit var presenterProvider: PresenterProvider<CheckoutPresenter>
+    internal lateinit var presenterProvider: Lazy<CheckoutPresenter>
 
     // MvpActivity
 

@@ -11,9 +11,7 @@ import com.google.android.material.tabs.TabLayoutMediator
 import history.HistoryFragment
 import app.base.BasePresenter
 import app.base.BaseView
-import com.valmebex.b2b.R.id as IdRes
-import com.valmebex.b2b.R.layout as LayoutRes
-import com.valmebex.b2b.R.string as StringRes
+import com.valmebex.b2b.R
 import app.market.ui.BaseMvpActivity
 
 /**
@@ -34,18 +32,18 @@ class HistoryActivity : BaseMvpActivity<BaseView, BasePresenter<BaseView>>(), Ba
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        setContentView(LayoutRes.activity_history)
-        findViewById<FrameLayout>(IdRes.toolbar_container).findViewById<Toolbar>(IdRes.toolbar).also { toolbar ->
+        setContentView(R.layout.activity_history)
+        findViewById<FrameLayout>(R.id.toolbar_container).findViewById<Toolbar>(R.id.toolbar).also { toolbar ->
             setSupportActionBar(toolbar)
             enableHomeUp()
-            setTitle(StringRes.history)
+            setTitle(R.string.history)
         }
 
         // The balance comes from marketBinder, so it is read once here and is not refreshed while
         // the screen stays open.
         val balance = marketBinder.getBalance().toBigDecimal().formatPrice()
-        val balanceString = getString(StringRes.balance).uppercase() + ": $balance"
-        findViewById<TextView>(IdRes.balance_text).text = balanceString
+        val balanceString = getString(R.string.balance).uppercase() + ": $balance"
+        findViewById<TextView>(R.id.balance_text).text = balanceString
 
         setupTabs()
     }
@@ -59,10 +57,10 @@ class HistoryActivity : BaseMvpActivity<BaseView, BasePresenter<BaseView>>(), Ba
             HistoryFragment.newInstance(HistoryTab.ORDER),
             HistoryFragment.newInstance(HistoryTab.DEPOSIT)
         )
-        findViewById<ViewPager2>(IdRes.view_pager).adapter = FragmentListAdapter(this, pages)
+        findViewById<ViewPager2>(R.id.view_pager).adapter = FragmentListAdapter(this, pages)
         // attach() binds the tabs to the pager that already has its adapter set above.
-        TabLayoutMediator(findViewById(IdRes.tab_layout), findViewById(IdRes.view_pager)) { tab, position ->
-            tab.text = if (position == 0) getString(StringRes.orders) else getString(StringRes.deposits)
+        TabLayoutMediator(findViewById(R.id.tab_layout), findViewById(R.id.view_pager)) { tab, position ->
+            tab.text = if (position == 0) getString(R.string.orders) else getString(R.string.deposits)
         }.attach()
     }
 }

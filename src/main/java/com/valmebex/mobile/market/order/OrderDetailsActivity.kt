@@ -37,7 +37,7 @@ import com.valmebex.mobile.market.cart.MyCartActivity
 import com.valmebex.mobile.market.model.Product
 import com.google.android.material.snackbar.Snackbar
 
-import dagger.Lazy as PresenterProvider
+import dagger.Lazy
 
 import javax.inject.Inject
 
@@ -56,7 +56,7 @@ class OrderDetailsActivity : BaseMvpActivity<OrderDetailsView, OrderDetailsPrese
     OrderDetailsView {
 
     @Inject
-    lateinit var presenterProvider: PresenterProvider<OrderDetailsPresenter>
+    lateinit var presenterProvider: Lazy<OrderDetailsPresenter>
 
     /**
      * The adapter is created with the activity and attached in onCreate, so products pushed before

@@ -13,7 +13,7 @@ import app.market.ui.BaseMvpActivity
 import com.valmebex.b2b.R
 import com.valmebex.mobile.market.model.OrderTrackingInfo
 
-import dagger.Lazy as PresenterProvider
+import dagger.Lazy
 
 import javax.inject.Inject
 
@@ -29,7 +29,7 @@ class OrderTrackingActivity : BaseMvpActivity<OrderTrackingView, OrderTrackingPr
     OrderTrackingView {
 
     @Inject
-    lateinit var presenterProvider: PresenterProvider<OrderTrackingPresenter>
+    lateinit var presenterProvider: Lazy<OrderTrackingPresenter>
 
     private val trackingAdapter = TrackingAdapter()
 

@@ -22,7 +22,7 @@ import databinding.OptionGroupBinding
 import product.detail.ProductDetailPresenter
 import product.detail.ProductDetailView
 import javax.inject.Inject
-import dagger.Lazy as PresenterProvider
+import dagger.Lazy
 import app.navigation.startActivity
 import com.valmebex.b2b.R
 import app.market.ui.BaseMvpActivity
@@ -33,7 +33,7 @@ import app.market.ui.BaseMvpActivity
  */
 class AddToCartActivity : BaseMvpActivity<ProductDetailView, ProductDetailPresenter>(), ProductDetailView {
 
-    @Inject lateinit var presenterProvider: PresenterProvider<ProductDetailPresenter>
+    @Inject lateinit var presenterProvider: Lazy<ProductDetailPresenter>
     private lateinit var binding: AddToCartBinding
 
     override fun setupViews() {

@@ -18,7 +18,7 @@ import com.google.gson.Gson
 import product.detail.VariantSelectPresenter
 import product.detail.VariantSelectView
 import javax.inject.Inject
-import dagger.Lazy as PresenterProvider
+import dagger.Lazy
 import app.navigation.startActivity
 import com.valmebex.b2b.R
 import app.market.ui.BaseMvpActivity
@@ -30,7 +30,7 @@ import app.product.view.ProductDetailAdapter
  */
 class ProductInfoActivity : BaseMvpActivity<VariantSelectView, VariantSelectPresenter>(), VariantSelectView {
 
-    @Inject lateinit var presenterProvider: PresenterProvider<VariantSelectPresenter>
+    @Inject lateinit var presenterProvider: Lazy<VariantSelectPresenter>
     @Inject lateinit var gson: Gson
 
     private val adapter = ProductDetailAdapter()

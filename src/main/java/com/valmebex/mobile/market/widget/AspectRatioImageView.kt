@@ -3,7 +3,7 @@ package com.valmebex.mobile.market.widget
 import android.content.Context
 import android.util.AttributeSet
 import androidx.appcompat.widget.AppCompatImageView
-import com.valmebex.b2b.R.styleable as AppResourceIds
+import com.valmebex.b2b.R
 
 /**
  * Sizes the view from its width: height is derived from a ratio, then set exactly, and never
@@ -20,10 +20,10 @@ class AspectRatioImageView @JvmOverloads constructor(
     private var useDrawableRatio = false
 
     init {
-        val array = context.theme.obtainStyledAttributes(attrs, AppResourceIds.AspectRatioImageView, 0, 0)
-        ratioWidth = array.getInt(AppResourceIds.AspectRatioImageView_ratioWidth, 1)
-        ratioHeight = array.getInt(AppResourceIds.AspectRatioImageView_ratioHeight, 1)
-        useDrawableRatio = array.getBoolean(AppResourceIds.AspectRatioImageView_useDrawableRatio, true)
+        val array = context.theme.obtainStyledAttributes(attrs, R.styleable.AspectRatioImageView, 0, 0)
+        ratioWidth = array.getInt(R.styleable.AspectRatioImageView_ratioWidth, 1)
+        ratioHeight = array.getInt(R.styleable.AspectRatioImageView_ratioHeight, 1)
+        useDrawableRatio = array.getBoolean(R.styleable.AspectRatioImageView_useDrawableRatio, true)
         array.recycle()
     }
 

@@ -8,7 +8,7 @@ import android.graphics.Rect
 import android.graphics.Typeface
 import android.util.AttributeSet
 import android.view.View
-import com.valmebex.b2b.R.styleable as AppResourceIds
+import com.valmebex.b2b.R
 
 class CornerLabelView @JvmOverloads constructor(
     context: Context,
@@ -33,13 +33,13 @@ class CornerLabelView @JvmOverloads constructor(
 
     init {
         setWillNotDraw(false)
-        val array = context.theme.obtainStyledAttributes(attrs, AppResourceIds.CornerLabelView, 0, 0)
-        corner = array.getString(AppResourceIds.CornerLabelView_corner) ?: corner
-        autoFitText = array.getBoolean(AppResourceIds.CornerLabelView_autoFitText, false)
-        labelText = array.getString(AppResourceIds.CornerLabelView_text) ?: ""
-        textSize = array.getDimensionPixelSize(AppResourceIds.CornerLabelView_textSize, 15).toFloat()
-        textColor = array.getColor(AppResourceIds.CornerLabelView_textColor, Color.WHITE)
-        backgroundColor = array.getColor(AppResourceIds.CornerLabelView_backgroundColor, Color.RED)
+        val array = context.theme.obtainStyledAttributes(attrs, R.styleable.CornerLabelView, 0, 0)
+        corner = array.getString(R.styleable.CornerLabelView_corner) ?: corner
+        autoFitText = array.getBoolean(R.styleable.CornerLabelView_autoFitText, false)
+        labelText = array.getString(R.styleable.CornerLabelView_text) ?: ""
+        textSize = array.getDimensionPixelSize(R.styleable.CornerLabelView_textSize, 15).toFloat()
+        textColor = array.getColor(R.styleable.CornerLabelView_textColor, Color.WHITE)
+        backgroundColor = array.getColor(R.styleable.CornerLabelView_backgroundColor, Color.RED)
         array.recycle()
 
         textPaint = Paint(Paint.ANTI_ALIAS_FLAG).apply {

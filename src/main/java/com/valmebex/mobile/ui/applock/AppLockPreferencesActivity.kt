@@ -9,7 +9,6 @@ import android.widget.TextView
 import androidx.appcompat.widget.SwitchCompat
 import androidx.appcompat.widget.Toolbar
 import com.valmebex.b2b.R
-import com.valmebex.b2b.R.id as ViewIds
 import app.cart.hide
 import app.cart.show
 import app.lock.ui.AppLockPresenter
@@ -43,7 +42,7 @@ class AppLockPreferencesActivity : BaseActivity<AppLockView, AppLockPresenter>()
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_applock_preferences)
 
-        val toolbar = findViewById<Toolbar>(ViewIds.toolbar)
+        val toolbar = findViewById<Toolbar>(R.id.toolbar)
         setSupportActionBar(toolbar)
         setTitle(R.string.pin_lock)
         enableHomeButton()
@@ -51,21 +50,21 @@ class AppLockPreferencesActivity : BaseActivity<AppLockView, AppLockPresenter>()
         // Inter-word justification exists only from API 29 (Q); older devices keep the layout's
         // default alignment.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
-            findViewById<TextView>(ViewIds.textDescription).justificationMode =
+            findViewById<TextView>(R.id.textDescription).justificationMode =
                 LineBreaker.JUSTIFICATION_MODE_INTER_WORD
         }
 
         // Tapping a row label toggles the switch next to it
-        findViewById<TextView>(ViewIds.buttonPinLock).setOnClickListener { findViewById<SwitchCompat>(ViewIds.pinLockSwitch).performClick() }
-        findViewById<SwitchCompat>(ViewIds.pinLockSwitch).setOnCheckedChangeListener { _, isChecked ->
+        findViewById<TextView>(R.id.buttonPinLock).setOnClickListener { findViewById<SwitchCompat>(R.id.pinLockSwitch).performClick() }
+        findViewById<SwitchCompat>(R.id.pinLockSwitch).setOnCheckedChangeListener { _, isChecked ->
             presenter.onPinToggled(isChecked)
         }
         // Change PIN has no switch of its own and goes straight to the manage screen.
-        findViewById<TextView>(ViewIds.buttonChangePin).setOnClickListener { onChangePinRequested() }
+        findViewById<TextView>(R.id.buttonChangePin).setOnClickListener { onChangePinRequested() }
         // Like the PIN row, the label forwards to the switch so both paths reach the same
         // listener.
-        findViewById<TextView>(ViewIds.buttonFingerprintLock).setOnClickListener { findViewById<SwitchCompat>(ViewIds.fingerprintLockSwitch).performClick() }
-        findViewById<SwitchCompat>(ViewIds.fingerprintLockSwitch).setOnCheckedChangeListener { _, isChecked ->
+        findViewById<TextView>(R.id.buttonFingerprintLock).setOnClickListener { findViewById<SwitchCompat>(R.id.fingerprintLockSwitch).performClick() }
+        findViewById<SwitchCompat>(R.id.fingerprintLockSwitch).setOnCheckedChangeListener { _, isChecked ->
             presenter.onFingerprintToggled(isChecked)
         }
     }
@@ -90,20 +89,20 @@ class AppLockPreferencesActivity : BaseActivity<AppLockView, AppLockPresenter>()
     }
 
     override fun setPinEnabled(enabled: Boolean) {
-        findViewById<SwitchCompat>(ViewIds.pinLockSwitch).isChecked = enabled
+        findViewById<SwitchCompat>(R.id.pinLockSwitch).isChecked = enabled
     }
 
     override fun setFingerprintEnabled(enabled: Boolean) {
-        findViewById<SwitchCompat>(ViewIds.fingerprintLockSwitch).isChecked = enabled
+        findViewById<SwitchCompat>(R.id.fingerprintLockSwitch).isChecked = enabled
     }
 
     override fun enableFingerprintOption() {
-        findViewById<TextView>(ViewIds.buttonFingerprintLock).isEnabled = true
-        findViewById<SwitchCompat>(ViewIds.fingerprintLockSwitch).isEnabled = true
+        findViewById<TextView>(R.id.buttonFingerprintLock).isEnabled = true
+        findViewById<SwitchCompat>(R.id.fingerprintLockSwitch).isEnabled = true
     }
 
     override fun hidePinOptions() {
-        findViewById<TextView>(ViewIds.buttonChangePin).isEnabled = false
+        findViewById<TextView>(R.id.buttonChangePin).isEnabled = false
     }
 
     /**
@@ -121,27 +120,27 @@ class AppLockPreferencesActivity : BaseActivity<AppLockView, AppLockPresenter>()
     }
 
     override fun showPinOptions() {
-        findViewById<TextView>(ViewIds.buttonChangePin).isEnabled = true
+        findViewById<TextView>(R.id.buttonChangePin).isEnabled = true
     }
 
     override fun disableFingerprintOption() {
-        findViewById<TextView>(ViewIds.buttonFingerprintLock).isEnabled = false
-        findViewById<SwitchCompat>(ViewIds.fingerprintLockSwitch).isEnabled = false
+        findViewById<TextView>(R.id.buttonFingerprintLock).isEnabled = false
+        findViewById<SwitchCompat>(R.id.fingerprintLockSwitch).isEnabled = false
     }
 
     /**
      * The fingerprint label, switch and divider4 are always shown or hidden together.
      */
     override fun showFingerprintAvailable() {
-        show(findViewById<TextView>(ViewIds.buttonFingerprintLock))
-        show(findViewById<SwitchCompat>(ViewIds.fingerprintLockSwitch))
-        show(findViewById<View>(ViewIds.divider4))
+        show(findViewById<TextView>(R.id.buttonFingerprintLock))
+        show(findViewById<SwitchCompat>(R.id.fingerprintLockSwitch))
+        show(findViewById<View>(R.id.divider4))
     }
 
     override fun showFingerprintUnavailable() {
-        hide(findViewById<TextView>(ViewIds.buttonFingerprintLock))
-        hide(findViewById<SwitchCompat>(ViewIds.fingerprintLockSwitch))
-        hide(findViewById<View>(ViewIds.divider4))
+        hide(findViewById<TextView>(R.id.buttonFingerprintLock))
+        hide(findViewById<SwitchCompat>(R.id.fingerprintLockSwitch))
+        hide(findViewById<View>(R.id.divider4))
     }
 
     /**
@@ -149,7 +148,7 @@ class AppLockPreferencesActivity : BaseActivity<AppLockView, AppLockPresenter>()
      */
     override fun showPasscodeRequired() {
         showAlertDialogRes(R.string.fingerprint_pin_required)
-        findViewById<SwitchCompat>(ViewIds.fingerprintLockSwitch).isChecked = false
+        findViewById<SwitchCompat>(R.id.fingerprintLockSwitch).isChecked = false
     }
 
     override fun openDisableFingerprint() {

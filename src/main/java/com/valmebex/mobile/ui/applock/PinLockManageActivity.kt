@@ -9,7 +9,6 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.appcompat.widget.Toolbar
 import com.valmebex.b2b.R
-import com.valmebex.b2b.R.id as ViewIds
 import app.lock.ui.PasscodeSetupPresenter
 import app.lock.ui.PasscodeSetupView
 import dagger.Lazy
@@ -43,7 +42,7 @@ class PinLockManageActivity : BaseActivity<PasscodeSetupView, PasscodeSetupPrese
 
         setContentView(R.layout.activity_manage_pin_lock)
 
-        val toolbar = findViewById<Toolbar>(ViewIds.toolbar)
+        val toolbar = findViewById<Toolbar>(R.id.toolbar)
         setSupportActionBar(toolbar)
         // Any type not listed here, such as enable_pin or disable_pin, gets the generic PIN lock
         // title.
@@ -59,34 +58,34 @@ class PinLockManageActivity : BaseActivity<PasscodeSetupView, PasscodeSetupPrese
         // listeners.
         presenter.setMode(type)
 
-        findViewById<Button>(ViewIds.button0).setOnClickListener { presenter.appendDigit('0') }
-        findViewById<Button>(ViewIds.button1).setOnClickListener { presenter.appendDigit('1') }
-        findViewById<Button>(ViewIds.button2).setOnClickListener { presenter.appendDigit('2') }
-        findViewById<Button>(ViewIds.button3).setOnClickListener { presenter.appendDigit('3') }
-        findViewById<Button>(ViewIds.button4).setOnClickListener { presenter.appendDigit('4') }
-        findViewById<Button>(ViewIds.button5).setOnClickListener { presenter.appendDigit('5') }
-        findViewById<Button>(ViewIds.button6).setOnClickListener { presenter.appendDigit('6') }
-        findViewById<Button>(ViewIds.button7).setOnClickListener { presenter.appendDigit('7') }
-        findViewById<Button>(ViewIds.button8).setOnClickListener { presenter.appendDigit('8') }
-        findViewById<Button>(ViewIds.button9).setOnClickListener { presenter.appendDigit('9') }
-        findViewById<ImageButton>(ViewIds.buttonDelete).setOnClickListener { presenter.deleteLast() }
+        findViewById<Button>(R.id.button0).setOnClickListener { presenter.appendDigit('0') }
+        findViewById<Button>(R.id.button1).setOnClickListener { presenter.appendDigit('1') }
+        findViewById<Button>(R.id.button2).setOnClickListener { presenter.appendDigit('2') }
+        findViewById<Button>(R.id.button3).setOnClickListener { presenter.appendDigit('3') }
+        findViewById<Button>(R.id.button4).setOnClickListener { presenter.appendDigit('4') }
+        findViewById<Button>(R.id.button5).setOnClickListener { presenter.appendDigit('5') }
+        findViewById<Button>(R.id.button6).setOnClickListener { presenter.appendDigit('6') }
+        findViewById<Button>(R.id.button7).setOnClickListener { presenter.appendDigit('7') }
+        findViewById<Button>(R.id.button8).setOnClickListener { presenter.appendDigit('8') }
+        findViewById<Button>(R.id.button9).setOnClickListener { presenter.appendDigit('9') }
+        findViewById<ImageButton>(R.id.buttonDelete).setOnClickListener { presenter.deleteLast() }
     }
 
     override fun showPrompt(messageRes: Int) {
-        findViewById<TextView>(ViewIds.textPrompt).setText(messageRes)
+        findViewById<TextView>(R.id.textPrompt).setText(messageRes)
     }
 
     override fun wrongPasscode() {
         // Posted to the UI thread so the presenter may report a wrong code from any thread.
         runOnUiThread {
             val shake = AnimationUtils.loadAnimation(this, R.anim.shake)
-            findViewById<LinearLayout>(ViewIds.pinIndicator).startAnimation(shake)
+            findViewById<LinearLayout>(R.id.pinIndicator).startAnimation(shake)
         }
     }
 
     // Fills the first [length] indicator dots
     override fun showInputLength(length: Int) {
-        val container = findViewById<LinearLayout>(ViewIds.pinIndicator)
+        val container = findViewById<LinearLayout>(R.id.pinIndicator)
         val count = container.childCount
         // Dots past the child count are ignored, so a length above it fills every dot, and zero or
         // a negative length clears them all.

@@ -9,7 +9,6 @@ import android.widget.Button
 import android.widget.ImageButton
 import android.widget.LinearLayout
 import com.valmebex.b2b.R
-import com.valmebex.b2b.R.id as ViewIds
 import app.lock.ui.UnlockPresenter
 import app.lock.ui.UnlockView
 import dagger.Lazy
@@ -35,17 +34,17 @@ class PinUnlockActivity : BaseActivity<UnlockView, UnlockPresenter>(), UnlockVie
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_pin_unlock)
 
-        findViewById<Button>(ViewIds.button0).setOnClickListener { presenter.appendDigit('0') }
-        findViewById<Button>(ViewIds.button1).setOnClickListener { presenter.appendDigit('1') }
-        findViewById<Button>(ViewIds.button2).setOnClickListener { presenter.appendDigit('2') }
-        findViewById<Button>(ViewIds.button3).setOnClickListener { presenter.appendDigit('3') }
-        findViewById<Button>(ViewIds.button4).setOnClickListener { presenter.appendDigit('4') }
-        findViewById<Button>(ViewIds.button5).setOnClickListener { presenter.appendDigit('5') }
-        findViewById<Button>(ViewIds.button6).setOnClickListener { presenter.appendDigit('6') }
-        findViewById<Button>(ViewIds.button7).setOnClickListener { presenter.appendDigit('7') }
-        findViewById<Button>(ViewIds.button8).setOnClickListener { presenter.appendDigit('8') }
-        findViewById<Button>(ViewIds.button9).setOnClickListener { presenter.appendDigit('9') }
-        findViewById<ImageButton>(ViewIds.buttonDelete).setOnClickListener { presenter.deleteLast() }
+        findViewById<Button>(R.id.button0).setOnClickListener { presenter.appendDigit('0') }
+        findViewById<Button>(R.id.button1).setOnClickListener { presenter.appendDigit('1') }
+        findViewById<Button>(R.id.button2).setOnClickListener { presenter.appendDigit('2') }
+        findViewById<Button>(R.id.button3).setOnClickListener { presenter.appendDigit('3') }
+        findViewById<Button>(R.id.button4).setOnClickListener { presenter.appendDigit('4') }
+        findViewById<Button>(R.id.button5).setOnClickListener { presenter.appendDigit('5') }
+        findViewById<Button>(R.id.button6).setOnClickListener { presenter.appendDigit('6') }
+        findViewById<Button>(R.id.button7).setOnClickListener { presenter.appendDigit('7') }
+        findViewById<Button>(R.id.button8).setOnClickListener { presenter.appendDigit('8') }
+        findViewById<Button>(R.id.button9).setOnClickListener { presenter.appendDigit('9') }
+        findViewById<ImageButton>(R.id.buttonDelete).setOnClickListener { presenter.deleteLast() }
     }
 
     /**
@@ -74,7 +73,7 @@ class PinUnlockActivity : BaseActivity<UnlockView, UnlockPresenter>(), UnlockVie
      * Only makes the fingerprint view visible; nothing here hides it again.
      */
     override fun fingerprintRetry() {
-        findViewById<View>(ViewIds.fingerprintView).visibility = View.VISIBLE
+        findViewById<View>(R.id.fingerprintView).visibility = View.VISIBLE
     }
 
     // Sends the user to the home screen instead of unlocking
@@ -90,13 +89,13 @@ class PinUnlockActivity : BaseActivity<UnlockView, UnlockPresenter>(), UnlockVie
         // Posted to the UI thread so the presenter may report a wrong code from any thread.
         runOnUiThread {
             val shake = AnimationUtils.loadAnimation(this, R.anim.shake)
-            findViewById<LinearLayout>(ViewIds.pinIndicator).startAnimation(shake)
+            findViewById<LinearLayout>(R.id.pinIndicator).startAnimation(shake)
         }
     }
 
     // Fills the first [length] indicator dots
     override fun showInputLength(length: Int) {
-        val container = findViewById<LinearLayout>(ViewIds.pinIndicator)
+        val container = findViewById<LinearLayout>(R.id.pinIndicator)
         val count = container.childCount
         for (i in 0 until count) {
             container.getChildAt(i).isSelected = i < length
