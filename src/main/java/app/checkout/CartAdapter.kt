@@ -33,7 +33,7 @@ import java.math.BigDecimal
  */
 class CartAdapter(private val listener: CartListener?) : RecyclerView.Adapter<CartAdapter.ItemHolder>(), SwipeListener {
     private var items: List<CartItem> = emptyList()
-    var multiSellerMode = false
+    var editingOrder = false
 
     override fun getItemCount() = items.size
 
@@ -60,8 +60,8 @@ class CartAdapter(private val listener: CartListener?) : RecyclerView.Adapter<Ca
         holder.bind(getItem(position))
     }
 
-    // In multi-seller mode a product can only be swiped away while more than one product is left
-    override fun canSwipe(position: Int) = getItem(position) is ProductItem && (!multiSellerMode || items.count { it is ProductItem } > 1)
+    // When an order is edited a product can only be swiped away while more than one product is left
+    override fun canSwipe(position: Int) = getItem(position) is ProductItem && (!editingOrder || items.count { it is ProductItem } > 1)
 
     override fun onSwiped(position: Int) {
         (items.getOrNull(position) as? ProductItem)?.product?.let { product ->
@@ -92,7 +92,7 @@ class CartAdapter(private val listener: CartListener?) : RecyclerView.Adapter<Ca
         // The summary row is added only when at least one product or seller row exists, so an
         // empty cart shows nothing.
         if (items.isNotEmpty()) {
-            items.add(SummaryItem(priceInfo, multiSellerMode, agent, offlineMarket, comments))
+            items.add(SummaryItem(priceInfo, editingOrder, agent, offlineMarket, comments))
         }
 
         // The diff is computed against the current list before it is replaced, then dispatched so
@@ -197,7 +197,7 @@ class CartAdapter(private val listener: CartListener?) : RecyclerView.Adapter<Ca
                 // Seller rows compare only the shipping fee.
                 oldCartItem.seller.totalShippingFee == newCartItem.seller.totalShippingFee
             } else if (oldCartItem is SummaryItem && newCartItem is SummaryItem) {
-                // Summary rows ignore agent and fullCheckout, so changing only those does
+                // Summary rows ignore agent and editingOrder, so changing only those does
                 // not rebind the row.
                 oldCartItem.priceInfo.totalPrice == newCartItem.priceInfo.totalPrice
                         && oldCartItem.priceInfo.totalProductsPrice == newCartItem.priceInfo.totalProductsPrice
@@ -236,9 +236,9 @@ class CartAdapter(private val listener: CartListener?) : RecyclerView.Adapter<Ca
 
         init {
             itemView.quantityInput.addTextChangedListener(object : TextWatcher {
-                override fun beforeTextChanged(charSequence: CharSequence?, start: Int, count: Int, after: Int) {}
+                override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {}
 
-                override fun onTextChanged(charSequence: CharSequence?, start: Int, before: Int, count: Int) {
+                override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
                 }
 
                 // Empty or non-numeric text counts as 0, which updateQuantity then raises to the
@@ -325,9 +325,9 @@ class CartAdapter(private val listener: CartListener?) : RecyclerView.Adapter<Ca
     class SummaryHolder(itemView: View, private val listener: CartListener?) : ItemHolder(itemView) {
         init {
             itemView.comments.addTextChangedListener(object : TextWatcher {
-                override fun beforeTextChanged(charSequence: CharSequence?, start: Int, count: Int, after: Int) {}
+                override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {}
 
-                override fun onTextChanged(charSequence: CharSequence?, start: Int, before: Int, count: Int) {
+                override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
                 }
 
                 override fun afterTextChanged(editable: Editable?) {
@@ -358,7 +358,7 @@ class CartAdapter(private val listener: CartListener?) : RecyclerView.Adapter<Ca
             }
 
             itemView.submitButton.setOnClickListener { listener?.onSubmit() }
-            itemView.submitButton.setText(if (cartItem.fullCheckout) R.string.cart_full_checkout else R.string.cart_checkout)
+            itemView.submitButton.setText(if (cartItem.editingOrder) R.string.cart_full_checkout else R.string.cart_checkout)
         }
     }
 
@@ -366,5 +366,5 @@ class CartAdapter(private val listener: CartListener?) : RecyclerView.Adapter<Ca
 
     class SellerItem(val seller: Seller) : CartItem
     class ProductItem(val product: Product) : CartItem
-    class SummaryItem(val priceInfo: PriceInfo, val fullCheckout: Boolean, val agent: Boolean, val offlineMarket: Boolean, val comments: String?) : CartItem
+    class SummaryItem(val priceInfo: PriceInfo, val editingOrder: Boolean, val agent: Boolean, val offlineMarket: Boolean, val comments: String?) : CartItem
 }

@@ -14,8 +14,8 @@ import java.util.concurrent.TimeUnit
 import io.reactivex.disposables.Disposable
 
 /**
- * Drives the cart checkout screen; sellerId 0 selects the default cart, a positive id selects the
- * stored cart of that seller.
+ * Drives the cart checkout screen; orderId 0 selects the default cart, a positive id selects the
+ * stored cart of that order.
  */
 class CartCheckoutPresenter(
 	private val marketBinder: MarketBinder,
@@ -27,20 +27,20 @@ class CartCheckoutPresenter(
 	private var comment: String? = null
 	private var sellersDisposable: Disposable? = null
 	private var pollDisposable: Disposable? = null
-	private var sellerId: Long = 0
+	private var orderId: Long = 0
 
 	/**
-	 * Looked up again on every access, so changing sellerId switches every later cart operation to
+	 * Looked up again on every access, so changing orderId switches every later cart operation to
 	 * that seller's cart.
 	 */
 	private val cart
-		get() = cartCollection.getCartData(sellerId)
+		get() = cartCollection.getCartData(orderId)
 
 	fun canProceed(): Boolean {
 		// Only a seller cart with unsaved changes blocks proceeding; the default cart always
 		// passes.
-		if (sellerId > 0 && cartCollection.hasChanges(sellerId)) {
-			getView()?.showSellerConflict()
+		if (orderId > 0 && cartCollection.hasChanges(orderId)) {
+			getView()?.showUnsavedOrderChanges()
 			return false
 		}
 		return true
@@ -69,7 +69,7 @@ class CartCheckoutPresenter(
 
 		// A seller cart is sent as an order update; only the default cart can create a new order,
 		// and only with offlineMarket set.
-		if (sellerId > 0) {
+		if (orderId > 0) {
 			updateCart()
 			return
 		}
@@ -174,8 +174,8 @@ class CartCheckoutPresenter(
 		restartPolling()
 	}
 
-	fun selectSeller(sellerId: Long) {
-		this.sellerId = sellerId
+	fun selectOrder(orderId: Long) {
+		this.orderId = orderId
 		if (marketBinder.isAgent()) {
 			getView()?.showScanButton()
 		} else {
@@ -191,7 +191,7 @@ class CartCheckoutPresenter(
 	fun onPause() {
 		// Only the default cart is saved here; seller carts are written through updateCart
 		// instead.
-		if (sellerId <= 0) {
+		if (orderId <= 0) {
 			cartCollection.saveDefaultCart()
 		}
 	}
@@ -218,15 +218,15 @@ class CartCheckoutPresenter(
 
 	private fun updateCart() {
 		val source = marketDataProvider.updateOrderProducts(
-			id = sellerId,
-			cartProducts = cartCollection.getCartData(sellerId).products,
+			id = orderId,
+			cartProducts = cartCollection.getCartData(orderId).products,
 		)
 		applySchedulers(source).doOnSubscribe {
 			getView()?.showLoading()
 		}.doFinally {
 			getView()?.hideLoading()
 		}.subscribe({ _ ->
-			cartCollection.removeCart(sellerId)
+			cartCollection.removeCart(orderId)
 			getView()?.showUpdateSuccess()
 		}, { _ ->
 			getView()?.showError()

@@ -38,5 +38,5 @@ interface CheckoutView : BaseView {
 	fun showUpdateSuccess()
 	fun showScanButton()
 	fun hideScanButton()
-	fun showSellerConflict()
+	fun showUnsavedOrderChanges()
 }

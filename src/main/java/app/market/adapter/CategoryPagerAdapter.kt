@@ -10,19 +10,19 @@ import product.list.ProductListFragment
 class CategoryPagerAdapter(activity: FragmentActivity) : FragmentStateAdapter(activity) {
 
     private var categories = emptyList<CategoryK>()
-    private var categoryId = 0L
+    private var orderId = 0L
 
     override fun getItemCount(): Int = categories.size
 
     override fun createFragment(position: Int): Fragment {
-        // A category with a null id is passed on as 0; the parent categoryId is shared by every
+        // A category with a null id is passed on as 0; the orderId is shared by every
         // page.
-        return ProductListFragment.newInstance(categoryId, categories[position].id ?: 0L)
+        return ProductListFragment.newInstance(orderId, categories[position].id ?: 0L)
     }
 
     @SuppressLint("NotifyDataSetChanged")
-    fun setCategories(categoryId: Long, categories: List<CategoryK>) {
-        this.categoryId = categoryId
+    fun setCategories(orderId: Long, categories: List<CategoryK>) {
+        this.orderId = orderId
         this.categories = categories
         notifyDataSetChanged()
     }

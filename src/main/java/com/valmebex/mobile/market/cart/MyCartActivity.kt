@@ -52,7 +52,7 @@ class MyCartActivity : BaseMvpActivity<CheckoutView, CartCheckoutPresenter>(), C
 
     /**
      * An order id of zero or below means no existing order is being edited; this picks
-     * multi-seller mode and which menu item is shown.
+     * order-editing mode of the cart list and which menu item is shown.
      */
     private val hasOrderId: Boolean
         get() = orderId > 0
@@ -103,7 +103,7 @@ class MyCartActivity : BaseMvpActivity<CheckoutView, CartCheckoutPresenter>(), C
         findViewById<TextView>(R.id.errorView).show()
     }
 
-    override fun showSellerConflict() {
+    override fun showUnsavedOrderChanges() {
         val dialogBuilder = AlertDialog.Builder(this)
             .setMessage(R.string.cart_seller_conflict_message)
             .setPositiveButton(R.string.cart_seller_conflict_button) { _, _ ->
@@ -286,8 +286,8 @@ class MyCartActivity : BaseMvpActivity<CheckoutView, CartCheckoutPresenter>(), C
         // The order id has to be read before the adapter mode is set and the seller is selected,
         // because both depend on it.
         orderId = intent.getLongExtra("order_id", 0)
-        cartProductsAdapter.multiSellerMode = hasOrderId
-        presenter.selectSeller(orderId)
+        cartProductsAdapter.editingOrder = hasOrderId
+        presenter.selectOrder(orderId)
     }
 
     override fun hideScanButton() {
