@@ -89,7 +89,7 @@ class ProfileController(
      * the tier id that was stored before.
      */
     private fun populateProfile(info: ProfileInfo) {
-        // The old tier is read before setTierId replaces it; a missing value becomes an empty
+        // The old tier is read before the new tierId replaces it; a missing value becomes an empty
         // string.
         val oldTierId = preferencesUtil.tierId ?: ""
         // Missing name parts become empty, so a null last name gives, for example, "Ann ".
@@ -131,11 +131,11 @@ class ProfileController(
         context.startActivity(HistoryActivity::class)
     }
 
-    override fun openLogin(context: Context, extraVal: String?) {
-        // A URL extra is added only when extraVal is non-null and not blank.
+    override fun openLogin(context: Context, url: String?) {
+        // A URL extra is added only when url is non-null and not blank.
         context.startActivity(LoginActivity::class, configure = {
-            if (!extraVal.orEmpty().isBlank()) {
-                it.putExtra("url", extraVal)
+            if (!url.orEmpty().isBlank()) {
+                it.putExtra("url", url)
             }
         })
     }

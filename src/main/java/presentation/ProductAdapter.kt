@@ -17,11 +17,11 @@ import kotlinx.android.synthetic.main.item_order_product.view.*
 class ProductAdapter : RecyclerView.Adapter<ProductAdapter.ProductViewHolder>() {
 
     private var products: List<Product> = emptyList()
-    private var onProductClick: ((Product) -> Unit)? = null
+    private var onReorderClick: ((Product) -> Unit)? = null
 
     class ProductViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
 
-        fun bind(product: Product, onProductClick: ((Product) -> Unit)?) {
+        fun bind(product: Product, onReorderClick: ((Product) -> Unit)?) {
             itemView.orderProductName.text = product.name
             val options = product.selectedVariant?.displayText
             itemView.orderProductOptions.text = options
@@ -29,7 +29,7 @@ class ProductAdapter : RecyclerView.Adapter<ProductAdapter.ProductViewHolder>() 
             itemView.orderProductPrice.text = itemView.context.getString(
                 R.string.order_product_price_quantity, product.price.formatWon(), product.quantity
             )
-            itemView.orderProductReorder.setOnClickListener { onProductClick?.invoke(product) }
+            itemView.orderProductReorder.setOnClickListener { onReorderClick?.invoke(product) }
         }
     }
 
@@ -37,8 +37,8 @@ class ProductAdapter : RecyclerView.Adapter<ProductAdapter.ProductViewHolder>() 
         return ProductViewHolder(parent.inflateView(R.layout.item_order_product))
     }
 
-    fun setOnProductClick(onProductClick: (Product) -> Unit) {
-        this.onProductClick = onProductClick
+    fun setOnReorderClick(onReorderClick: (Product) -> Unit) {
+        this.onReorderClick = onReorderClick
     }
 
     fun setProducts(products: List<Product>) {
@@ -47,7 +47,7 @@ class ProductAdapter : RecyclerView.Adapter<ProductAdapter.ProductViewHolder>() 
     }
 
     override fun onBindViewHolder(holder: ProductViewHolder, position: Int) {
-        holder.bind(products[position], onProductClick)
+        holder.bind(products[position], onReorderClick)
     }
 
     override fun getItemCount(): Int {

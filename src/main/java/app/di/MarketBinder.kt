@@ -52,9 +52,9 @@ interface MarketBinder {
     fun openNews(context: Context)
 
     /**
-     * extraVal is optional and defaults to null.
+     * url is optional and defaults to null.
      */
-    fun openLogin(context: Context, extraVal: String? = null)
+    fun openLogin(context: Context, url: String? = null)
 
     fun logout()
 

@@ -28,7 +28,7 @@ class OrderPresenter(
     private var orderId: Long = 0
     private var orderDetails: OrderDetails? = null
     /**
-     * Read once at construction. Later cart changes arrive through productUpdatePublisher.
+     * Read once at construction. Later cart changes arrive through countSubject.
      */
     private val cartData: CartState = cartCollection.getCartData()
 

@@ -33,7 +33,7 @@ class ProductDetailPresenter(private val gson: Gson, private val cartCollection:
      * Cart state is read once, on first use, so later adds and checks in this presenter all act
      * on this same object.
      */
-    private val cartItem by lazy { cartCollection.getCartData(cartId) }
+    private val cart by lazy { cartCollection.getCartData(cartId) }
     private val disposables = CompositeDisposable()
 
     private fun refreshButtons() {
@@ -161,10 +161,10 @@ class ProductDetailPresenter(private val gson: Gson, private val cartCollection:
      */
     fun addToCart() {
         val product = this.product ?: return
-        if (cartItem.containsProduct(product)) {
+        if (cart.containsProduct(product)) {
             view?.showError(R.string.ALREADY_IN_CART)
         } else {
-            cartItem.addProduct(product)
+            cart.addProduct(product)
             reportAndClose()
         }
     }
@@ -174,10 +174,10 @@ class ProductDetailPresenter(private val gson: Gson, private val cartCollection:
      */
     fun checkout() {
         val product = this.product ?: return
-        if (!cartItem.containsProduct(product)) {
-            cartItem.addProduct(product)
+        if (!cart.containsProduct(product)) {
+            cart.addProduct(product)
         }
-        view?.showAddedToCart()
+        view?.openCart()
         view?.close()
     }
 

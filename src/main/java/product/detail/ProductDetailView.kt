@@ -13,7 +13,7 @@ interface ProductDetailView : BaseView {
 
     fun showProduct(product: Product)
 
-    fun showAddedToCart()
+    fun openCart()
 
     fun showLoading()
 

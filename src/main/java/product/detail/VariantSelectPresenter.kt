@@ -25,7 +25,7 @@ class VariantSelectPresenter(private val gson: Gson, private val marketDataProvi
      */
     private var ignoreVariantPrice = false
 
-    private var cartItemId = 0L
+    private var cartId = 0L
     private var subscription: Disposable? = null
 
     private fun onProductLoaded(selectedVariant: ProductVariant?, ignoreVariantPrice: Boolean,
@@ -87,13 +87,13 @@ class VariantSelectPresenter(private val gson: Gson, private val marketDataProvi
         updateView(product)
     }
 
-    private fun getCartItem() = cartCollection.getCartData(cartItemId)
+    private fun getCart() = cartCollection.getCartData(cartId)
 
     /**
-     * Ids of zero or less mean the item is not in the cart yet. Only then are cart count updates
+     * Ids of zero or less select the shared default cart. Only then are cart count updates
      * followed and the cart saved on saveCart.
      */
-    private fun isNewCartItem() = cartItemId <= 0
+    private fun isDefaultCart() = cartId <= 0
 
     private fun logError(e: Throwable) {
         e.printStackTrace()
@@ -119,15 +119,15 @@ class VariantSelectPresenter(private val gson: Gson, private val marketDataProvi
     }
 
     fun showInitialCartCount() {
-        if (isNewCartItem()) {
-            view?.showCartCount(getCartItem().itemCount)
+        if (isDefaultCart()) {
+            view?.showCartCount(getCart().itemCount)
         }
     }
 
-    fun loadProduct(cartItemId: Long, productId: Long, ignoreVariantPrice: Boolean,
+    fun loadProduct(cartId: Long, productId: Long, ignoreVariantPrice: Boolean,
                     variantJson: String?, price: Int?) {
         this.ignoreVariantPrice = ignoreVariantPrice
-        this.cartItemId = cartItemId
+        this.cartId = cartId
         // JSON that cannot be parsed is treated as no variant, not as an error.
         val selectedVariant = variantJson?.let {
             try {
@@ -141,15 +141,15 @@ class VariantSelectPresenter(private val gson: Gson, private val marketDataProvi
                 .subscribe({ onProductLoaded(selectedVariant, ignoreVariantPrice, price, it) },
                         { logError(it) })
         addDisposable(disposable)
-        if (isNewCartItem()) {
+        if (isDefaultCart()) {
             // Held apart from addDisposable, so onDestroy disposes it itself.
-            subscription = getCartItem().countSubject
+            subscription = getCart().countSubject
                     .subscribe({ onCartCountChanged(it) }, { ignoreError(it) })
         }
     }
 
     fun saveCart() {
-        if (isNewCartItem()) {
+        if (isDefaultCart()) {
             cartCollection.saveDefaultCart()
         }
     }

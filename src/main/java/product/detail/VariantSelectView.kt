@@ -6,7 +6,7 @@ import com.valmebex.mobile.market.model.Product
 interface VariantSelectView : BaseView {
 
     /**
-     * How many of this cart item the cart holds, as the presenter passes it.
+     * How many products the cart holds, as the presenter passes it.
      */
     fun showCartCount(count: Int)
 

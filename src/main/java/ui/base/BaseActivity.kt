@@ -106,11 +106,11 @@ abstract class BaseActivity<V : BaseView,
 
 
     /**
-     * initViews runs before super.onCreate, so subclasses must not rely on state that
+     * injectDependencies runs before super.onCreate, so subclasses must not rely on state that
      * super.onCreate sets up.
      */
     override fun onCreate(savedInstanceState: Bundle?) {
-        initViews()
+        injectDependencies()
         app.applySavedLanguage(this)
         super.onCreate(savedInstanceState)
     }
@@ -134,6 +134,6 @@ abstract class BaseActivity<V : BaseView,
 
     //endregion
 
-    abstract fun initViews()
+    abstract fun injectDependencies()
 
 }

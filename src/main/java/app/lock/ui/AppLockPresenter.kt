@@ -8,10 +8,10 @@ class AppLockPresenter(private val appLocker: AppLocker) : BasePresenter<AppLock
         val pinEnabled = appLocker.isPinEnabled
         view?.setPinEnabled(pinEnabled)
         if (pinEnabled) {
-            view?.showPinOptions()
+            view?.enablePinOptions()
             view?.enableFingerprintOption()
         } else {
-            view?.hidePinOptions()
+            view?.disablePinOptions()
             view?.disableFingerprintOption()
         }
         if (appLocker.isFingerprintReady()) {

@@ -19,9 +19,9 @@ interface AppLockView : BaseView {
 
     fun showFingerprintUnavailable()
 
-    fun showPinOptions()
+    fun enablePinOptions()
 
-    fun hidePinOptions()
+    fun disablePinOptions()
 
     fun enableFingerprintOption()
 

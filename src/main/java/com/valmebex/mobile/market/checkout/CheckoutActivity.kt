@@ -256,7 +256,7 @@ class CheckoutActivity : BaseMvpActivity<CheckoutView, CheckoutPresenter>(), Che
         buttonDeleteAddressImage.setOnClickListener { presenter.reset() }
 
         buttonOrder.setOnClickListener {
-            // The fourth argument is the image label's text, not the image itself.
+            // The fourth argument is the comment field's text (its id is address_image_label).
             presenter.validateOrderForm(
                 name_field.text.toString(),
                 phone_field.text.toString(),

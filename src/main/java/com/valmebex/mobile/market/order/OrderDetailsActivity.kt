@@ -64,7 +64,7 @@ class OrderDetailsActivity : BaseMvpActivity<OrderDetailsView, OrderDetailsPrese
      */
     private val productAdapter = ProductAdapter()
     /**
-     * Stays null until the options menu is inflated, so showCartBadge before that does nothing.
+     * Stays null until the options menu is inflated, so showCartCount before that does nothing.
      */
     private var cartBadgeView: TextView? = null
 
@@ -89,7 +89,7 @@ class OrderDetailsActivity : BaseMvpActivity<OrderDetailsView, OrderDetailsPrese
             setHasFixedSize(true)
             adapter = productAdapter
         }
-        productAdapter.setOnProductClick { presenter.addProductToCart(it) }
+        productAdapter.setOnReorderClick { presenter.addProductToCart(it) }
 
         findViewById<Button>(R.id.buttonCancelOrder).setOnClickListener(::onCancelClick)
         findViewById<Button>(R.id.buttonPayNow).setOnClickListener(::onPayNowClick)
@@ -117,7 +117,7 @@ class OrderDetailsActivity : BaseMvpActivity<OrderDetailsView, OrderDetailsPrese
     }
 
     /**
-     * Only a successful return from the cart screen started by openCartForResult is handled here.
+     * Only a successful return from the cart screen started by openCart is handled here.
      * The OK result is passed on to this screen's caller before reloading, so the caller also sees
      * the order change.
      */

@@ -149,7 +149,7 @@ class AddToCartActivity : BaseMvpActivity<ProductDetailView, ProductDetailPresen
         binding.optionUnavailable.hide()
     }
 
-    override fun showAddedToCart() {
+    override fun openCart() {
         startActivity(MyCartActivity::class) { it.putExtra("order_id", presenter.cartId) }
     }
 

@@ -168,7 +168,7 @@ class ProductInfoActivity : BaseMvpActivity<VariantSelectView, VariantSelectPres
         // Cart Menu Item
         val cartMenuItem = menu.findItem(R.id.menu_item_cart)
         val actionView = cartMenuItem.actionView
-        // Holds a reference to the badge so showPrice can update it later.
+        // Holds a reference to the badge so showCartCount can update it later.
         cartCountView = actionView.findViewById(R.id.cart_count)
 
         actionView.setOnClickListener {

@@ -52,7 +52,7 @@ class ScanBarcodeActivity : BaseMvpActivity<ScanBarcodeView, ScanBarcodePresente
      * on and this click turns it off.
      */
     private fun onToggleClicked(view: View) {
-        presenter.setTorch(view.isSelected)
+        presenter.toggleTorch(view.isSelected)
     }
 
     public override fun createPresenter(): ScanBarcodePresenter {

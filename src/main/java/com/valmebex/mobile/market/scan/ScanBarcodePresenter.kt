@@ -65,10 +65,10 @@ class ScanBarcodePresenter : BasePresenter<ScanBarcodeView>(), LifecycleObserver
         cameraSource = CameraSource(graphicOverlay)
     }
 
-    fun setTorch(torchOn: Boolean) {
-        // torchOn is the toggle's state before the click, so true turns the flash off and false
+    fun toggleTorch(wasOn: Boolean) {
+        // wasOn is the toggle's state before the click, so true turns the flash off and false
         // turns the torch on.
-        if (torchOn) {
+        if (wasOn) {
             getView()?.setTorchSelected(false)
             cameraSource?.setFlashMode(Camera.Parameters.FLASH_MODE_OFF)
         } else {

@@ -29,12 +29,12 @@ class AppLockPreferencesActivity : BaseActivity<AppLockView, AppLockPresenter>()
 
     override fun getView(): AppLockView = this
 
-    override fun initViews() {
+    override fun injectDependencies() {
         app.presenterComponent.injectAppLockPreferences(this)
     }
 
     /**
-     * Any change to a switch's checked state, including setLockEnabled or setFingerprintEnabled
+     * Any change to a switch's checked state, including setPinEnabled or setFingerprintEnabled
      * called from the presenter, also fires the listener, so the presenter receives its own
      * updates as toggles.
      */
@@ -101,7 +101,7 @@ class AppLockPreferencesActivity : BaseActivity<AppLockView, AppLockPresenter>()
         findViewById<SwitchCompat>(R.id.fingerprintLockSwitch).isEnabled = true
     }
 
-    override fun hidePinOptions() {
+    override fun disablePinOptions() {
         findViewById<TextView>(R.id.buttonChangePin).isEnabled = false
     }
 
@@ -119,7 +119,7 @@ class AppLockPreferencesActivity : BaseActivity<AppLockView, AppLockPresenter>()
         startPinManage("disable_pin")
     }
 
-    override fun showPinOptions() {
+    override fun enablePinOptions() {
         findViewById<TextView>(R.id.buttonChangePin).isEnabled = true
     }
 

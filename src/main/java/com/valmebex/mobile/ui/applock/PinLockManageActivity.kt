@@ -26,7 +26,7 @@ class PinLockManageActivity : BaseActivity<PasscodeSetupView, PasscodeSetupPrese
 
     override fun getView(): PasscodeSetupView = this
 
-    override fun initViews() {
+    override fun injectDependencies() {
         app.presenterComponent.injectPinLockManage(this)
     }
 

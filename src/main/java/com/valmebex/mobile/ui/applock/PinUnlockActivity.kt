@@ -26,7 +26,7 @@ class PinUnlockActivity : BaseActivity<UnlockView, UnlockPresenter>(), UnlockVie
 
     override fun getView(): UnlockView = this
 
-    override fun initViews() {
+    override fun injectDependencies() {
         app.presenterComponent.injectPinUnlock(this)
     }
 

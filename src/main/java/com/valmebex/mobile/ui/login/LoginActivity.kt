@@ -26,7 +26,7 @@ class LoginActivity : BaseActivity<LoginView, LoginPresenter>(), LoginView {
 
   override fun getView(): LoginView = this
 
-  override fun initViews() {
+  override fun injectDependencies() {
     // The injected presenterProvider is a lateinit, so it must be set before createPresenter reads
     // it, or that read throws.
     app.presenterComponent.injectLogin(this)

@@ -23,7 +23,7 @@ class NewsDetailsActivity : BaseActivity<NewsDetailsView, NewsDetailsPresenter>(
 
   override fun getView(): NewsDetailsView = this
 
-  override fun initViews() {
+  override fun injectDependencies() {
     app.presenterComponent.injectNewsDetails(this)
   }
 

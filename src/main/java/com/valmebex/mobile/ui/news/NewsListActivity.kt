@@ -33,7 +33,7 @@ class NewsListActivity : BaseActivity<NewsListView, NewsListPresenter>(), NewsLi
 
   override fun getView(): NewsListView = this
 
-  override fun initViews() {
+  override fun injectDependencies() {
     app.presenterComponent.injectNewsList(this)
   }
 

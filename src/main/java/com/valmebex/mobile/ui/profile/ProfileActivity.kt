@@ -18,7 +18,7 @@ class ProfileActivity : BaseActivity<ProfileView, ProfilePresenter>(), ProfileVi
     @Inject
     lateinit var presenterProvider: Lazy<ProfilePresenter>
 
-    override fun initViews() {
+    override fun injectDependencies() {
         // Injection must run before createPresenter, because presenterProvider is read when the
         // presenter is built.
         app.presenterComponent.injectProfile(this)

@@ -73,7 +73,7 @@ class SettingsActivity : BaseActivity<SettingsView, SettingsPresenter>(), Settin
         }
     }
 
-    override fun initViews() {
+    override fun injectDependencies() {
         app.presenterComponent.injectSettings(this)
     }
 

@@ -80,7 +80,7 @@ class SplashActivity : BaseActivity<SplashView, SplashPresenter>(), SplashView {
             .show()
     }
 
-    override fun initViews() {
+    override fun injectDependencies() {
         app.presenterComponent.injectSplash(this)
     }
 
